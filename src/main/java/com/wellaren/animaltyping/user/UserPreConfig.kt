@@ -1,0 +1,6 @@
+package com.wellaren.animaltyping.user
+
+enum class UserPreConfig {
+    Standard,
+    CoeurACorps
+}
