@@ -25,6 +25,7 @@ public final class R {
       public static final int arrival = 2131230846;
       public static final int back_clouds = 2131230849;
       public static final int back_decos = 2131230850;
+      public static final int back_h = 2131231030;
       public static final int back_hills = 2131230851;
       public static final int back_trail = 2131230852;
       public static final int back_underground = 2131230853;
@@ -36,17 +37,20 @@ public final class R {
       public static final int country_flags = 2131230869;
       public static final int custom_lessons = 2131230870;
       public static final int death = 2131230871;
+      public static final int digits = 2131231031;
       public static final int digits_brown = 2131230878;
       public static final int digits_green = 2131230879;
       public static final int digits_red = 2131230880;
       public static final int exported_users = 2131230882;
       public static final int finger = 2131230883;
+      public static final int fings = 2131231032;
       public static final int foreground_plants = 2131230884;
       public static final int frame_brown = 2131230885;
       public static final int frame_gray = 2131230886;
       public static final int frame_green = 2131230888;
       public static final int frame_lightgray = 2131230889;
       public static final int frame_orange = 2131230891;
+      public static final int frame_s = 2131231033;
       public static final int frame_selection = 2131230893;
       public static final int frame_white = 2131230894;
       public static final int gauge = 2131230896;
@@ -74,11 +78,13 @@ public final class R {
       public static final int plot_line_and_point = 2131231009;
       public static final int plot_line_and_point_blue = 2131231010;
       public static final int some_animals = 2131231015;
+      public static final int space = 2131231034;
       public static final int splash = 2131231017;
       public static final int splash_centered = 2131231018;
       public static final int test_splash = 2131231023;
       public static final int time_bonus = 2131231025;
       public static final int title = 2131231026;
+      public static final int window_mini = 2131231035;
 
       private drawable() {}
    }
