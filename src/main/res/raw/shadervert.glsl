@@ -1,13 +1,12 @@
-// Vertex shader of the engine: one tile (i, j) of an m x n texture sheet on a mesh.
-uniform mat4 projection;
+// Vertex shader of coqlib's Renderer: model is the whole clip-space transform; tile maps the
+// mesh's uv (0..1) into one tile of the sheet (xy: offset, zw: size).
 uniform mat4 model;
-uniform vec2 tile;   // (i, j)
-uniform vec2 tiling; // (m, n)
+uniform vec4 tile;
 attribute vec3 position;
 attribute vec2 uv;
-varying vec2 texCoord;
+varying vec2 vUv;
 
 void main() {
-	texCoord = (uv + tile) / tiling;
-	gl_Position = projection * model * vec4(position, 1.0);
+	gl_Position = model * vec4(position, 1.0);
+	vUv = tile.xy + uv * tile.zw;
 }

@@ -39,7 +39,7 @@ class AppRoot(activity: CoqActivity): AppRootBase(activity) {
 
 	// ---------- PROPERTIES AND FIELDS ---------
 	private val openingScreen: Class<out Screen> = Welcome::class.java
-	private var lesson:	Lesson?	= null
+	var lesson:	Lesson?	= null; private set
 	private var options: Long = prefs.options
 
 	var charStats: CharStats
@@ -66,7 +66,6 @@ class AppRoot(activity: CoqActivity): AppRootBase(activity) {
 		syncAppWithChangedOptions(options, setUser = false)
 	}
 
-	fun getLesson(): Lesson? = lesson
 	/**
 	 * True if any bit of option is set, not only when all are.
 	 */
@@ -176,7 +175,7 @@ class AppRoot(activity: CoqActivity): AppRootBase(activity) {
 		changed.containsFlag(1L)
 		if (changed.containsFlag(0x40000L)) SoundManager.setMute(containsOption(0x40000L))
 		if (changed.containsFlag(0x100100020L)) backScreen.progrAndKeybRoot.checkDisplayed()
-		if (changed.containsFlag(0x4000L)) backScreen.cylinder.animal.setHidden(containsOption(0x4000L))
+		if (changed.containsFlag(0x4000L)) backScreen.cylinder.animal.isHidden = containsOption(0x4000L)
 		if (changed.containsFlag(4L)) setManager.checkThatEasyStateIs(containsOption(4L))
 	}
 

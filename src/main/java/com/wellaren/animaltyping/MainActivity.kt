@@ -48,10 +48,12 @@ class MainActivity : CoqActivity(
         R.drawable.color_grad to Texture.defaultTiling,
         R.drawable.country_flags to Texture.Tiling(8, 4, autoTile = true),
         R.drawable.death to Texture.Tiling(1, 1, autoTile = true),
+        R.drawable.digits to Texture.Tiling(12, 2, autoTile = true),
         R.drawable.digits_brown to Texture.Tiling(12, 2, autoTile = true),
         R.drawable.digits_green to Texture.Tiling(12, 2, autoTile = true),
         R.drawable.digits_red to Texture.Tiling(12, 2, autoTile = true),
         R.drawable.finger to Texture.Tiling(2, 1),
+        R.drawable.fings to Texture.Tiling(7, 1),
         R.drawable.foreground_plants to Texture.Tiling(4, 1),
         R.drawable.frame_brown to Texture.defaultTiling,
         R.drawable.frame_gray to Texture.defaultTiling,
@@ -84,6 +86,7 @@ class MainActivity : CoqActivity(
             2, 1
         ),
         R.drawable.some_animals to Texture.Tiling(4, 7, autoTile = true),
+        R.drawable.space to Texture.Tiling(12, 2, autoTile = true),
         R.drawable.time_bonus to Texture.Tiling(5, 1, autoTile = true),
         R.drawable.title to Texture.Tiling(4, 4, autoTile = true),
     )

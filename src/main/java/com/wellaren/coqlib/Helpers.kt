@@ -78,6 +78,9 @@ fun <K> MutableMap<K, Int>.incrCounterAt(key: K) {
     this[key] = (this[key] ?: 0) + 1
 }
 
+@JvmName("incrCounterAtOf")
+fun <K> incrCounterAt(map: MutableMap<K, Int>, key: K) = map.incrCounterAt(key)
+
 fun IntRange.toIntArray(): IntArray {
     // A reversed range yields an empty array. Otherwise the size is last - first + 1, so 3..5
     // gives [3, 4, 5].

@@ -60,8 +60,8 @@ class Animal(
             val newSurf = when(newWin){
                 null -> return
                 true->Node(this, 0f, 0f, 1f, 1f).apply {
-                    addIcon2(0f, 0f, 1f, Icon2.BigStar1, initialState = 140737488355328L)
-                    addIcon2(0f, 0f, 1f, Icon2.BigStar2, initialState = 422212465065984L)
+                    addIcon2(0f, 0f, 1f, Icon2.BigStar1, flags = 140737488355328L)
+                    addIcon2(0f, 0f, 1f, Icon2.BigStar2, flags = 422212465065984L)
                 }
                 false -> AnimatedSurface(this, R.drawable.cloud_sad, 0f, 0f, 1f, 0.3f)
             }.apply {
@@ -109,7 +109,7 @@ class Animal(
                 Texture.getPng(Cst.textFrameId)
                 , strTex, 0f, 0f, 1.5f, .35f)
             else
-                addIcon2(0f, 0f, amp = 0.4f, icon2Id = ghostType.icon2)
+                addIcon2(0f, 0f, height = 0.4f, icon = ghostType.icon2)
 
         label = newLabel
         if(newLabel!=null){
@@ -168,7 +168,7 @@ class Animal(
     }
 
     fun setProgress(progress:Float) {
-        progressBar?.setProgress(progress)
+        progressBar?.progress = progress
     }
 
 

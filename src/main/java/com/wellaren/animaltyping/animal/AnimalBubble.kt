@@ -21,7 +21,7 @@ class AnimalBubble(animal: Animal) : Node(animal, 0.5f, 0f, 1f, 1f, 10f){
     }
 
 
-    var isShown = true
+    var shown = true
         set(s) {
             if(s==field) return
             field=s
@@ -37,11 +37,11 @@ class AnimalBubble(animal: Animal) : Node(animal, 0.5f, 0f, 1f, 1f, 10f){
                 surface.littleBro?.closeBranch()
             }
         }
-    fun setText(character: Char?=null, string:String?=null) {
+    fun setText(character: Char?=null, help:String?=null) {
         // A character takes priority over the string. If both are null, the current text stays.
         var node = character?.toNode(0.9f, 137438953472L)
-        if(node==null&&string!=null) {
-            node = Node(null, 0f, 0f, 1f, 0.9f).apply{ string.addCharsTo(this, 137438953472L) }
+        if(node==null&&help!=null) {
+            node = Node(null, 0f, 0f, 1f, 0.9f).apply{ help.addCharsTo(this, 137438953472L) }
         }
         node?:return
         // Every node after the frame is removed, so only the new text follows it.
@@ -49,7 +49,7 @@ class AnimalBubble(animal: Animal) : Node(animal, 0.5f, 0f, 1f, 1f, 10f){
             surface.disconnectBro(moveToBro = false)
         }
         // New text obeys the current shown state and is opened only if the bubble carries flag 1.
-        if(!isShown)  node.addFlags(2L)
+        if(!shown)  node.addFlags(2L)
         else if(containsAFlag(1L)) node.openAndShowBranch()
         node.simpleMoveToBro(surface, false)
         node.x.set((node.deltaX+0.5f) * Language.currentDirectionFactor)

@@ -66,7 +66,7 @@ class Hands(private val vk: Keyboard) : Node(vk, 0f, 0f, 16f, 5f) {
             // indexOf takes this finger's leftmost home-row key; the right hand uses lastIndexOf,
             // its rightmost.
             val pos = flatten.indexOf(i)
-            f.setActive(pos>=0)
+            f.isActive = pos>=0
             if (f.isActive && refL == null) {
                 // Home row position to key index.
                 refL = vk.getPosOfKeyWith(pos + 24)
@@ -88,7 +88,7 @@ class Hands(private val vk: Keyboard) : Node(vk, 0f, 0f, 16f, 5f) {
         for (i in 6..9) {
             val f = fingers[i]
             val pos = flatten.lastIndexOf(i)
-            f.setActive(pos>=0)
+            f.isActive = pos>=0
             if (f.isActive && refR == null) {
                 refR = vk.getPosOfKeyWith(pos + 24)
                 // Finger 6 gives −1.5, finger 9 gives −4.5.

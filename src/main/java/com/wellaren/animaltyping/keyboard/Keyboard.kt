@@ -13,7 +13,7 @@ import kotlin.math.max
 import kotlin.math.min
 
 class Keyboard(
-    refNode:Node, val ks:KeyboardStruct,ctx:Context,keyResponder: KeyResponder,var upperCased:Boolean,private val withStaticTextField:Boolean,fullKeyboard:Boolean
+    refNode:Node, val ks:KeyboardStruct,ctx:Context,keyResponder: KeyResponder?,var upperCased:Boolean,private val withStaticTextField:Boolean,fullKeyboard:Boolean
 ) : Node(refNode,0f,0f,16f,5f) {
     var animal: Animal? = null
     var fullWidth = false
@@ -200,11 +200,11 @@ class Keyboard(
         }
     }
     fun setVowelsAsDotted(dotted:Boolean){
-        (this as? KeyboardButton)?.dotted=dotted
+        (this as? KeyboardButton)?.setDotted(dotted)
         firstChild?.let{first->
             val squirrel= Squirrel(first)
             while (true) {
-                (squirrel.pos as? KeyboardButton)?.dotted=dotted
+                (squirrel.pos as? KeyboardButton)?.setDotted(dotted)
                 if (!squirrel.goDown())
                     while (true)
                         if (squirrel.goRight())

@@ -196,6 +196,8 @@ class KeyboardStruct(prefs: Prefs, ctx: CoqActivity) {
         prefs.fingerIdOfMKC = if(fingerZone == FingerZone.Custom) fingerIdOfMKC else null
         prefs.fingerColor = if(fingerColor != FingerColor.Default) fingerColor else null
         prefs.colorIdOfFingerId = if(fingerColor == FingerColor.Custom) colorIdOfFingerId else null
+        // Coloured letters follow the saved fingers from the next lesson on.
+        codedCharOfChar = generateCodedCharOfChar(keyStringsOfMKC, fingerIdOfMKC, colorOfFingerId)
     }
 
     //========================================//

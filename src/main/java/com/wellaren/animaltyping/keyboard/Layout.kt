@@ -113,7 +113,7 @@ enum class Layout(val type : LayoutIcon, val countryFlag: CountryFlag, val exter
         // Language.current is read on every call, so the result follows language changes. A
         // language without an entry falls back to defaultAllowedLayout, so this never returns
         // null.
-        fun getAllowedsForCurrentLanguage() : Array<Layout> = allowedLayoutForLanguage[Language.current]
+        val allowedsForCurrentLanguage: Array<Layout> get() = allowedLayoutForLanguage[Language.current]
             ?: defaultAllowedLayout
     }
 }

@@ -14,7 +14,7 @@ class ProgressAndKeyboardRoot(private val root: AppRoot,
                                private val keyResponder: KeyResponder,
                                private val cylinder: BackCylinderRoot,
                                private val animal: Animal,
-) : Node(keyResponder, 0f, 0f, 16f, 6f, 8f, 33554432L) {
+) : Node(keyResponder as Node, 0f, 0f, 16f, 6f, 8f, 33554432L) {
     var showingKeyboard = false
         private set
     var keyboard: Keyboard? = null
@@ -84,7 +84,7 @@ class ProgressAndKeyboardRoot(private val root: AppRoot,
         // Each call replaces the keyboard, and the old one is disconnected first.
         keyboard?.disconnect()
         keyboard = Keyboard(this, root.keyboardStruct, root.ctx, keyResponder, root.containsOption(8388608L), root.containsOption(128L), false).apply {
-            setAnimal(animal)
+            this.animal = this@ProgressAndKeyboardRoot.animal
             setFingerIdAndColor()
             if (!root.containsOption(131072L)) {
                 addHands()

@@ -65,7 +65,7 @@ class Accountant(
         gauge.setBonus(0, 0)
         gauge.goodCountForBonus = goodCountForBonus
         wpmNode.update(0)
-        animal.progress = 0f
+        animal.setProgress(0f)
     }
 
     fun setKeyboardAsBeingShown() { keyboardNotShown = false }
@@ -97,7 +97,7 @@ class Accountant(
         // session and the animal.
         sleepTimer = Timer().apply { scheduleGL(2500, ::pause) }
         // Already running: the rest only restarts a paused lesson.
-        if (chrono.isActive()) return
+        if (chrono.isActive) return
         charChrono.unpause()
         chrono.unpause()
         chronoReal.unpause()
@@ -142,7 +142,7 @@ class Accountant(
         for (i in lastIndex until upToIndex) { times[i] = elapsedMS.toInt() }
         lastIndex = upToIndex
         gauge.setBonus(bonusMulti, this@Accountant.goodCount)
-        animal.progress = progress
+        animal.setProgress(progress)
     }
 
     /**

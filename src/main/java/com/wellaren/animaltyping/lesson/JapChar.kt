@@ -16,7 +16,7 @@ class JapChar(
     /**
      * "?" placeholder when refChar has no romaji.
      */
-    var romajis: Romajis = refChar.toRomajis(nextRefChar = nextRefChar, singleForceLowerCase) ?: run {
+    var romajis: Romajis = refChar.toRomajis(next = nextRefChar, singleForceLowerCase) ?: run {
         Romajis(
             Roma("?")
         )

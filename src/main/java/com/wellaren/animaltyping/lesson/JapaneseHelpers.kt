@@ -155,7 +155,7 @@ fun CharArray.getCodedKanjiAt(index0: Int): CodedKanji? {
 }
 
 internal fun CharArray.getKKRI(index: Int,
-                               helpArray: Array<String>?,
+                               helpArray: Array<String?>?,
                                uppercased: Boolean): KKRI {
     var kanas = ""
     var romas = ""
@@ -194,7 +194,7 @@ internal fun CharArray.getKKRI(index: Int,
 }
 
 fun CharArray.getDisplChars(index: Int,
-                            helpArray: Array<String>?,
+                            helpArray: Array<String?>?,
                             hideFuri: Boolean,
                             romajiDown: Boolean,
                             upperCased: Boolean,
@@ -247,7 +247,7 @@ fun CharArray.toRomajiCounts(): Pair<IntArray, Int> {
     return cs to total
 }
 
-fun String.getJapaneseCharArrays(asUpperCased: Boolean, kbType: KeyboardType): Triple<CharArray, CharArray, Array<String>?> {
+fun String.getJapaneseCharArrays(asUpperCased: Boolean, kbType: KeyboardType): Triple<CharArray, CharArray, Array<String?>?> {
     val text = if (asUpperCased) this.uppercase() else this
     val cs = text.toCharArray()
     // Texts under two chars give empty arrays and no helps.

@@ -20,7 +20,7 @@ internal class KoreanString() {
 
     fun addJamo(newJamo: Char) {
         if (newJamo == '\b') deleteLast()
-        else if (!newJamo.isJamo) {
+        else if (!isJamo(newJamo)) {
                 // Other non-jamo chars are dropped.
                 if ( newJamo.isLetterOrDigit() ) string += newJamo
         }else {

@@ -184,7 +184,7 @@ class Lesson(
         if (accountant.errorCount > 0)
             submitDelete()
 
-        if (root.prefs.bubble == Bubble.Spell) toSpeech(typed)
+        if (root.prefs.bubble == Bubble.Spell) typed.toSpeech()
         else SoundManager.playWithResId(R.raw.type_writter)
 
         accountant.addGoodType(numbers.typeCount, numbers.nextIndex)
@@ -253,7 +253,7 @@ class Lesson(
         if (typesManager.hasFinished) {
 
             root.charStats.submitChanges()
-            val results = accountant.terminateAndGetResults(ghostManager.meanTimes, ghostManager.finalGhostTime())
+            val results = accountant.terminateAndGetResults(ghostManager.getMeanTimes(), ghostManager.finalGhostTime())
             lessonScore = scores.submitLessonResults(lessonId, results)
         }
 

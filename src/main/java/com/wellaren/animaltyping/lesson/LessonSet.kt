@@ -278,7 +278,7 @@ class LessonSet private constructor(
         }
 
         fun getAssetsSetDataForLanguage(language: Language, ctx:Context) : List<SetData> =
-            Language.current.iso.let{
+            language.iso.let{
                 ctx.assets.list(it)
                 }?.mapNotNull {
                 getSetData(getAssetPathFor(language, it), ctx)

@@ -35,7 +35,7 @@ class StaticLine internal constructor(
         displChar: DisplChar
     ): Boolean {
         val addedNode = displChar.toNode(this.height.realPos)
-        setCharAtTailOf(addedNode, this, type == LineType.Ghost)
+        addedNode.setCharAtTailOf(this, type == LineType.Ghost)
         // Reference characters on a row that is not main are faded like the rows faded in
         // feedLine.
         if (type == LineType.Reference && !triple.isMain) {
@@ -61,7 +61,7 @@ class StaticLine internal constructor(
                         0x20000000000L or addedNode.flags
                     )
                     addedNode.disconnect()
-                    setCharAtTailOf(spaceNode, this, type == LineType.Ghost)
+                    spaceNode.setCharAtTailOf(this, type == LineType.Ghost)
                 }
                 true
             }

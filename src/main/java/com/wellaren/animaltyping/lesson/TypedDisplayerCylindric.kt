@@ -60,7 +60,7 @@ class TypedDisplayerCylindric(cylinder: BackCylinderRoot, showTextCursor : Boole
     override fun release() {
         animal.animalRelHeight = 0.6f
         animal.y.pos = 0.22f
-        animal.typing = false
+        animal.isTyping = false
         animal.wakeUpAndAnimate()
 
         disconnect()
@@ -101,7 +101,7 @@ class TypedDisplayerCylindric(cylinder: BackCylinderRoot, showTextCursor : Boole
         animal.animalRelHeight = chs * 1.2f
         animal.y.pos = y.realPos
 
-        animal.typing = true
+        animal.isTyping = true
 
         animal.putToSleep()
 
@@ -184,7 +184,7 @@ class TypedDisplayerCylindric(cylinder: BackCylinderRoot, showTextCursor : Boole
             ghost.angle.set(newAnimalAngle, false, true)
             ghost.wakeUpAndAnimate()
             // Null is stored as is.
-            ghost.winner = animalWinning
+            ghost.isWinner = animalWinning
         }
 
         // Suppresses characters if there are too much.

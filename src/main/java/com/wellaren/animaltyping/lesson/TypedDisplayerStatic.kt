@@ -52,7 +52,7 @@ class TypedDisplayerStatic(
         (scaleY as SmoothDimension).set(0.18f)
         frame = Frame(this, Framing.center, 0.3f, R.drawable.back_h, 0f, 0x0800)
         sliding_back = SlidingTextBack(this, text_height, screen.screenRatio < 1f, fastDisplay)
-        animal = screen.cylinder.detachedAnimal
+        animal = screen.cylinder.getDetachedAnimal()
         // The ghost is sized to the reference line height.
         ghost = Animal(null, null, 0f, sliding_back.active_ref_line.height.realPos, 0f, false)
         ghost.simpleMoveToParent(sliding_back, true)
@@ -69,7 +69,7 @@ class TypedDisplayerStatic(
             LineType.Typed -> sliding_back.active_typed_line
         }
         // Tail characters are removed first so that new characters replace them in place.
-        deleteTailChars(line, removeFlags)
+        line.deleteTailChars(removeFlags)
         for (dc in displChars) {
             // A full line hands over to a fresh one, so the tail nodes below go onto the newest
             // line.
@@ -81,7 +81,7 @@ class TypedDisplayerStatic(
             LineType.Ghost -> {
                 line.setNodeAtTheTail(ghost)
                 ghost.wakeUpAndAnimate()
-                ghost.winner = animalWinning
+                ghost.isWinner = animalWinning
             }
             LineType.Typed -> {
                 line.setNodeAtTheTail(animal)
@@ -138,7 +138,7 @@ class TypedDisplayerStatic(
         screen.cylinder.putBackAnimal()
         animal.animalRelHeight = 0.6f
         animal.y.pos = 0.22f
-        animal.typing = false
+        animal.isTyping = false
         animal.wakeUpAndAnimate()
         disconnect()
     }
@@ -151,7 +151,7 @@ class TypedDisplayerStatic(
         animal.moveToParent(sliding_back, false)
         animal.animalRelHeight = sliding_back.active_ref_line.height.realPos
         animal.y.pos = 0f
-        animal.typing = true
+        animal.isTyping = true
         sliding_back.active_typed_line.setNodeAtTheTail(animal)
         if (cursor != null) sliding_back.active_typed_line.setNodeAtTheTail(cursor)
         sliding_back.active_ghost_line.setNodeAtTheTail(ghost)

@@ -113,7 +113,7 @@ class TypesManagerArabic
     private val charArray: CharArray
 
     init {
-        charArray = trimedOfExtraPoncts(refCharArray, keyboardType)
+        charArray = refCharArray.trimedOfExtraPoncts(keyboardType)
 
         fullCharArraySize = refCharArray.size
         trimedCharArraySize = charArray.size
@@ -138,7 +138,7 @@ class TypesManagerArabic
         nextIndex += 1
     }
 
-    override fun getNextGhostChars(): List<DisplChar>? {
+    override val nextGhostChars: List<DisplChar>? get() {
         // Ghost, ref and typing cursors move independently over the same trimmed array.
         if (nextGhostIndex >= charArray.size) return null
 
@@ -154,7 +154,7 @@ class TypesManagerArabic
         return result
     }
 
-    override fun getNextRefChars(): List<DisplChar>? {
+    override val nextRefChars: List<DisplChar>? get() {
         //Shouldn't happen
         if (nextRefIndex >= charArray.size) return null
 
@@ -164,7 +164,7 @@ class TypesManagerArabic
         return result
     }
 
-    override fun getCharFrequencies(): List<Pair<Char, Int>> {
+    override val charFrequencies: List<Pair<Char, Int>> get() {
         // Counts raw letters, not presentation forms. Insertion order plus a stable sort keeps
         // ties in first-seen order.
         val map = LinkedHashMap<Char, Int>()

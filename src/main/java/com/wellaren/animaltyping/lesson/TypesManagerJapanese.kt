@@ -33,11 +33,11 @@ class TypesManagerJapanese (content: String, root: AppRoot, private val charStat
     /** Chars to display and type. */
     private val charArray: CharArray
     /** Help strings for each char, may be null. */
-    private val helpArray: Array<String>?
+    private val helpArray: Array<String?>?
 
     init {
         Romajis.checkHiraganaToRomajis(root.containsOption(4096L))
-        val (refChars, chars, helps) = getJapaneseCharArrays(content,
+        val (refChars, chars, helps) = content.getJapaneseCharArrays(
             notCaseSensitive && wantUpperCase, keyboardType)
         refCharArray = refChars
         charArray = chars
@@ -46,7 +46,7 @@ class TypesManagerJapanese (content: String, root: AppRoot, private val charStat
 
     override val fullCharArraySize = refCharArray.size
     override val trimedCharArraySize = charArray.size
-    override val totalTypeCount = toRomajiCounts(charArray).second
+    override val totalTypeCount = charArray.toRomajiCounts().second
 
     private var toTypeJapChar: JapChar = JapChar.errorJapChar
 
@@ -69,7 +69,7 @@ class TypesManagerJapanese (content: String, root: AppRoot, private val charStat
     override val nextGhostChars: List<DisplChar>?
         get() {
         if (nextGhostIndex >= charArray.size) return null
-        val got = getDisplChars(charArray, nextGhostIndex,
+        val got = charArray.getDisplChars(nextGhostIndex,
             if (wantKanji) helpArray else null, true,
             romajiDown, wantUpperCase, false, 549755813888L)
         nextGhostIndex = got.second
@@ -79,7 +79,7 @@ class TypesManagerJapanese (content: String, root: AppRoot, private val charStat
     override val nextRefChars: List<DisplChar>?
         get() {
         if (nextRefIndex >= charArray.size) return null
-        val got = getDisplChars(charArray, nextRefIndex,
+        val got = charArray.getDisplChars(nextRefIndex,
             if (wantKanji) helpArray else null, hideFurigana,
             romajiDown, wantUpperCase, romaAsFuri, 0L)
         nextRefIndex = got.second
@@ -106,7 +106,7 @@ class TypesManagerJapanese (content: String, root: AppRoot, private val charStat
         toTypeJapChar.romajis
     }
 
-    override fun getCharFrequencies(): List<Pair<Char, Int>> {
+    override val charFrequencies: List<Pair<Char, Int>> get() {
         if (charArray.isEmpty()) return emptyList()
         val map = mutableMapOf<Char, Int>()
         var i = 0
@@ -116,7 +116,7 @@ class TypesManagerJapanese (content: String, root: AppRoot, private val charStat
         while ( true ) {
             val jc = JapChar(charArray[i], charArray.getOrNull(i + 1), null, null, true)
             jc.romajis.roma0.roma.lowercase().forEach { incrCounterAt(map, it) }
-            i += if (jc.romajis.roma0.isDouble()) { 2 } else { 1 }
+            i += if (jc.romajis.roma0.isDouble) { 2 } else { 1 }
             if (i < charArray.size) continue
             else break
         }
@@ -151,7 +151,7 @@ class TypesManagerJapanese (content: String, root: AppRoot, private val charStat
         val usedRomaji = toTypeJapChar.romajis.usedRoma
         val got = toTypeJapChar.toDisplayedChars(romajiDown, wantUpperCase)
         val typeCount = toTypeJapChar.romajis.typeCount
-        val newIndex = currentIndex + if (usedRomaji.isDouble()) 2 else 1
+        val newIndex = currentIndex + if (usedRomaji.isDouble) 2 else 1
 
         val result = TypingResult(typeCount, newIndex, got.second, got.first)
 
@@ -178,11 +178,11 @@ class TypesManagerJapanese (content: String, root: AppRoot, private val charStat
         // remove flags come from the first char.
         val result2 = TypingResult(
             typeCount + toTypeJapChar.romajis.typeCount,
-            currentIndex + if (toTypeJapChar.romajis.usedRoma.isDouble()) 2 else 1, got.second,
+            currentIndex + if (toTypeJapChar.romajis.usedRoma.isDouble) 2 else 1, got.second,
             got.first + toTypeJapChar.toDisplayedChars(romajiDown, wantUpperCase).first
         )
 
-        currentIndex += if (toTypeJapChar.romajis.usedRoma.isDouble()) 2 else 1
+        currentIndex += if (toTypeJapChar.romajis.usedRoma.isDouble) 2 else 1
         setCurrentToType()
 
         return result2

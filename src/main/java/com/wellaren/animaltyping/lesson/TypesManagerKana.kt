@@ -17,10 +17,10 @@ class TypesManagerKana(content: String, caseSensitive: Boolean, root: AppRoot,
 
     private val refCharArray: CharArray
     private val charArray: CharArray
-    private val helpArray: Array<String>?
+    private val helpArray: Array<String?>?
 
     init {
-        val (refChars, chars, helps) = getJapaneseCharArrays(content,
+        val (refChars, chars, helps) = content.getJapaneseCharArrays(
             !caseSensitive && wantUpperCase, keyboardType)
         refCharArray = refChars
         charArray = chars
@@ -34,7 +34,7 @@ class TypesManagerKana(content: String, caseSensitive: Boolean, root: AppRoot,
     override val totalTypeCount: Int
 
     init {
-        val (typeCounts, totalCount) = toRomajiCounts(charArray)
+        val (typeCounts, totalCount) = charArray.toRomajiCounts()
         counts = typeCounts
         totalTypeCount = totalCount
     }
@@ -73,7 +73,7 @@ class TypesManagerKana(content: String, caseSensitive: Boolean, root: AppRoot,
         val asIs = charArray[nextIndex]
         toType = asIs.toNormalized(false)
         // toHiragana returns null when there is no equivalent, and the normalized char is kept.
-        toHiragana(toType)?.let { toType = it }
+        toType.toHiragana()?.let { toType = it }
         toTypeRef = asIs
         toTypeKanji = helpArray?.getOrNull(nextIndex)
         toTypeKanaTen = kanaTenOfKana[toType]
@@ -85,7 +85,7 @@ class TypesManagerKana(content: String, caseSensitive: Boolean, root: AppRoot,
     override val nextRefChars: List<DisplChar>?
         get() {
             if (nextRefIndex >= charArray.size) return null
-            val got = getDisplChars(charArray, nextRefIndex, helpArray,
+            val got = charArray.getDisplChars(nextRefIndex, helpArray,
                 hideFuri, false, wantUpperCase, false, 0L)
             nextRefIndex = got.second
             return got.first
@@ -94,7 +94,7 @@ class TypesManagerKana(content: String, caseSensitive: Boolean, root: AppRoot,
     override val nextGhostChars: List<DisplChar>?
         get() {
             if (nextGhostIndex >= charArray.size) return null
-            val got = getDisplChars(charArray, nextGhostIndex, helpArray,
+            val got = charArray.getDisplChars(nextGhostIndex, helpArray,
                 true, false, wantUpperCase, false, 549755813888L)
             nextGhostIndex = got.second
             return got.first
@@ -102,13 +102,13 @@ class TypesManagerKana(content: String, caseSensitive: Boolean, root: AppRoot,
 
     override fun getToTypeCombin(wanted: Boolean): String? = null
 
-    override fun getCharFrequencies(): List<Pair<Char, Int>> {
+    override val charFrequencies: List<Pair<Char, Int>> get() {
         val map = mutableMapOf<Char, Int>()
         charArray.forEach {
             val normalized = it.toNormalized(true)
             // Chars are normalized and mapped through toHiragana when possible, so the counts are
             // keyed like toType.
-            incrCounterAt(map, toHiragana(normalized) ?: normalized)
+            incrCounterAt(map, normalized.toHiragana() ?: normalized)
         }
         return map.toList().sortedByDescending { it.second }
     }
@@ -127,7 +127,7 @@ class TypesManagerKana(content: String, caseSensitive: Boolean, root: AppRoot,
             toTypeAccentuated?.let {
                 if (typed != it.second) return null
                 charStats.add(typed, time, isForCAL)
-                val result = toDisplayedCharsAndFlagsToRemove(toTypeRef, toTypeKanji)
+                val result = toTypeRef.toDisplayedCharsAndFlagsToRemove(toTypeKanji)
                 setNextToType()
                 return TypingResult(toTypeCount,
                     nextIndex, result.toRemoveFlags, result.displChars)
@@ -153,7 +153,7 @@ class TypesManagerKana(content: String, caseSensitive: Boolean, root: AppRoot,
             charStats.add(typed, time, isForCAL)
         }
 
-        val result = toDisplayedCharsAndFlagsToRemove(toTypeRef, toTypeKanji)
+        val result = toTypeRef.toDisplayedCharsAndFlagsToRemove(toTypeKanji)
         setNextToType()
         return TypingResult(toTypeCount, nextIndex, result.toRemoveFlags, result.displChars)
     }

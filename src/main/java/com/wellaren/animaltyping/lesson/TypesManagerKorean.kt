@@ -110,14 +110,14 @@ class TypesManagerKorean(content: String, private val charStats: CharStats): Typ
                 val newDisplChars = listOf(
                     DisplChar(
                         toTypeHangul.refChar,
-                        displStyle = 0L
+                        null, 0L
                     )
                 )
                 val result = TypingResult(
-                    wantedValue = toTypeHangul.long.length,
+                    typeCount = toTypeHangul.long.length,
                     nextIndex,
-                    displStyle = 1L shl 29,
-                    newDisplChars = newDisplChars
+                    flagsToRemove = 1L shl 29,
+                    displChars = newDisplChars
                 )
                 // Must run after the result is built because it resets jamosTyped and loads the
                 // next syllable.
@@ -130,14 +130,14 @@ class TypesManagerKorean(content: String, private val charStats: CharStats): Typ
                     val newDisplChars = listOf(
                         DisplChar(
                             partlyTyped,
-                            displStyle = 1L shl 29
+                            null, 1L shl 29
                         )
                     )
                     val result = TypingResult(
-                        wantedValue = 0,
+                        typeCount = 0,
                         nextIndex,
-                        displStyle = 1L shl 29,
-                        newDisplChars = newDisplChars,
+                        flagsToRemove = 1L shl 29,
+                        displChars = newDisplChars,
                     )
                     result
                 } else{
@@ -156,13 +156,13 @@ class TypesManagerKorean(content: String, private val charStats: CharStats): Typ
     }
 
     private var lastMod = 0
-    override fun getNextGhostChars(): List<DisplChar>? {
+    override val nextGhostChars: List<DisplChar>? get() {
         if(nextGhostIndex >= charArray.size) return null
 
         val chars = listOf(
             DisplChar(
                 charArray[nextGhostIndex],
-                displStyle = 1L shl 39
+                null, 1L shl 39
             )
         )
         nextGhostIndex++
@@ -172,7 +172,7 @@ class TypesManagerKorean(content: String, private val charStats: CharStats): Typ
     /**
      * Counts decomposed jamos rather than syllables, most frequent first.
      */
-    override fun getCharFrequencies()  =
+    override val charFrequencies get() =
         buildMap {
             for (c in charArray){
                 val s = Hangul(c).long
@@ -187,12 +187,12 @@ class TypesManagerKorean(content: String, private val charStats: CharStats): Typ
     override fun getToTypeCombin(wanted: Boolean) = null
 
     private var nextRefIndex=0
-    override fun getNextRefChars(): List<DisplChar>? {
+    override val nextRefChars: List<DisplChar>? get() {
         if(nextRefIndex >= charArray.size) return null
         val refChars = listOf(
             DisplChar(
                 charArray[nextRefIndex],
-                displStyle = 0L
+                null, 0L
             )
         )
         nextRefIndex++
@@ -200,7 +200,7 @@ class TypesManagerKorean(content: String, private val charStats: CharStats): Typ
     }
 }
 
-private val firstJaeumsLong = arrayOf(
+internal val firstJaeumsLong = arrayOf(
     "ㄱ",
     "ㄱㄱ",
     "ㄴ",
@@ -244,7 +244,7 @@ private val firstJaeumsChar = arrayOf(
     'ㅎ',
 )
 
-private val middleMoeums = arrayOf(
+internal val middleMoeums = arrayOf(
     "ㅏ",
     "ㅐ",
     "ㅑ",
@@ -268,7 +268,7 @@ private val middleMoeums = arrayOf(
     "ㅣ",
 )
 
-private val finalJaeums = arrayOf(
+internal val finalJaeums = arrayOf(
     "",
     "ㄱ",
     "ㄲ",
@@ -321,7 +321,7 @@ private val indexOfFirstJaeum = buildMap {
     }
 }
 
-private val indexOfMiddleMoeum = middleMoeums.mapIndexed { idx, ch -> Pair(ch, idx) }.toMap()
+internal val indexOfMiddleMoeum = middleMoeums.mapIndexed { idx, ch -> Pair(ch, idx) }.toMap()
 private val indexOfFinalJaeum = finalJaeums.mapIndexed { idx, ch -> Pair(ch, idx) }.toMap()
 
 fun isHangul(c: Char): Boolean = c in '\uAC00'..'\uD7A3'

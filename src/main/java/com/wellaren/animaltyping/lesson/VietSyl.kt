@@ -87,8 +87,7 @@ class VietSyl(val letter: Char,
             }
         }
 
-        val displayedLetters = toAccentuated(
-            displayedString,
+        val displayedLetters = displayedString.toAccentuated(
             if (accReceived) acc else null,
             if (tonReceived) ton else null).toDisplChars(null, correctColor)
 

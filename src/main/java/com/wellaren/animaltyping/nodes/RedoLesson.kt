@@ -36,7 +36,7 @@ class RedoLesson(
 	override val hideInTouchSreen : Boolean = true
 	override val popFrameTex : Texture = Texture.getPng(Cst.textGrayFrameId)
 
-	private val disk = TiledSurface(this, R.drawable.disks, 0f, 0f, height, lambda, DiskColor.Yellow.ordinal)
+	private val disk = TiledSurface(this, Cst.backDiskId, 0f, 0f, height, lambda, DiskColor.Yellow.ordinal)
 	private val icon = TiledSurface(this, R.drawable.icons, 0f, 0f, height, lambda, Icon.Redo.ordinal)
 
 	override fun open() {
@@ -51,7 +51,7 @@ class RedoLesson(
 		icon.setWidth(false)
 
 		// The Redo tile and the popover text are set again on every open.
-		setToIcon(icon, Icon.Redo)
+		icon.setToIcon(Icon.Redo)
 		setPopString(Texture.getLocalizedString(R.string.popover_redo))
 	}
 

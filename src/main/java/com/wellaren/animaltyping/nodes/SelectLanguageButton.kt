@@ -35,7 +35,7 @@ class SelectLanguageButton(
 	override fun action() {
 		// The preference is stored before the app syncs with user prefs, so the sync sees the new
 		// language.
-		root.prefs.setLanguage(language)
+		root.prefs.language = language
 		root.syncAppWithAllUserPrefs(false)
 		root.changeActiveScreenToNewOfClass(goToScreen)
 	}

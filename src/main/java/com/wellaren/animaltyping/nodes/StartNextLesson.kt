@@ -37,7 +37,7 @@ class StartNextLesson(
 	override val popFrameTex : Texture = Texture.getPng(Cst.textGrayFrameId)
 	var shouldGoNext = false
 
-	private val disk = TiledSurface(this, R.drawable.disks, 0f, 0f, height, lambda, DiskColor.Yellow.ordinal)
+	private val disk = TiledSurface(this, Cst.backDiskId, 0f, 0f, height, lambda, DiskColor.Yellow.ordinal)
 	private val icon = TiledSurface(this, R.drawable.icons, 0f, 0f, height, lambda, Icon.Next.ordinal)
 
 	init {

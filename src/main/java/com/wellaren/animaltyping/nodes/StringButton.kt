@@ -14,12 +14,12 @@ import com.wellaren.coqlib.nodes.Node
 
 /**
  * Button with a localized label in a frame and, optionally, one icon kind; tapping runs doAction
- * with root as receiver.
+ * with root.
  */
 class StringButton(
     ref: Node,
     val root: AppRoot, locStrId: Int,
-    val doAction: AppRoot.() -> Unit,
+    val doAction: (AppRoot) -> Unit,
     x: Float, y: Float, width: Float, height: Float, lambda: Float,
     flags: Long = 0L,
     icon: Icon? = null, icon2: Icon2? = null,
@@ -38,6 +38,6 @@ class StringButton(
         }
     }
     override fun action() {
-        root.doAction()
+        doAction(root)
     }
 }

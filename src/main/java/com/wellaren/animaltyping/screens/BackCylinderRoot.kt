@@ -184,7 +184,7 @@ class BackCylinderRoot(private val backScreen: BackScreen, private val root: App
             17592186044416L
         )
         Background(this, true, R.drawable.back_decos, 1.14f, -1.6f, decoHeight,
-            Background.Companion::selectNext8back)
+            selectNext = Background.Companion::selectNext8back)
         Background(
             this, true, R.drawable.back_clouds,
             2.3f, -3.5f, 0.7f, 0L, 2.5f,

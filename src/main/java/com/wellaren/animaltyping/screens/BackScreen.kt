@@ -227,12 +227,13 @@ class BackScreen(val root: AppRoot) : Screen(root), Escapable, KeyResponder {
         // With no lesson to pause, this falls back to the main menu.
         root.changeActiveScreenToNewOfClass(MainMenu::class.java)
       } else {
+        lesson.pause()
         root.changeActiveScreen(PauseWithOptions(root, lesson))
       }
     }
   }
   
-  private class SecureGoToPause(ref: Node, root: AppRoot) : IconButtonSecure(ref, Icon.Pause, root, ::pauseLesson, -dx * 1.5f, dx/2, dx2, 14.0f, popStringId = R.string.popover_pause, diskColor = DiskColor.Orange, isSecure = true)
+  private class SecureGoToPause(ref: Node, root: AppRoot) : IconButtonSecure(ref, Icon.Pause, root, ::pauseLesson, -dx * 1.5f, dx/2, dx2, 14.0f, locStrId = R.string.popover_pause, backDiskColor = DiskColor.Orange)
   
   
   private class NavBloc(ref: Node, private val root: AppRoot) : Node(ref, 0.0f, 0.0f, 0.92f, 0.46f, 0.0f, 6488064L) {
@@ -257,7 +258,7 @@ class BackScreen(val root: AppRoot) : Screen(root), Escapable, KeyResponder {
       val ghostRunning = root.containsOption(8192L)
       // When ghostRunning, only the secure pause button is shown; previous, redo and next stay
       // null.
-      pauseButton = if (ghostRunning) SecureGoToPause(this, root) else IconButton(this, Icon.Pause, root, ::pauseLesson, -dx * 1.5f, dx/2, dx2, 14.0f, popStringId = R.string.popover_pause)
+      pauseButton = if (ghostRunning) SecureGoToPause(this, root) else IconButton(this, Icon.Pause, root, ::pauseLesson, -dx * 1.5f, dx/2, dx2, 14.0f, locStrId = R.string.popover_pause)
       if (ghostRunning) {
         return
       }

@@ -76,7 +76,7 @@ class EditFingerPosition(root: AppRoot) : Screen(root), KeyResponder, Escapable,
 
     override fun keyDown(key: KeyboardInput) {
         // Only on-screen keys can be reassigned, and only those with keycode below 51.
-        if(!key.isVirtual()) return
+        if(!key.isVirtual) return
         val btn = (key as? KeyboardButton) ?: return
         if(btn.mykeycode>= 51) return
         val fingerId = selectedColorButton.fingerId
@@ -130,7 +130,7 @@ class EditFingerPosition(root: AppRoot) : Screen(root), KeyResponder, Escapable,
         override fun action() {
             // Cycles to the next zone. Every key's finger id and color are then recomputed, and
             // the hands are reset.
-            keyboard.ks.setFingerZone(keyboard.ks.fingerZone.next, null)
+            keyboard.ks.setFingerZone(keyboard.ks.fingerZone.getNext(), null)
             keyboard.setFingerIdAndColor()
             keyboard.hands?.setDefPos(true)
             setIcon()
@@ -155,7 +155,7 @@ class EditFingerPosition(root: AppRoot) : Screen(root), KeyResponder, Escapable,
         private val icon = addIcon(0f, 0f, height, Icon.Key_colors)
 
         override fun action() {
-            keyboard.ks.setFingerColor(keyboard.ks.fingerColor.next, null)
+            keyboard.ks.setFingerColor(keyboard.ks.fingerColor.getNext(), null)
             keyboard.setColor()
             // Swatches cache their color, so they are refreshed after the scheme changes.
             editFing.checkColorButtons()

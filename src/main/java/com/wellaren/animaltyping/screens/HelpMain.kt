@@ -67,7 +67,7 @@ class HelpMain(root: AppRoot) : Screen(root) {
                 Icon.Help,
                 root,
                 { it.changeActiveScreen(Help(it, htmlContent, backScreen)) },
-                x, y, height, lambda, color = DiskColor.Blue)
+                x, y, height, lambda, diskColor = DiskColor.Blue)
         }
 
         /**
@@ -109,9 +109,9 @@ class HelpMain(root: AppRoot) : Screen(root) {
         val itemRelativeWidth = menu.itemRelativeWidth
         // A topic gets a menu item only if its HTML page loaded. HelpMain is passed as the back
         // screen, so leaving a page returns here.
-        getGoToHelpButton(null, root, "touch_typing", HelpMain::class.java, 0f, 0f, 1f, 10f)?.let { menu.addItem(StringAndButton(null, R.string.help_touch_typing, it, relativeWidth = itemRelativeWidth)) }
-        getGoToHelpButton(null, root, "lessons_sets", HelpMain::class.java, 0f, 0f, 1f, 10f)?.let { menu.addItem(StringAndButton(null, R.string.help_lessons_sets, it, relativeWidth = itemRelativeWidth)) }
-        getGoToHelpButton(null, root, "scores", HelpMain::class.java, 0f, 0f, 1f, 10f)?.let { menu.addItem(StringAndButton(null, R.string.help_scores, it, relativeWidth = itemRelativeWidth)) }
-        getGoToHelpButton(null, root, "options_shortcuts", HelpMain::class.java, 0f, 0f, 1f, 10f)?.let { menu.addItem(StringAndButton(null, R.string.help_options_shortcuts, it, relativeWidth = itemRelativeWidth)) }
+        getGoToHelpButton(null, root, "touch_typing", HelpMain::class.java, 0f, 0f, 1f, 10f)?.let { menu.addItem(StringAndButton(null, R.string.help_touch_typing, it, width = itemRelativeWidth)) }
+        getGoToHelpButton(null, root, "lessons_sets", HelpMain::class.java, 0f, 0f, 1f, 10f)?.let { menu.addItem(StringAndButton(null, R.string.help_lessons_sets, it, width = itemRelativeWidth)) }
+        getGoToHelpButton(null, root, "scores", HelpMain::class.java, 0f, 0f, 1f, 10f)?.let { menu.addItem(StringAndButton(null, R.string.help_scores, it, width = itemRelativeWidth)) }
+        getGoToHelpButton(null, root, "options_shortcuts", HelpMain::class.java, 0f, 0f, 1f, 10f)?.let { menu.addItem(StringAndButton(null, R.string.help_options_shortcuts, it, width = itemRelativeWidth)) }
     }
 }

@@ -62,23 +62,23 @@ class MainMenu(private val root: AppRoot)
         )
 
         nameLogout = UserNameAndLogOut(
-            ref = mid
+            refNode = mid
             , root = root
             , x = 1.5f, y = 2.5f
-            , invRatioWidth = 0.8f
+            , height = 0.8f
             , lambda = 10f
         )
 
         OptionToggler(
             ref = mid
             , root = root
-            , value = 262144L
-            , offIcon = Icon.SoundOff
-            , offTooltip = R.string.popover_mute
-            , onIcon = Icon.SoundOn
-            , onTooltip = R.string.popover_mute_off
+            , option = 262144L
+            , iconOff = Icon.SoundOff
+            , strIdOff = R.string.popover_mute
+            , iconOn = Icon.SoundOn
+            , strIdOn = R.string.popover_mute_off
             , x = -2.5f, y = 2.5f
-            , invRatioWidth = 0.8f
+            , height = 0.8f
             , lambda = 12f
             )
 
@@ -95,11 +95,11 @@ class MainMenu(private val root: AppRoot)
                 ref = mid
                 , icon = Icon.BuyCart
                 , root = root
-                , onSecureAction = { root ->
+                , doAction = { root ->
                     root.changeActiveScreenToNewOfClass(InAppPurchase::class.java)
                 }
                 , x = 1f, y = -2.5f
-                , invRatioWidth = 0.8f
+                , height = 0.8f
                 , lambda = 10f
                 )
         }
@@ -108,27 +108,27 @@ class MainMenu(private val root: AppRoot)
             ref = mid
             , icon = Icon.Help
             , root = root
-            , onSecureAction = {
+            , doAction = {
                 it.changeActiveScreenToNewOfClass(HelpMain::class.java)
             }
             , x = -2.5f, y = -2.5f
-            , invRatioWidth = 0.8f
+            , height = 0.8f
             , lambda = 9f
-            , text = R.string.popover_help
-            , color = DiskColor.Blue
+            , locStrId = R.string.popover_help
+            , diskColor = DiskColor.Blue
         )
 
         IconButtonSecure(
             ref = mid
             , icon = Icon.Options
             , root = root
-            , onSecureAction = {
+            , doAction = {
                 it.changeActiveScreenToNewOfClass(OptionsMain::class.java)
             }
             , x = 2.5f, y = -2.5f
-            , invRatioWidth = 0.8f
+            , height = 0.8f
             , lambda = 9f
-            , text = R.string.popover_options
+            , locStrId = R.string.popover_options
         )
 
     }
@@ -287,10 +287,10 @@ class MainMenu(private val root: AppRoot)
 
             FramedString(
                 ref = this
-                , frameTexId = Cst.textFrameId
+                , frameResId = Cst.textFrameId
                 , strTex = Texture.getConstantString(s)
                 , x = 0f, y = -0.42f*height
-                , invRatioWidth = 10f*height
+                , maxWidth = 10f*height
                 , height = 0.45f*height
             )
         }
@@ -304,7 +304,7 @@ class MainMenu(private val root: AppRoot)
                 )
             } else {
                 root.tryToLoadLessonAndGoBackScreen(
-                    forceFreshStart = false
+                    isTest = false
                 )
             }
         }
@@ -382,7 +382,7 @@ class MainMenu(private val root: AppRoot)
                 , x = 0f, y = 0f
                 , width = 1f, height = 1f
                 , lambda = 0f
-                , setOfFlags = 32768L
+                , flags = 32768L
             )
             // The icon node is scaled with the button height. With h = 1 the scale is 0.7.
             val scale = 0.7f*height
@@ -391,11 +391,11 @@ class MainMenu(private val root: AppRoot)
 
             TiledSurface(
                 ref = node
-                , texResId = R.drawable.animals_small
+                , pngResId = R.drawable.animals_small
                 , x = 0.15f, y = 0.4f
-                , size = 1.2f
+                , height = 1.2f
                 , lambda = 0f
-                , idx = scores.set.animal.ordinal
+                , tileIndex = scores.set.animal.ordinal
             )
 
             // The percentage is shown only when completionPercentage returns a value.
@@ -404,8 +404,8 @@ class MainMenu(private val root: AppRoot)
                     ref = node
                     , value = percent
                     , x = 0.3f, y = -0.5f
-                    , size = 0.7f
-                    , digitsPosition = Digits.Percent
+                    , height = 0.7f
+                    , formatted_milli = Digits.Percent
                 )
             }
         }

@@ -51,7 +51,7 @@ class OptionsKeyboard(private val root: AppRoot): Screen(root), KeyResponder, Es
 			// Shows "auto" while no layout is stored in prefs.
 			val str = if (root.prefs.layout == null) R.string.auto else R.string.selected
 			FramedString(this, Cst.textGrayFrameId, Texture.getLocalizedString(str), 0f, height * -0.35f, height * 1.5f, height * 0.3f)
-			TiledSurface(this, R.drawable.layouts, 0f, height * 0.1f, height, tileNum = layout.type.ordinal)
+			TiledSurface(this, R.drawable.layouts, 0f, height * 0.1f, height, tileIndex = layout.type.ordinal)
 		}
 
 		override fun action() = root.changeActiveScreenToNewOfClass(SelectLayout::class.java)
@@ -62,7 +62,7 @@ class OptionsKeyboard(private val root: AppRoot): Screen(root), KeyResponder, Es
 		init {
 			val type = root.keyboardStruct.typingKeyboardType
 			this.addColorDisk(0f, 0f, height, DiskColor.White)
-			TiledSurface(this, R.drawable.keyboard_types, 0f, 0f, height, tileNum = type.tile)
+			TiledSurface(this, R.drawable.keyboard_types, 0f, 0f, height, tileIndex = type.tile)
 			val str = if (root.prefs.keyboardType == null) R.string.auto else R.string.selected
 			FramedString(this, Cst.textGrayFrameId, Texture.getLocalizedString(str), 0f, height * -0.35f, height * 1.5f, height * 0.3f)
 		}
@@ -114,7 +114,7 @@ class OptionsKeyboard(private val root: AppRoot): Screen(root), KeyResponder, Es
 				this.hands?.hideAndTryToClose()
 
 			if (root.containsOption(2L))
-				vowelsAsDotted = true
+				setVowelsAsDotted(true)
 
 			if (root.containsOption(32768L))
 				startAnim()
@@ -145,7 +145,7 @@ class OptionsKeyboard(private val root: AppRoot): Screen(root), KeyResponder, Es
 						Icon.Keyboard.ordinal,
 						Icon.HandsOverKeyboard.ordinal,
 						1f,
-						optionIsSwitchedOn = { if(it) keyboard.hands?.hideAndTryToClose() else keyboard.hands?.unhideAndTryToOpen() }
+						doAction = { if(it) keyboard.hands?.hideAndTryToClose() else keyboard.hands?.unhideAndTryToOpen() }
 					)
 					addItem(StringAndButton(null, R.string.hide_hands, iconSwitch, null, iconSurface, stdWidth, null, 1f))
 				}
@@ -154,7 +154,7 @@ class OptionsKeyboard(private val root: AppRoot): Screen(root), KeyResponder, Es
 				// Korean.
 				if ( !Language.currentIs(Language.Arabic) && !Language.currentIs(Language.Korean)) {
 					val iconSurface = TiledSurface(null, R.drawable.icons, 0f, 0f, 1f)
-					val iconSwitch = OptionSwitchWithIcon(null, root, iconSurface, 8388608L, Icon.KeyboardUpperCase.ordinal, Icon.KeyboardLowerCase.ordinal, 1f, optionIsSwitchedOn = { value ->
+					val iconSwitch = OptionSwitchWithIcon(null, root, iconSurface, 8388608L, Icon.KeyboardUpperCase.ordinal, Icon.KeyboardLowerCase.ordinal, 1f, doAction = { value ->
 						keyboard.apply {
 							upperCased = value
 							setToModifier(0, true)
@@ -164,10 +164,10 @@ class OptionsKeyboard(private val root: AppRoot): Screen(root), KeyResponder, Es
 				}
 
 				run {
-					val iconSurface = TiledSurface(null, R.drawable.icons2, 0f, 0f, 1f, tileNum = Icon2.FadingOutLetter.ordinal)
+					val iconSurface = TiledSurface(null, R.drawable.icons2, 0f, 0f, 1f, tileIndex = Icon2.FadingOutLetter.ordinal)
 					// Turning this option on starts the hiding demo; turning it off stops it and
 					// restores every letter.
-					val os = OptionSwitch(null, root, 32768L, 0f, 0f, 1f, optionIsSwitchedOn = { value -> if (value) startAnim() else stopAnim() })
+					val os = OptionSwitch(null, root, 32768L, 0f, 0f, 1f, doAction = { value -> if (value) startAnim() else stopAnim() })
 					addItem(StringAndButton(null, R.string.hide_typed_letters, os, null, iconSurface, stdWidth, null, 1f))
 				}
 

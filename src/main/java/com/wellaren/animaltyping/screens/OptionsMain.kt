@@ -73,7 +73,7 @@ class OptionsMain(root: AppRoot) : Screen(root), Escapable, KeyResponder {
                 null, null, the96,
                 null, the1))
 
-        val currentLanguage: Language = Language.getCurrent()
+        val currentLanguage: Language = Language.current
         // The text-options icon matches the script of the current language.
         val iconId: Icon = when (currentLanguage) {
             Language.Japanese -> Icon.KanaRoma
@@ -182,7 +182,7 @@ class OptionsMain(root: AppRoot) : Screen(root), Escapable, KeyResponder {
         private val disk: TiledSurface
 
         init {
-            disk = addColorDisk(0f, 0f, 1f, root.prefs.getTheme().getDiskColor())
+            disk = addColorDisk(0f, 0f, 1f, root.prefs.theme.getDiskColor())
         }
 
         override fun action() {
@@ -190,7 +190,7 @@ class OptionsMain(root: AppRoot) : Screen(root), Escapable, KeyResponder {
             // from prefs so the disk matches what was saved.
             val theme = root.prefs.setToNextTheme()
             root.setToTheme(theme)
-            val diskColor = root.prefs.getTheme().getDiskColor()
+            val diskColor = root.prefs.theme.getDiskColor()
             disk.updateTile(diskColor.ordinal, 0)
         }
     }
@@ -245,7 +245,7 @@ class OptionsMain(root: AppRoot) : Screen(root), Escapable, KeyResponder {
             else {
                 // The unit is chosen from the current language on every call. For example, 20
                 // gives "20 min" with a thin space.
-                val lang = Language.getCurrent()
+                val lang = Language.current
                 val unit = when (lang) {
                     Language.Japanese, Language.ChineseTrad, Language.ChineseSimpl -> "\u5206"
                     Language.Korean -> "\uBD84"

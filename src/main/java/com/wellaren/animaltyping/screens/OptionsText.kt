@@ -69,7 +69,7 @@ private class CharSpacingSlider(ref:Node, private val root:AppRoot, testNode:Nod
         fillTestNode()
     }
     override fun action(){
-        DisplChar.spacing = value
+        DisplChar.setSpacing(value)
         root.prefs.charSpacingFactor = value
         fillTestNode()
     }
@@ -83,7 +83,7 @@ private class CharSpacingSlider(ref:Node, private val root:AppRoot, testNode:Nod
         }
         val string =  Language.localizedStringForCurrent(R.string.spacing) ?: "Spacing"
         val textNode = Node(null, 0f, 0f, 1f, textHeight)
-        addCharsTo(string, textNode, 68719476736L)
+        string.addCharsTo(textNode, 68719476736L)
         textNode.simpleMoveToBro(frame, false)
         openAndShowBranch(textNode)
         frame.updateWithLittleBro(false)
@@ -170,14 +170,14 @@ private class ChangeJapaneseDisplayStyle(private val jiIconSurf:TiledSurface, pr
      * 1024 and 2048. Any state nextStyle cannot reach falls through to KanjiKana.
      */
     private fun setIcon(){
-        if (root.containsOption(65536L)) setToIcon2(jiIconSurf, Icon2.Romaji)
+        if (root.containsOption(65536L)) jiIconSurf.setToIcon2(Icon2.Romaji)
         else if (root.containsOption(512L)){
-            if (root.containsOption(1024L)) setToIcon2(jiIconSurf, Icon2.KanaRomaji)
-            else setToIcon2(jiIconSurf, Icon2.Kana)
+            if (root.containsOption(1024L)) jiIconSurf.setToIcon2(Icon2.KanaRomaji)
+            else jiIconSurf.setToIcon2(Icon2.Kana)
         }
-        else if (root.containsOption(1024L)) setToIcon2(jiIconSurf, Icon2.KanjiRomaji)
-        else if (root.containsOption(2048L)) setToIcon2(jiIconSurf, Icon2.KanjiOnly)
-        else setToIcon2(jiIconSurf, Icon2.KanjiKana)
+        else if (root.containsOption(1024L)) jiIconSurf.setToIcon2(Icon2.KanjiRomaji)
+        else if (root.containsOption(2048L)) jiIconSurf.setToIcon2(Icon2.KanjiOnly)
+        else jiIconSurf.setToIcon2(Icon2.KanjiKana)
     }
 }
 
@@ -237,7 +237,7 @@ class OptionsText(root:AppRoot): Screen(root), Escapable, KeyResponder {
         menu.addItem(
                 StringAndButton(null, R.string.non_moving_typing_field,
                         OptionSwitch(null, root, 128L, 0f, 0f, 1f),
-                        captionWidth=itemWidth, height = 1f))
+                        width=itemWidth, height = 1f))
         // The spacing slider is not offered when the current language is Arabic.
         if (!Language.currentIs(Language.Arabic)) {
             val testBloc = Node(null, 0f, 0f, itemWidth, 1f)
@@ -257,10 +257,10 @@ class OptionsText(root:AppRoot): Screen(root), Escapable, KeyResponder {
         val iconSurf = TiledSurface(null, R.drawable.icons2, 0f, 0f, 1f, 0f, Icon2.ColoredLetters.ordinal)
         menu.addItem(StringAndButton(null, R.string.colored_letters,
                 OptionSwitchShowHide(null, root, iconSurf, 16777216L, 0f, 0f, 1f),
-                captionWidth=itemWidth, icon = iconSurf, height = 1f))
+                width=itemWidth, extraNode = iconSurf, height = 1f))
         val visibleSpaceToggle = ToggleVisibleSpace(root.prefs, 1f)
         menu.addItem(StringAndButton(null, R.string.show_spaces,
-                VisibleSpaceSwitch(visibleSpaceToggle, root.prefs, 1f), captionWidth=itemWidth, icon=visibleSpaceToggle, height = 1f))
+                VisibleSpaceSwitch(visibleSpaceToggle, root.prefs, 1f), width=itemWidth, extraNode=visibleSpaceToggle, height = 1f))
         val icon = when(Language.current){
             Language.Japanese -> Icon.FontsJapan
             Language.Korean -> Icon.FontsKorean
@@ -269,14 +269,14 @@ class OptionsText(root:AppRoot): Screen(root), Escapable, KeyResponder {
         }
         menu.addItem(StringAndButton(null, R.string.fonts,
                 IconButton(null, icon, root, { it.changeActiveScreenToNewOfClass(SelectFont::class.java) }, 0f, 0f, 1f, 0f),
-                captionWidth=itemWidth, height = 1f))
+                width=itemWidth, height = 1f))
         when(Language.current){
             Language.Japanese -> {
                 val jIconSurf = TiledSurface(null, R.drawable.icons2, 0f, 0f, 1.5f)
                 menu.addItem(StringAndButton(null, R.string.kana_kanji,
-                        ChangeJapaneseDisplayStyle(jIconSurf, root, 1f), captionWidth=itemWidth, icon=jIconSurf, height = 1f))
+                        ChangeJapaneseDisplayStyle(jIconSurf, root, 1f), width=itemWidth, extraNode=jIconSurf, height = 1f))
                 menu.addItem(StringAndButton(null, R.string.kunrei,
-                        OptionSwitch(null, root, 4096L, 0f, 0f, 1f), captionWidth=itemWidth, height = 1f))
+                        OptionSwitch(null, root, 4096L, 0f, 0f, 1f), width=itemWidth, height = 1f))
             }
             Language.ChineseSimpl, Language.ChineseTrad -> {
                 val iconBloc = Node(null, 0f, 0f, 2f, 1f)
@@ -285,14 +285,14 @@ class OptionsText(root:AppRoot): Screen(root), Escapable, KeyResponder {
                 val topIcon = StringSurface(iconBloc, "hanzi", 0f, 0f, 0.5f, 10f)
                 val bottomIcon = StringSurface(iconBloc, hanziString, 0f, 0f, 0.5f, 10f)
                 menu.addItem(StringAndButton(null, R.string.kana_kanji,
-                        ChangeChineseDisplayStyle(topIcon, bottomIcon, root, 1f), captionWidth=itemWidth, icon=iconBloc, height = 1f))
+                        ChangeChineseDisplayStyle(topIcon, bottomIcon, root, 1f), width=itemWidth, extraNode=iconBloc, height = 1f))
             }
             else -> {
                 // no display style option
             }
         }
         menu.addItem(StringAndButton(null, R.string.hide_text_cursor,
-                OptionSwitch(null, root, 33554432L, 0f, 0f, 1f), captionWidth=itemWidth, height = 1f))
+                OptionSwitch(null, root, 33554432L, 0f, 0f, 1f), width=itemWidth, height = 1f))
     }
     /**
      * Escape behaves exactly like the back button, returning to OptionsMain.

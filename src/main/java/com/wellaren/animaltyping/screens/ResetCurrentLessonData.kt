@@ -70,11 +70,11 @@ class ResetCurrentLessonData(private val root: AppRoot): Screen(root), Escapable
         // The destructive action requires a hold of 2 before it fires; the cancel button below
         // acts on a plain press.
         IconButtonSecure(bloc, Icon.Garbage, root,
-                action = { clearCurrentLessonData(it)},
-                x=0.0f, y=-0.2f, height=0.8f, zoom = 8f, holdTime = 2f)
+                doAction = { clearCurrentLessonData(it)},
+                x=0.0f, y=-0.2f, height=0.8f, lambda = 8f, holdTime = 2f)
 
-        cancel = StringButton(bloc, root, stringId = R.string.cancel,
-            action = { justGoBackToPause(it) },
+        cancel = StringButton(bloc, root, locStrId = R.string.cancel,
+            doAction = { justGoBackToPause(it) },
             0.0f, -1.5f, 6f, 0.75f, 8f)
     }
 

@@ -40,7 +40,7 @@ class ResultsDisplay(private val root: AppRoot,
         : Button(refNode, x, y, height, lambda, 1L shl 19) {
 
         init { addColorDisk(this, 0f, 0f, height, DiskColor.Yellow)
-               addIcon(this, 0f, 0f, height, if (next) Icon.Next else Icon.Previous)
+               addIcon(0f, 0f, height, if (next) Icon.Next else Icon.Previous)
         }
 
         override fun action() = rd.increment(next)
@@ -68,7 +68,7 @@ class ResultsDisplay(private val root: AppRoot,
 
         private val disk = (addColorDisk(this, 0f, 0f, height, DiskColor.Yellow))
 
-        init { addIcon(this, 0f, 0f, height, Icon.Play) }
+        init { addIcon(0f, 0f, height, Icon.Play) }
 
         override fun action() = rd.playCurrentLesson()
 
@@ -114,18 +114,18 @@ class ResultsDisplay(private val root: AppRoot,
             Frame(this, Framing.center, 0.4f, Cst.textFrameId).update(width, height, true)
             val left = -width/2
             val top = height/2f
-            setName = StringSurface(this, Texture.getConstantString("Set"), left+0.2f, top-0.25f, 0.26f, zoomId = 1L shl 21, maxWidth = width-0.25f)
-            lessonName = StringSurface(this, Texture.getConstantString("Lesson"), left+0.4f, top-0.58f, 0.31f, zoomId = 1L shl 21, maxWidth = width-0.4f)
+            setName = StringSurface(this, Texture.getConstantString("Set"), left+0.2f, top-0.25f, 0.26f, flags = 1L shl 21, ceiledWidth = width-0.25f)
+            lessonName = StringSurface(this, Texture.getConstantString("Lesson"), left+0.4f, top-0.58f, 0.31f, flags = 1L shl 21, ceiledWidth = width-0.4f)
             val scoreBlc = Node(this, 0f, -height/2f + 0.6f, width, 1f); scoreBlc.tryToAddFrame()
             val c1 = width/3f
             StringSurface(scoreBlc, R.string.goal_score, -c1, 0.3f, 0.25f)
             StringSurface(scoreBlc, R.string.three_stars, -c1, 0.08f, 0.17f)
-            addSmallIcon(scoreBlc, -c1 + 0.25f, -0.25f, 0.3f, SmallIcon.ThreeStars)
+            scoreBlc.addSmallIcon(-c1 + 0.25f, -0.25f, 0.3f, SmallIcon.ThreeStars)
             goalNumber = NumberNode(scoreBlc, 0, -c1 - 0.1f, -0.25f, 0.35f)
             StringSurface(scoreBlc, R.string.mean_score, 0f, 0.22f, 0.25f)
             averageNumber = NumberNode(scoreBlc, 0, 0f, -0.25f, 0.35f)
             StringSurface(scoreBlc, R.string.bestscore, c1, 0.22f, 0.25f)
-            addSmallIcon(scoreBlc, c1+0.25f, -0.25f, 0.35f, SmallIcon.HighScore)
+            scoreBlc.addSmallIcon(c1+0.25f, -0.25f, 0.35f, SmallIcon.HighScore)
             bestAnimal = TiledSurface(scoreBlc,
                 R.drawable.animals_small, c1+0.52f, -0.25f, 0.35f, 0f, AnimalKind.grayAnimalId)
             bestNumber = NumberNode(scoreBlc, 0, c1-0.15f, -0.25f, 0.35f)
@@ -173,7 +173,7 @@ class ResultsDisplay(private val root: AppRoot,
             val t0 = hb; val t1 = height.realPos-bb-t0
             val top = (t1-height.realPos)/2f + t0
             val right = width.realPos
-            val p = Plot(this, bNumbers, wpmValues, speedRecords, accValues, goal, ld.platinumWpmOf(lessonId), set.asKid, 0f, top, right, t1)
+            val p = Plot(this, bNumbers, speedRecords, wpmValues, accValues, goal.toFloat(), ld.platinumWpmOf(lessonId).toFloat(), set.asKid, 0f, top, right, t1)
             plot = p; p.openAndShowBranch()
         }
     }

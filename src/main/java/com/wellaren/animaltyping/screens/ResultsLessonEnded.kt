@@ -116,7 +116,7 @@ class ResultsLessonEnded(private val root: AppRoot) : Screen(root), Enterable, E
 			scaleX.set(sc)
 			scaleY.set(sc)
 
-			val (charTimes, lowMs, highMs) = root.charStats.orderedChars
+			val (charTimes, lowMs, highMs) = root.charStats.getOrderedChars()
 			val barDeltaX = TiledSurface(this, R.drawable.color_grad, 0f, .5f * fullHeight - .3f * keyboardHeight, keyboardHeight * .2f).deltaX
 
 			val legendY = .5f * fullHeight - .45f * keyboardHeight
@@ -256,18 +256,18 @@ class ResultsLessonEnded(private val root: AppRoot) : Screen(root), Enterable, E
 			plotRoot = Node(this, 0f, 0f, lessonResultsWidth, lessonResultsHeight, flags = 2L)
 			keyboardRoot = KeyboardKeyStats(this, root, lessonResultsWidth, lessonResultsHeight, true)
 
-			StringSurface(this, set.displayName, -2.5f, 2.1f, .22f, flags = 2097152L, emphFactor = 5f)
-			StringSurface(this, set.getName(lessonId), 0f, 1.84f, .33f, emphFactor = 4.5f)
+			StringSurface(this, set.displayName, -2.5f, 2.1f, .22f, flags = 2097152L, lambda = 5f)
+			StringSurface(this, set.getName(lessonId), 0f, 1.84f, .33f, lambda = 4.5f)
 
-			StringSurface(statsRoot, R.string.speed, -2.25f, .7f, .33f, emphFactor = 1.4f)
+			StringSurface(statsRoot, R.string.speed, -2.25f, .7f, .33f, lambda = 1.4f)
 			StringSurface(statsRoot, R.string.wpm, -2.25f, .5f, .15f)
-			StringSurface(statsRoot, R.string.accuracy, -.75f, .7f, .33f, emphFactor = 1.4f)
-			StringSurface(statsRoot, R.string.score, 1.5f, .8f, .8f, emphFactor = 2.9f)
+			StringSurface(statsRoot, R.string.accuracy, -.75f, .7f, .33f, lambda = 1.4f)
+			StringSurface(statsRoot, R.string.score, 1.5f, .8f, .8f, lambda = 2.9f)
 			NumberNode(statsRoot, ls.realWpm, -2.25f, -.1f, .4f)
-			TiledSurface(statsRoot, R.drawable.digits, -1.5f, -.1f, .5f, textureId = Digits.Plus.ordinal)
+			TiledSurface(statsRoot, R.drawable.digits, -1.5f, -.1f, .5f, tileIndex = Digits.Plus.ordinal)
 			// Negative accuracy is drawn with red digits, the rest green.
-			NumberNode(statsRoot, ls.accuracy, -.75f, -.1f, .4f, digitsTextureId = if (ls.accuracy < 0) R.drawable.digits_red else R.drawable.digits_green)
-			TiledSurface(statsRoot, R.drawable.digits, 0f, -.1f, .5f, textureId = Digits.Equal.ordinal)
+			NumberNode(statsRoot, ls.accuracy, -.75f, -.1f, .4f, resource = if (ls.accuracy < 0) R.drawable.digits_red else R.drawable.digits_green)
+			TiledSurface(statsRoot, R.drawable.digits, 0f, -.1f, .5f, tileIndex = Digits.Equal.ordinal)
 			NumberNode(statsRoot, ls.wpm, 1.4f, -.1f, .9f)
 
 			if (ls.isNewHighScore) {
@@ -279,20 +279,20 @@ class ResultsLessonEnded(private val root: AppRoot) : Screen(root), Enterable, E
 					SoundManager.playWithResId(Cst.pianoId, 5)
 				}
 			}
-			StringSurface(statsRoot, R.string.goal_score, -1.7f, -.92f, .25f, emphFactor = 1.5f)
+			StringSurface(statsRoot, R.string.goal_score, -1.7f, -.92f, .25f, lambda = 1.5f)
 			StringSurface(statsRoot, R.string.three_stars, -1.7f, -1.12f, .15f)
 			statsRoot.addSmallIcon(-1.45f, -1.5f, .3f, SmallIcon.ThreeStars)
 			NumberNode(statsRoot, ls.goal, -1.8000001f, -1.5f, .35f)
-			StringSurface(statsRoot, R.string.mean_score, 0f, -1f, .25f, emphFactor = 1.5f)
+			StringSurface(statsRoot, R.string.mean_score, 0f, -1f, .25f, lambda = 1.5f)
 			NumberNode(statsRoot, ls.meanWpm, 0f, -1.5f, .35f)
-			StringSurface(statsRoot, R.string.bestscore, 1.7f, -1f, .25f, emphFactor = 1.5f)
+			StringSurface(statsRoot, R.string.bestscore, 1.7f, -1f, .25f, lambda = 1.5f)
 			statsRoot.addSmallIcon(1.95f, -1.5f, .35f, SmallIcon.HighScore)
-			TiledSurface(statsRoot, R.drawable.animals_small, 2.22f, -1.5f, .35f, textureId = ls.bestAnimalKind.ordinal)
+			TiledSurface(statsRoot, R.drawable.animals_small, 2.22f, -1.5f, .35f, tileIndex = ls.bestAnimalKind.ordinal)
 			NumberNode(statsRoot, ls.bestWpm, 1.5500001f, -1.5f, .35f)
 
 			// X values are 1..n for n past runs; an empty history gives an empty axis.
 			val steps = (1..ls.histWpms.size).map { it.toFloat() }
-			Plot(plotRoot, steps, ls.histRealWpms, ls.histWpms, ls.histPerfects, ls.goal, ls.platine, set.asKid, 0f, -.25f, lessonResultsWidth, lessonResultsHeight - .5f)
+			Plot(plotRoot, steps, ls.histRealWpms, ls.histWpms, ls.histPerfects, ls.goal.toFloat(), ls.platine, set.asKid, 0f, -.25f, lessonResultsWidth, lessonResultsHeight - .5f)
 			// Both fields start at the saved view, so this first call shows that view and moves
 			// nextShownResult one step on. ToggleGraphResults reads nextShownResult for its icon,
 			// so it must be built after this call.
@@ -307,8 +307,8 @@ class ResultsLessonEnded(private val root: AppRoot) : Screen(root), Enterable, E
 	override fun close() {
 		super.close()
 		with(root.backScreen.cylinder.animal) {
-			winner = null
-			toKind = null
+			isWinner = null
+			setToKind(null)
 		}
 	}
 
@@ -324,8 +324,8 @@ class ResultsLessonEnded(private val root: AppRoot) : Screen(root), Enterable, E
 		if (lesson != null && ls != null) {
 			val lessonId = lesson.lessonId
 			val set = lesson.scores.set
-			animal.winner = ls.didWin
-			animal.toKind = ls.animalKind
+			animal.isWinner = ls.didWin
+			animal.setToKind(ls.animalKind)
 
 			LessonStarsResults(lessonResults, root, ls, 0f, 1f)
 			LessonResults(rightBloc, root, lessonId, set, ls, 0f, 1.3999999f)
@@ -345,9 +345,9 @@ class ResultsLessonEnded(private val root: AppRoot) : Screen(root), Enterable, E
 					FramedString(buttonsRoot, R.drawable.frame_green, Texture.getLocalizedString(msg), 0f, .55f, 6f, messageHeight)
 					BreakTimeTimer(root)
 				} else {
-					previousButton = StartPreviousLesson(buttonsRoot, root, lesson, -1.6f, .55f, buttonWidth = 1f, emphFactor = 12f)
-					redoButton = RedoLesson(buttonsRoot, root, lesson, -.3f, .55f, buttonWidth = 1f, emphFactor = 10f)
-					nextButton = StartNextLesson(buttonsRoot, root, lesson, 1f, .55f, buttonWidth = 1f, emphFactor = 9f)
+					previousButton = StartPreviousLesson(buttonsRoot, root, lesson, -1.6f, .55f, height = 1f, lambda = 12f)
+					redoButton = RedoLesson(buttonsRoot, root, lesson, -.3f, .55f, height = 1f, lambda = 10f)
+					nextButton = StartNextLesson(buttonsRoot, root, lesson, 1f, .55f, height = 1f, lambda = 9f)
 
 					if (showBuyButton) {
 						IconButtonSecure(buttonsRoot, Icon.BuyCart, root, {
@@ -356,12 +356,12 @@ class ResultsLessonEnded(private val root: AppRoot) : Screen(root), Enterable, E
 					}
 				}
 				if (Session.ended) {
-					mainMenu = GoToMainMenu(buttonsRoot, root, x = -.7f, y = -.55f, r = .8f, emphFactor = 8f, logoEmphBuff = 4.7999997f)
+					mainMenu = GoToMainMenu(buttonsRoot, root, x = -.7f, y = -.55f, height = .8f, lambda = 8f, maxWidth = 4.7999997f)
 					IconButton(buttonsRoot, Icon.LogOut, root, {
 						it.changeActiveScreenToNewOfClass(SelectUser::class.java)
 					}, 2.3f, -.55f, 1f, 8f, 0L, R.string.popover_logout)
 				} else
-					mainMenu = GoToMainMenu(buttonsRoot, root, x = 0f, y = -.55f, r = .8f, emphFactor = 8f)
+					mainMenu = GoToMainMenu(buttonsRoot, root, x = 0f, y = -.55f, height = .8f, lambda = 8f)
 
 				// Buttons added after the branch is open need opening explicitly. If it is not
 				// open yet, they open along with it.
@@ -395,9 +395,9 @@ class ResultsLessonEnded(private val root: AppRoot) : Screen(root), Enterable, E
 			}
 		} else {
 			PopMessage(R.string.error)
-			animal.winner = null
-			animal.toKind = null
-			mainMenu = GoToMainMenu(buttonsRoot, root, x = 0f, y = -.55f, r = .8f, emphFactor = 8f)
+			animal.isWinner = null
+			animal.setToKind(null)
+			mainMenu = GoToMainMenu(buttonsRoot, root, x = 0f, y = -.55f, height = .8f, lambda = 8f)
 			printerror("Result Screen without active lesson or score to display.")
 		}
 	}

@@ -39,7 +39,7 @@ class SelectKeyboardType(root: AppRoot) : Screen(root), Escapable {
             // The automatic button shows the tile of the layout's default type, which previews the
             // type it resolves to.
             val tile = kbType?.tile ?: root.keyboardStruct.layout.getDefaultType(root.ctx).tile
-            TiledSurface(this, R.drawable.keyboard_types, 0f, 0f, height, tileInTexture = tile)
+            TiledSurface(this, R.drawable.keyboard_types, 0f, 0f, height, tileIndex = tile)
             // Only the automatic button gets the "auto" caption, placed below its centre at -0.3 ×
             // height.
             if (kbType == null) FramedString(

@@ -57,7 +57,7 @@ class SelectLesson(root: AppRoot, scores: Scores) : Screen(root), KeyResponder, 
 		slidingMenu = SlidingMenu(parentCenter, 4, 0f, 0.55f, 6.5f, 4.8f, 1.4f, 524288L)
 		
 		// set the icon for swiping
-		addIcon2(parentCenter, 2.75f, -2.5f, 0.8f, Icon2.SwipeOneFinger)
+		parentCenter.addIcon2(2.75f, -2.5f, 0.8f, Icon2.SwipeOneFinger)
 		
 		// choose the lesson open by default.
 		val currentLessonId = root.setManager.currentLessonId
@@ -105,16 +105,16 @@ class SelectLesson(root: AppRoot, scores: Scores) : Screen(root), KeyResponder, 
 				SmallIcon.DiskShadow
 			}
 			val offset = 0.3f
-			addSmallIcon(this, -offset * 0.5f, 0.4f * 0.5f, 0.7f, smallIcon1)
+			addSmallIcon(-offset * 0.5f, 0.4f * 0.5f, 0.7f, smallIcon1)
 			val smallIcon2 = if (successes.noKeyboard) {
 				SmallIcon.NoKeyboard
 			} else {
 				SmallIcon.DiskShadow
 			}
-			addSmallIcon(this, 0f, -0.4f * 0.5f, 0.7f, smallIcon2)
+			addSmallIcon(0f, -0.4f * 0.5f, 0.7f, smallIcon2)
 			val animalSize = 0.5f
-			TiledSurface(this, R.drawable.animals_small, 0.5f * animalSize, 0f, 0.8f, i = successes.animalId)
-			TiledSurface(this, R.drawable.icons_small, -0.55f, 0f, 0.9f, i = successes.stars)
+			TiledSurface(this, R.drawable.animals_small, 0.5f * animalSize, 0f, 0.8f, tileIndex = successes.animalId)
+			TiledSurface(this, R.drawable.icons_small, -0.55f, 0f, 0.9f, tileIndex = successes.stars)
 		}
 	}
 	

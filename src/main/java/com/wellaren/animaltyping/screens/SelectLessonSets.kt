@@ -64,7 +64,7 @@ class SelectLessonSets(private val root: AppRoot, private val language: Language
 				)
 			}
 			val curTexture = Texture.getConstantString(setData.displayName)
-			val stringAndButton = StringAndButton(null, curTexture, button, width = width, relativeButtonWidth = height)
+			val stringAndButton = StringAndButton(null, curTexture, button, width = width, height = height)
 			return  stringAndButton
 		}
 	}
@@ -72,7 +72,7 @@ class SelectLessonSets(private val root: AppRoot, private val language: Language
 	private class LessonSetSwitch(private val sls: SelectLessonSets, private val setName: String, isOn: Boolean, height: Float) : SwitchButton(null, isOn, 0f, 0f, height) {
 		override fun action() {
 			// Only records the state; nothing is written to prefs until save.
-			sls.isOnOfSetName.put(setName, isOn())
+			sls.isOnOfSetName.put(setName, isOn)
 		}
 	}
 	

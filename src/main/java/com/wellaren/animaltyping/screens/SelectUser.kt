@@ -101,7 +101,7 @@ class SelectUser(private val root : AppRoot) : Screen(root) {
             StringButton(bloc,root,R.string.user_delete,
                 { it.changeActiveScreenToNewOfClass(SelectUserToDelete::class.java) },
                 0f, -3f, bloc_width, 0.75f, 8f,
-                icon = Icon.Garbage, frameId = Cst.errorFrameId)
+                icon = Icon.Garbage, frameResId = Cst.errorFrameId)
         }
         openAndShowBranch(bloc)
     }

@@ -36,7 +36,7 @@ class UserReallyDeleteScreen(root: AppRoot, toDeleteId: Int) : Screen(root), Esc
         // otherwise an error pops up and cancel is the only way out.
         Users.userNamesTex[toDeleteId]?.let { tex ->
             FramedString(node, Cst.textFrameId, tex, 0f, 0.5f, 5.5f, 1f)
-            IconButtonSecure(node, Icon.Garbage, root, { r -> deleteUser(r, toDeleteId) }, 0f, -0.5f, 1f, 8f, color = DiskColor.Red, borderWidth = 3f)
+            IconButtonSecure(node, Icon.Garbage, root, { r -> deleteUser(r, toDeleteId) }, 0f, -0.5f, 1f, 8f, backDiskColor = DiskColor.Red)
         } ?: run {
             printerror("No user te delete.")
             PopMessage.invoke(R.string.error)

@@ -33,6 +33,12 @@ object Option {
     const val coloredLetters = 1L shl 24
     const val hideTextCursor = 1L shl 25
 
+    const val didAskForReview = 1L shl 19
+    const val dontAutoLogOut = 1L shl 26
+    const val dontShowHands = 1L shl 17
+    /** No sound. */
+    const val mute = 1L shl 18
+
     // These are default suggested options for all new users:
     const val defaultNewUserOptions = hideInGameNav
     /**
@@ -48,11 +54,6 @@ object Option {
             hideAnimal or helpKeyboardNotWanted or easyKidMode or fullScreen
     /** The lower 32 bits. */
     const val toSaveAsPrefs = 0xFFFF_FFFFL
-    const val didAskForReview = 1L shl 19
-    const val dontAutoLogOut = 1L shl 26
-    const val dontShowHands = 1L shl 17
-    /** No sound. */
-    const val mute = 1L shl 18
 
     /**
      * Both unlock flags lie within the lower 32 bits covered by toSaveAsPrefs.

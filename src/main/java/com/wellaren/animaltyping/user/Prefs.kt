@@ -87,17 +87,6 @@ class Prefs(
     )
 
     /**
-     * Clearing must come before writing options, or the clear would wipe them. A new user starts
-     * with only these options stored.
-     */
-    init {
-        if (asNew) {
-            clear()
-            options = 8192L
-        }
-    }
-
-    /**
      * apply updates the in-memory values at once and writes to disk in the background, so a read
      * right after sees the new value.
      */
@@ -249,6 +238,17 @@ class Prefs(
             editor.putLong(UserKey.Options.key, param)
             editor.apply()
         }
+
+    /**
+     * Clearing must come before writing options, or the clear would wipe them. A new user starts
+     * with only these options stored.
+     */
+    init {
+        if (asNew) {
+            clear()
+            options = 8192L
+        }
+    }
 
     var shownResult: ShownResult
         get() {

@@ -94,6 +94,8 @@ object Users {
     }
 
     fun loadUserPrefs(userId: Int, ctx: CoqActivity): Prefs {
+        // Remembered as the user to start with next time.
+        ctx.getSharedPreferences(defaultPrefsName, Cst.sharedPrefsMode).edit { putInt(currentUserIdKey, userId) }
         // An empty slot gets the placeholder name "User N" and true as the third argument.
         return userNamesTex[userId]?.let {
             Prefs(userId, it, false, ctx)
