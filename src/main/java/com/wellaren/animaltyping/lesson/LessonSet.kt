@@ -279,7 +279,8 @@ class LessonSet private constructor(
 
         fun getAssetsSetDataForLanguage(language: Language, ctx:Context) : List<SetData> =
             language.iso.let{
-                ctx.assets.list(it)
+                // A host may list nested paths ("standard/L1.txt"); the set is the first folder.
+                ctx.assets.list(it)?.map { path -> path.substringBefore('/') }?.distinct()
                 }?.mapNotNull {
                 getSetData(getAssetPathFor(language, it), ctx)
             }?: emptyList()

@@ -65,7 +65,7 @@ abstract class AppRootBase(val ctx: CoqActivity) : RootNode(null, null) {
 		hovered = null
 		activeScreen?.let { old ->
 			old.closeBranch()
-			if (old !== screen && !old.containsAFlag(4L)) Timer().scheduleGL(closingTimeSec) {
+			if (old !== screen && !old.containsAFlag(4L)) closingTimer.scheduleGL(closingTimeSec) {
 				if (old !== activeScreen) old.disconnect()
 			}
 		}
@@ -196,6 +196,8 @@ abstract class AppRootBase(val ctx: CoqActivity) : RootNode(null, null) {
 			private set
 		private const val colorLambda = 3f
 		private const val closingTimeSec = 1f
+		/** Disconnects the closed screens once faded out. */
+		private val closingTimer by lazy { Timer(true) }
 	}
 }
 
