@@ -4,6 +4,7 @@ import android.os.Looper
 import android.os.SystemClock
 import android.view.KeyEvent
 import android.view.MotionEvent
+import com.wellaren.animaltyping.nodes.Background
 import com.wellaren.coqlib.graph.Renderer
 import com.wellaren.coqlib.graph.Texture
 import com.wellaren.coqlib.nodes.Node
@@ -69,9 +70,11 @@ class AppDriver(val widthPx: Int = 1280, val heightPx: Int = 800) {
 		else -> null
 	}
 
-	/** Drawn surfaces of the active screen and of the front layer (pop messages). */
+	/** Drawn surfaces of the active screen and of the front layer (pop messages), landscape left out. */
 	private fun inReadingOrder() = drawn.filter { (s, _) ->
-		s.piu.show > 0.5f && generateSequence(s.parent) { it.parent }.any { it === root.activeScreen || it === root.frontScreen }
+		val ancestors = generateSequence(s.parent) { it.parent }
+		s.piu.show > 0.5f && ancestors.none { it is Background } &&
+			ancestors.any { it === root.activeScreen || it === root.frontScreen }
 	}
 		.sortedWith(compareBy({ (it.second.second / (heightPx / 40f)).toInt() }, { it.second.first })).map { it.first }
 

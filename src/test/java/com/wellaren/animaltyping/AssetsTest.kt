@@ -57,8 +57,9 @@ class AssetsTest {
 		try {
 			for (language in Cst.selectableLanguages) {
 				Language.current = language
-				val set = LessonSet.getLessonSets(setOf("standard"), null, UserPreConfig.Standard, GeneralLayout.Qwerty, ctx)
-					.single()
+				// A new user names no set, so every folder of the language is read.
+				val set = LessonSet.getLessonSets(null, null, UserPreConfig.Standard, GeneralLayout.Qwerty, ctx)
+					.single { it.name == "standard" }
 				assertEquals(language, set.language)
 				for (i in 0..3) {
 					assertTrue("$language $i", set.getIsActive(i))

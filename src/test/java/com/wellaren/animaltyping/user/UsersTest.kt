@@ -1,11 +1,13 @@
 package com.wellaren.animaltyping.user
 
+import com.wellaren.animaltyping.AppRoot
 import com.wellaren.animaltyping.MainActivity
 import com.wellaren.animaltyping.R
 import com.wellaren.coqlib.Language
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -23,6 +25,8 @@ class UsersTest {
 
 	@Test
 	fun namesAreCheckedAndTheLastUserIsRemembered() {
+		// The start found the lesson sets of the language.
+		assertTrue((activity.root as AppRoot).setManager.allScores.any { it.set.isStandardLesson })
 		// The default user cannot be renamed.
 		assertEquals(true to R.string.error, Users.loadUserPrefs(0, activity).tryToChangeNameAndSave("Zed", activity))
 
