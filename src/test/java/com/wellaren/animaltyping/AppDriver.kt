@@ -4,7 +4,9 @@ import android.os.Looper
 import android.os.SystemClock
 import android.view.KeyEvent
 import android.view.MotionEvent
+import com.wellaren.animaltyping.lesson.LessonSet
 import com.wellaren.animaltyping.nodes.Background
+import com.wellaren.animaltyping.user.Users
 import com.wellaren.coqlib.graph.Renderer
 import com.wellaren.coqlib.graph.Texture
 import com.wellaren.coqlib.nodes.Node
@@ -21,6 +23,14 @@ import org.robolectric.Shadows.shadowOf
  * lessons run. Input goes in as Android key and touch events, as on a device.
  */
 class AppDriver(val widthPx: Int = 1280, val heightPx: Int = 800) {
+	init {
+		// Robolectric keeps static state from test to test; a new process starts with no names loaded
+		// and the lite locks in place.
+		Users.userNamesTex.fill(null)
+		LessonSet.kidLessonUnlocked = !BuildConfig.isLiteVersion
+		LessonSet.standardLessonUnlocked = !BuildConfig.isLiteVersion
+	}
+
 	val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
 	val activity: MainActivity = controller.get()
 	val root get() = activity.root as AppRoot

@@ -46,6 +46,7 @@ open class Mesh(vertexFormat: FloatArray, indices: IntArray?, private val primit
 	}
 
 	internal fun draw(positionAttrib: Int, uvAttrib: Int) {
+		if (count == 0) return
 		vertexBuffer.position(0)
 		GLES20.glVertexAttribPointer(positionAttrib, 3, GLES20.GL_FLOAT, false, 32, vertexBuffer)
 		vertexBuffer.position(6)
