@@ -273,6 +273,7 @@ class UserAndMenuJobsTest {
 		assertEquals(25878786L, p.getLong("user_options", 0L))
 		assertEquals("Azerty", p.getString("user_keyboard_layout", null))
 		assertEquals(Language.French, Language.current)
+		assertEquals(listOf("coeur_a_corps"), d.root.setManager.allScores.map { it.set.name })
 		// The same keys go back to the standard preferences.
 		for (c in "cac") d.press(c.toString(), ctrl = true)
 		assertEquals(UserPreConfig.Standard.name, p.getString("user_pre_config", null))
