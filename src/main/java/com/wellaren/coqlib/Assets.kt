@@ -25,12 +25,12 @@ private inline fun <T> JSONObject.orNull(key: String, log: Boolean, read: JSONOb
 }
 
 fun JSONObject.getIntOrNull(key: String, printerror: Boolean = false) = orNull(key, printerror) { getInt(it) }
-fun JSONObject.getDoubleOrNull(key: String, printerror: Boolean = false) = orNull(key, printerror) { getDouble(it) }
+fun JSONObject.getDoubleOrNull(key: String) = orNull(key, false) { getDouble(it) }
 fun JSONObject.getStringOrNull(key: String, printerror: Boolean = false) = orNull(key, printerror) { getString(it) }
 fun JSONObject.getBooleanOrNull(key: String, printerror: Boolean = false) = orNull(key, printerror) { getBoolean(it) }
 fun JSONObject.getIntArrayOrNull(key: String, printerror: Boolean = false) =
 	orNull(key, printerror) { getJSONArray(it).let { a -> IntArray(a.length()) { i -> a.getInt(i) } } }
 fun JSONObject.getStringArrayOrNull(key: String, printerror: Boolean = false) =
 	orNull(key, printerror) { getJSONArray(it).let { a -> Array(a.length()) { i -> a.getString(i) } } }
-fun JSONObject.getBooleanArrayOrNull(key: String, printerror: Boolean = false) =
-	orNull(key, printerror) { getJSONArray(it).let { a -> BooleanArray(a.length()) { i -> a.getBoolean(i) } } }
+fun JSONObject.getBooleanArrayOrNull(key: String) =
+	orNull(key, false) { getJSONArray(it).let { a -> BooleanArray(a.length()) { i -> a.getBoolean(i) } } }

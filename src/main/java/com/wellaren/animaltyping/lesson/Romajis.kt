@@ -4,7 +4,7 @@ package com.wellaren.animaltyping.lesson
  * The romajis that can type one kana (or a kana and its small kana), tried in order, and the
  * letters typed so far. roma0 is the displayed one; isSingle marks a non-kana char typed as is.
  */
-class Romajis(val roma0: Roma, val roma1: Roma? = null, val roma2: Roma? = null, private val isSingle: Boolean = false) {
+class Romajis(val roma0: Roma, val roma1: Roma? = null, roma2: Roma? = null, private val isSingle: Boolean = false) {
 	private val romas = listOfNotNull(roma0, roma1, roma2)
 	private var typed = ""
 

@@ -78,7 +78,7 @@ class BreakTimeTimer(private val root: AppRoot) : Node(root.frontScreen, 0f, 0f,
 
 					// Call stopBreakTime on every MainMenu.ContinueButton node of the active screen.
 					node = root.activeScreen as Node?
-					node?.let { n: Node ->
+					node?.let { n ->
 						if(n is MainMenu.ContinueButton) n.stopBreakTime()
 						var squ = n.firstChild?.let { Squirrel(it) }
 						// Same walk as above, for MainMenu.ContinueButton nodes.

@@ -1,6 +1,8 @@
 package com.wellaren.coqlib.nodes
 
 import com.wellaren.coqlib.graph.Texture
+import com.wellaren.coqlib.graph.scheduleGL
+import java.util.Timer
 
 /**
  * Opens the branch, parents first: a node carrying 2 (hidden) is skipped with its branch; otherwise
@@ -34,6 +36,12 @@ fun Node.closeBranch() = forEachNodeInBranch {
 }
 @JvmName("closeBranchOf")
 fun closeBranch(node: Node) = node.closeBranch()
+
+/** Closes the branch, then disconnects it once faded out (pop messages, sparkles, popovers). */
+internal fun Node.closeAndDisconnect() {
+	closeBranch()
+	Timer(true).scheduleGL(fadeOutTime) { disconnect() }
+}
 
 /** Hides the node (2) and closes its branch if it was shown. */
 fun Node.hideAndTryToClose() {
@@ -143,3 +151,4 @@ fun addFrameAndString(node: Node, texId: Int, s: Int) = node.addFrameAndString(t
 /** Border of a frame, in heights of its content (Frame, FramedString, addFrameAndString). */
 internal const val frameDeltaRatio = 0.21f
 private const val slideInDistance = 3f
+private const val fadeOutTime = 0.5f    // s left to fade out before removal

@@ -7,7 +7,6 @@ import java.util.Timer
 private const val popoverDelay = 0.3f       // s of hovering before the popover shows
 private const val popoverRatio = 0.5f       // popover height / node height
 private const val popoverMaxWidth = 12f     // in popover heights
-private const val popoverFadeTime = 0.5f    // s left to fade out before the popover is dropped
 
 /**
  * A Hoverable node (a button) with a framed popover string: shown after a short hover with a mouse,
@@ -66,8 +65,7 @@ interface HoverableWithPopover : Hoverable {
 	private fun hidePopover() {
 		val fs = framedString ?: return
 		framedString = null
-		closeBranch(fs)
-		Timer(true).scheduleGL(popoverFadeTime) { fs.disconnect() }
+		fs.closeAndDisconnect()
 	}
 
 }

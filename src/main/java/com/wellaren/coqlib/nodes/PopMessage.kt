@@ -23,17 +23,12 @@ class PopMessage private constructor(ref: Node, strTex: Texture, frameTex: Textu
 		startDelta?.let { this.x.fadeIn(it.x); this.y.fadeIn(it.y) }
 		scaleDelta?.let { scaleX.fadeIn(it.x); scaleY.fadeIn(it.y) }
 		openAndShowBranch()
-		val message = this
-		Timer(true).scheduleGL(duration) {
-			message.closeBranch()
-			Timer(true).scheduleGL(fadeTime) { message.disconnect() }
-		}
+		Timer(true).scheduleGL(duration) { closeAndDisconnect() }
 	}
 
 	companion object {
 		private const val popLambda = 8f
 		private const val showTime = 3f         // s
-		private const val fadeTime = 0.5f       // s left to fade out before removal
 		private const val defaultHeight = 0.2f
 		private const val defaultFrameResId = R.drawable.frame_white_back
 

@@ -11,10 +11,10 @@ import kotlin.random.Random
 
 /**
  * A one-shot firework in the front screen of the running app: sparks (random tiles of pngResId,
- * by default the sparkle stars) burst from a random point with the fireworks sound, fade out and
+ * or of the sparkle stars if null) burst from a random point with the fireworks sound, fade out and
  * are removed.
  */
-class Sparkles(pngResId: Int? = null) : Node(AppRootBase.current?.frontScreen,
+class Sparkles(pngResId: Int?) : Node(AppRootBase.current?.frontScreen,
 	Random.nextFloat() - 0.5f, 0.6f * Random.nextFloat(), 1f, 1f) {
 
 	init {
@@ -31,11 +31,7 @@ class Sparkles(pngResId: Int? = null) : Node(AppRootBase.current?.frontScreen,
 			openAndShowBranch()
 			SoundManager.playWithResId(R.raw.fireworks)
 		}
-		val sparkles = this
-		Timer(true).scheduleGL(burstTime) {
-			sparkles.closeBranch()
-			Timer(true).scheduleGL(fadeTime) { sparkles.disconnect() }
-		}
+		Timer(true).scheduleGL(burstTime) { closeAndDisconnect() }
 	}
 
 	private companion object {
@@ -44,6 +40,5 @@ class Sparkles(pngResId: Int? = null) : Node(AppRootBase.current?.frontScreen,
 		const val sparkLambda = 4f
 		const val burstRadius = 0.4f
 		const val burstTime = 1.2f     // s
-		const val fadeTime = 0.5f      // s
 	}
 }

@@ -19,15 +19,13 @@ class Squirrel(pos: Node) {
 	fun goUp() = goTo(pos.parent)
 
 	/** To the first child that carries none of `flags`. */
-	fun goDownWithout(flags: Long): Boolean {
-		var n = pos.firstChild
-		while (n != null && n.containsAFlag(flags)) n = n.littleBro
-		return goTo(n)
-	}
+	fun goDownWithout(flags: Long) = goToFirstWithout(pos.firstChild, flags)
 
 	/** To the next brother that carries none of `flags`. */
-	fun goRightWithout(flags: Long): Boolean {
-		var n = pos.littleBro
+	fun goRightWithout(flags: Long) = goToFirstWithout(pos.littleBro, flags)
+
+	private fun goToFirstWithout(from: Node?, flags: Long): Boolean {
+		var n = from
 		while (n != null && n.containsAFlag(flags)) n = n.littleBro
 		return goTo(n)
 	}
