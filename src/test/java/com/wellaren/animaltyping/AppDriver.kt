@@ -4,6 +4,9 @@ import android.os.Looper
 import android.os.SystemClock
 import android.view.KeyEvent
 import android.view.MotionEvent
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.core.view.children
 import com.wellaren.animaltyping.lesson.LessonSet
 import com.wellaren.animaltyping.nodes.Background
 import com.wellaren.animaltyping.user.Users
@@ -13,9 +16,11 @@ import com.wellaren.coqlib.nodes.Node
 import com.wellaren.coqlib.nodes.RootNode
 import com.wellaren.coqlib.nodes.StringSurface
 import com.wellaren.coqlib.nodes.Surface
+import com.wellaren.coqlib.nodes.SwitchButton
 import com.wellaren.coqlib.nodes.TiledSurface
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import kotlin.math.roundToInt
 
 /**
  * Does the device's part for the app under Robolectric: builds MainActivity, gives its renderer a
@@ -67,18 +72,29 @@ class AppDriver(val widthPx: Int = 1280, val heightPx: Int = 800) {
 	val screenName: String get() = root.activeScreen?.javaClass?.simpleName ?: "none"
 
 	/** The strings that the shown surfaces of the screen display, in reading order. */
-	val strings: List<String> get() = inReadingOrder().filterIsInstance<StringSurface>().map { it.tex.name }
+	val strings: List<String> get() = inReadingOrder().map { it.first }.filterIsInstance<StringSurface>().map { it.tex.name }
 
-	/** The strings and icons ([drawable:tile]) shown, in reading order. */
-	fun describe(): String = inReadingOrder().mapNotNull { s -> label(s)?.let { if (s is StringSurface) "\"$it\"" else it } }
-		.joinToString(" ")
+	/**
+	 * The strings, icons ([drawable:tile]) and switches ([switch:on] or [switch:off]) shown, in reading
+	 * order; withCentres adds each one's centre in pixels (@x,y) and, on lines of their own, the text of
+	 * the shown text views (help pages).
+	 */
+	fun describe(withCentres: Boolean = false): String = inReadingOrder().mapNotNull { (s, centre) ->
+		label(s)?.let { if (s is StringSurface) "\"$it\"" else it }
+			?.plus(if (withCentres) "@${centre.first.roundToInt()},${centre.second.roundToInt()}" else "")
+	}.joinToString(" ") + (if (withCentres) shownTexts().joinToString("") { "\n$it" } else "")
 
-	/** What a surface shows: its text, or [drawable:tile] for an icon. */
-	private fun label(s: Surface): String? = when (s) {
-		is StringSurface -> s.tex.name
-		is TiledSurface -> pngName(s.tex)?.let { "[$it:${s.piu.i.toInt()}]" }
+	/** What a surface shows: its text, [drawable:tile] for an icon, or [switch:on|off] for a switch's back. */
+	private fun label(s: Surface): String? = when {
+		s is StringSurface -> s.tex.name
+		s.parent is SwitchButton -> if (pngName(s.tex) == "switch_back") "[switch:${if ((s.parent as SwitchButton).isOn) "on" else "off"}]" else null
+		s is TiledSurface -> pngName(s.tex)?.let { "[$it:${s.piu.i.toInt()}]" }
 		else -> null
 	}
+
+	/** The texts of the text views laid over the GL view (TextViewWrapper). */
+	private fun shownTexts(): List<String> = activity.findViewById<ViewGroup>(android.R.id.content)!!.children
+		.mapNotNull { it.findViewById<TextView>(android.R.id.text1)?.text?.toString() }.toList()
 
 	/** Drawn surfaces of the active screen and of the front layer (pop messages), landscape left out. */
 	private fun inReadingOrder() = drawn.filter { (s, _) ->
@@ -86,7 +102,7 @@ class AppDriver(val widthPx: Int = 1280, val heightPx: Int = 800) {
 		s.piu.show > 0.5f && ancestors.none { it is Background } &&
 			ancestors.any { it === root.activeScreen || it === root.frontScreen }
 	}
-		.sortedWith(compareBy({ (it.second.second / (heightPx / 40f)).toInt() }, { it.second.first })).map { it.first }
+		.sortedWith(compareBy({ (it.second.second / (heightPx / 40f)).toInt() }, { it.second.first }))
 
 	private fun pngName(tex: Texture): String? {
 		val field = Texture::class.java.getDeclaredField("pngResId").apply { isAccessible = true }
@@ -147,9 +163,9 @@ class AppDriver(val widthPx: Int = 1280, val heightPx: Int = 800) {
 		wait(0.5f)
 	}
 
-	/** Touches the shown surface displaying `text` (a string, or an icon as [drawable:tile]), held for `seconds`. */
+	/** Touches the shown surface displaying `text` (a string, an icon as [drawable:tile] or a switch as [switch:on|off]), held for `seconds`. */
 	fun tap(text: String, seconds: Float = 0.05f) {
-		val shown = inReadingOrder()
+		val shown = inReadingOrder().map { it.first }
 		val node = shown.lastOrNull { label(it) == text } ?: shown.lastOrNull { label(it)?.contains(text) == true }
 			?: error("Nothing shows \"$text\" on $screenName: ${describe()}")
 		tap(node, seconds)

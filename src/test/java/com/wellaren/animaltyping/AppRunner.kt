@@ -18,14 +18,14 @@ class AppRunner {
 	fun run() {
 		val driver = AppDriver()
 		val lines = File(System.getProperty("steps") ?: error("Give the steps file with -Dsteps=")).readLines()
-		println("== start\n${driver.screenName}: ${driver.describe()}")
+		println("== start\n${driver.screenName}: ${driver.describe(withCentres = true)}")
 		for (line in lines.map { it.trim() }.filter { it.isNotEmpty() && !it.startsWith("#") }) {
 			try {
 				driver.step(line)
 			} catch (e: IllegalStateException) {
 				println("!! ${e.message}")
 			}
-			println("== $line\n${driver.screenName}: ${driver.describe()}")
+			println("== $line\n${driver.screenName}: ${driver.describe(withCentres = true)}")
 		}
 	}
 }
