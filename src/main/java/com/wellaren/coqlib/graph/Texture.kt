@@ -30,7 +30,6 @@ class Texture private constructor(
 
 	val m = tiling.m
 	val n = tiling.n
-	private val autoTile = tiling.autoTile
 	/** GL texture name, 0 until uploaded. */
 	var glID = 0
 	private var pxWidth = 1
@@ -60,9 +59,8 @@ class Texture private constructor(
 		stamp = null
 	}
 
-	/** Column and row of tile (i, j) in the sheet; with autoTile, i + j·m is one row-major index. */
-	fun tileColumnAndRow(i: Int, j: Int): Pair<Int, Int> =
-		if (autoTile) (i + j * m).let { Pair(it % m, it / m) } else Pair(i, j)
+	/** Column and row of tile (i, j) in the sheet: i + j·m is one row-major index, as the tilings count tiles. */
+	fun tileColumnAndRow(i: Int, j: Int): Pair<Int, Int> = (i + j * m).let { Pair(it % m, it / m) }
 
 	/** Measures again if the language or the font changed since the last measure. */
 	private fun refresh() {

@@ -41,8 +41,8 @@ class TextureTest {
 		assertEquals(1, animals.m)
 		assertEquals(22, animals.n)
 		assertEquals(Pair(0, 5), animals.tileColumnAndRow(5, 0))
-		// Not autoTile: (i, j) is (column, row).
-		assertEquals(Pair(0, 1), Texture.getPng(com.wellaren.animaltyping.R.drawable.key07).tileColumnAndRow(0, 1))
+		// Not autoTile: a running index past the first row still wraps (the store button by language).
+		assertEquals(Pair(1, 3), Texture.getPng(com.wellaren.animaltyping.R.drawable.google_play).tileColumnAndRow(Language.Japanese.ordinal, 0))
 		// coqlib's own sheets: one disk per DiskColor, flags by Language ordinal.
 		assertEquals(DiskColor.values().size, Texture.getPng(R.drawable.disks).m)
 		val flags = Texture.getPng(R.drawable.language_flags)
