@@ -24,8 +24,10 @@ object RenderingChrono {
     val shouldSleep get() = (elapsedMS - touchTime > sleepTime)
     internal var isPaused = false
         set(value) {
-            // Resuming restarts the 16 s idle countdown checked by shouldSleep.
+            // Resuming restarts the 16 s idle countdown checked by shouldSleep, and the frame
+            // clock, so the pause adds no time.
             if (!value) {
+                lastTime = AppChrono.systemTime
                 touchTime = elapsedMS
                 touchAngleMS = elapsedAngleMS
             }

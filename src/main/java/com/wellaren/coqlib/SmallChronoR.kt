@@ -3,7 +3,7 @@ package com.wellaren.coqlib
 class SmallChronoR {
     private var startTime: Short = 0
     val elapsedMS16: Short get() = (RenderingChrono.elapsedMS16 - startTime).toShort() // wraps around every 65536 ms
-    val elapsedSec: Float get() = (RenderingChrono.elapsedMS16 - startTime) / 1000f
+    val elapsedSec: Float get() = ((RenderingChrono.elapsedMS16 - startTime) and 0xFFFF) / 1000f
 
     fun start() {
         startTime = RenderingChrono.elapsedMS16

@@ -28,6 +28,18 @@ class ChronoTest {
 		assertFalse(c.isRinging())
 	}
 
+	@Test fun renderingTimeSkipsAPause() {
+		RenderingChrono.isPaused = false
+		frames(5)
+		RenderingChrono.isPaused = true
+		Thread.sleep(2000)
+		RenderingChrono.isPaused = false
+		val t = RenderingChrono.elapsedMS
+		val start = System.currentTimeMillis()
+		frames(30)
+		assertTrue(RenderingChrono.elapsedMS - t < System.currentTimeMillis() - start + 300)
+	}
+
 	@Test fun breakCountDownReportsRemainingTimeThenRings() {
 		val c = CountDownS(0.2f)
 		assertFalse(c.isRinging)
