@@ -210,3 +210,7 @@ class AppDriver(val widthPx: Int = 1280, val heightPx: Int = 800) {
 		)
 	}
 }
+
+/** The nodes under `n`, each followed by its own branch, in the order they were built. */
+fun branch(n: Node): Sequence<Node> =
+	generateSequence(n.firstChild) { it.littleBro }.flatMap { sequenceOf(it) + branch(it) }

@@ -285,9 +285,9 @@ class Keyboard(
         fun addHands(newHands: Hands){hands=newHands}
 
         fun highlightKeyForChar(char: Char?,dualChar:Pair<Char,Char>?):HKR{
-            // A null char also returns Same when nothing is highlighted, so Idle is returned only
-            // when a previous highlight was cleared.
-            if(char==charNodes?.char)return HKR.Same
+            // A null char also returns Same when nothing is highlighted and no pair blinks, so Idle
+            // is returned only when a previous highlight was cleared.
+            if(char==charNodes?.char && timer==null)return HKR.Same
             // Clears the old highlight and stops any dual blinking before a new char is shown.
             setCharNodes(null)
             timer?.cancel()
@@ -359,9 +359,7 @@ class Keyboard(
                     nextTimeDelay=0.8f
                 }
             }
-            timer= Timer().apply{
-                scheduleGL(nextTimeDelay){ updateState() }
-            }
+            timer?.scheduleGL(nextTimeDelay){ updateState() }
         }
 
     }

@@ -101,8 +101,8 @@ class KeyboardStruct(prefs: Prefs, ctx: CoqActivity) {
         if(color == fingerColor && color != FingerColor.Custom && !force)  return
 
         fingerColor = color
-        colorIdOfFingerId = color.colorIdOfFingerId ?: run {
-            val ids = newColorIdOfFingerId ?: FingerColor.Default.colorIdOfFingerId!!
+        colorIdOfFingerId = color.colorIdOfFingerId?.clone() ?: run {
+            val ids = newColorIdOfFingerId ?: FingerColor.Default.colorIdOfFingerId!!.clone()
             // Pads to the 10 fingers with color 0. For example, an 8-entry table gets two zeros.
             val missing = 10 - ids.size
             if(missing > 0) {
@@ -180,6 +180,10 @@ class KeyboardStruct(prefs: Prefs, ctx: CoqActivity) {
         setFingerColor (prefs.fingerColor, prefs.colorIdOfFingerId)
         setLayout (prefs.layout, ctx)
         setKeyboardType (prefs.keyboardType, ctx, false)
+        // A new zone or colour may come while the layout and type stay, so the Ortho overrides and
+        // the coloured chars are redone.
+        checkIfKeyboardTypeIsOrtho()
+        codedCharOfChar = generateCodedCharOfChar(keyStringsOfMKC, fingerIdOfMKC, colorOfFingerId)
     }
 
     fun syncFingerWith(prefs: Prefs) {
@@ -188,6 +192,7 @@ class KeyboardStruct(prefs: Prefs, ctx: CoqActivity) {
 
         // A new zone may replace fingerIdOfMKC, so the Ortho overrides are written again.
         checkIfKeyboardTypeIsOrtho()
+        codedCharOfChar = generateCodedCharOfChar(keyStringsOfMKC, fingerIdOfMKC, colorOfFingerId)
     }
 
     fun saveFingerZoneAndColorToPrefs(prefs: Prefs) {
@@ -306,6 +311,7 @@ class KeyboardStruct(prefs: Prefs, ctx: CoqActivity) {
         fingerIdOfMKC[53] = finger51
         fingerIdOfMKC[52] = finger52
         fingerIdOfMKC[11] = finger11
+        codedCharOfChar = generateCodedCharOfChar(keyStringsOfMKC, fingerIdOfMKC, colorOfFingerId)
     }
 
     //--------------------------------------//

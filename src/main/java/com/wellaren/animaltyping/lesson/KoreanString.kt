@@ -2,7 +2,6 @@ package com.wellaren.animaltyping.lesson
 
 internal class KoreanString() {
     var string = ""
-        private set
 
     fun deleteLast(): Boolean {
         if (string.isEmpty()) return false

@@ -149,6 +149,7 @@ class Lesson(
         if (typesManager.hasFinished || isTerminated) {
             printerror("Lesson already finished")
             terminate()
+            return
         }
 
         // Backspace is handled before the error check, so it is the one key that reduces an

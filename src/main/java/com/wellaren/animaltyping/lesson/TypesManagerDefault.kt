@@ -186,7 +186,7 @@ class TypesManagerDefault(
             'Ä' to Pair('¨', 'A'), 'Ë' to Pair('¨', 'E'), 'Ï' to Pair('¨', 'I'), 'Ö' to Pair('¨', 'O'), 'Ü' to Pair('¨', 'U'),
             'á' to Pair('´', 'a'), 'é' to Pair('´', 'e'), 'í' to Pair('´', 'i'), 'ó' to Pair('´', 'o'), 'ú' to Pair('´', 'u'),
             'Á' to Pair('´', 'A'), 'É' to Pair('´', 'E'), 'Í' to Pair('´', 'I'), 'Ó' to Pair('´', 'O'), 'Ú' to Pair('´', 'U'),
-            'à' to Pair('ˋ', 'a'), 'è' to Pair('`', 'e'), 'ì' to Pair('`', 'i'), 'ò' to Pair('`', 'o'), 'ù' to Pair('`', 'u'),
+            'à' to Pair('`', 'a'), 'è' to Pair('`', 'e'), 'ì' to Pair('`', 'i'), 'ò' to Pair('`', 'o'), 'ù' to Pair('`', 'u'),
             'À' to Pair('`', 'A'), 'È' to Pair('`', 'E'), 'Ì' to Pair('`', 'I'), 'Ò' to Pair('`', 'O'), 'Ù' to Pair('`', 'U'),
 
             'œ' to Pair('o', 'e'), 'æ' to Pair('a', 'e'),

@@ -44,7 +44,7 @@ class TypesManagerKana(content: String, caseSensitive: Boolean, root: AppRoot,
     private var nextRefIndex = 0
     private var nextIndex = 0
 
-    override val toTypeAccentuated: Pair<Char, Char>? = null
+    override val toTypeAccentuated: Pair<Char, Char>? get() = toTypeKanaTen
     override var cannotBeTyped = false
     override var hasFinished = false
         private set
@@ -128,9 +128,8 @@ class TypesManagerKana(content: String, caseSensitive: Boolean, root: AppRoot,
                 if (typed != it.second) return null
                 charStats.add(typed, time, isForCAL)
                 val result = toTypeRef.toDisplayedCharsAndFlagsToRemove(toTypeKanji)
-                setNextToType()
                 return TypingResult(toTypeCount,
-                    nextIndex, result.toRemoveFlags, result.displChars)
+                    nextIndex, result.toRemoveFlags, result.displChars).also { setNextToType() }
             }
         }
 
@@ -154,8 +153,7 @@ class TypesManagerKana(content: String, caseSensitive: Boolean, root: AppRoot,
         }
 
         val result = toTypeRef.toDisplayedCharsAndFlagsToRemove(toTypeKanji)
-        setNextToType()
-        return TypingResult(toTypeCount, nextIndex, result.toRemoveFlags, result.displChars)
+        return TypingResult(toTypeCount, nextIndex, result.toRemoveFlags, result.displChars).also { setNextToType() }
     }
 
     override fun submitDelete(): Long {

@@ -102,11 +102,11 @@ class TypesManagerKorean(content: String, private val charStats: CharStats): Typ
             // True only when a modifier is held and it differs from the previous key's modifier.
             val usedMod = (newMod != 0) && (lastMod xor newMod != 0)
             lastMod = newMod
+            charStats.add(typedNormalized, time, usedMod)
 
             // Syllable complete. wantedValue counts its jamos, and nextIndex already points past
             // it.
             if (futureJamosTyped == toTypeHangul.long){
-                charStats.add(typedNormalized, time, usedMod)
                 val newDisplChars = listOf(
                     DisplChar(
                         toTypeHangul.refChar,

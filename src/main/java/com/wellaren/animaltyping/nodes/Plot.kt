@@ -52,7 +52,7 @@ class Plot(refNode: Node?,
             yEnd += 5f
         else
             yEnd = max(yplatinum, yEnd) + 15f
-        val xStart = xs.min() - 0.2f
+        val xStart = (xs.minOrNull() ?: xMaxMin.first) - 0.2f
         var xGradStep = (xEnd - xStart)
         // The y axis always starts at -2, so the span is yEnd + 2.
         var yGradStep = (yEnd + 2f)

@@ -205,6 +205,7 @@ class BackCylinderRoot(private val backScreen: BackScreen, private val root: App
     }
 
     private fun removeBackGround() {
+        foreground = null
         val squirrel = Squirrel(this)
         if (!squirrel.goDown()) return
         while (true) {

@@ -190,6 +190,7 @@ class ResultsDisplay(private val root: AppRoot,
 
         previous = ShowNextPrevLesson(bloc, this, false, -1.2f, -0.9f, height=1f, lambda = 14f)
         play = StartCurrentLesson(bloc, this, 0f, -0.9f, height = 1.1f, lambda = 12f)
+        play.setActive(currentIsActive)
         next = ShowNextPrevLesson(bloc, this, true, 1.2f, -0.9f, height=1f, lambda=10f)
 
         goToSelectLesson = MainMenu.GoToSelectLessonOfSet(bloc, root, scores, 0f, -2f, 3.5f, 0.7f, 8f)

@@ -89,8 +89,10 @@ class SelectLessonSets(private val root: AppRoot, private val language: Language
 	
 	fun saveToUserAndExit() {
 		if (language == null) { // we work on assets lesson set names
-			// Entries set to false are dropped, so the stored set holds only selected names.
-			root.prefs.assetLessonSetNames = isOnOfSetName.filterValues { it == true }.keys // we only keep activated sets
+			// Entries set to false are dropped, so the stored set holds only selected names; those of
+			// other languages' sets stay.
+			val otherNames = (root.prefs.assetLessonSetNames ?: emptySet()) - isOnOfSetName.keys
+			root.prefs.assetLessonSetNames = isOnOfSetName.filterValues { it == true }.keys + otherNames // we only keep activated sets
 		}
 		else { // we work on extra lesson set names.
 			printwarning("À vérifier dans future mise à jour.")

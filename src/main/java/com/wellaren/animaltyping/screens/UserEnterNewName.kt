@@ -92,6 +92,7 @@ class UserEnterNewName(root : AppRoot) : Screen(root), KeyResponder, Enterable, 
             }
             else -> {
                 val char = ks.charAndModOfKey(key,keyboard).first ?: return
+                val koreanBefore = koreanString?.string
                 // Korean input is composed by KoreanString, and its whole string replaces the
                 // name. If it yields null, the plain-letter rule below applies instead.
                 val nname =
@@ -109,7 +110,7 @@ class UserEnterNewName(root : AppRoot) : Screen(root), KeyResponder, Enterable, 
                     }
                 // Names are capped at 10 chars. A key that would go past that leaves the shown
                 // name untouched.
-                if (nname.length > 10) return
+                if (nname.length > 10) { koreanBefore?.let { koreanString?.string = it }; return }
                 nameStringTex.updateAsMutableString(nname)
                 nameStringSurf.setWidth(true)
             }

@@ -189,7 +189,7 @@ class CharStats(private val userId: Int, val language: Language, private val ctx
         }
         // Upper bound is 2.5 × the mean char time minus 0.1 s, kept within 0.2–2.6 s; a mean of
         // 0.4 s gives 0.9 s.
-        val max = minOf(totalCount / map.size * 2.5f - 0.1f, 2.6f).coerceAtLeast(0.2f)
+        val max = minOf(totalCount / map.size.coerceAtLeast(1) * 2.5f - 0.1f, 2.6f).coerceAtLeast(0.2f)
 
         val min = 0.1f
         val l = max - min

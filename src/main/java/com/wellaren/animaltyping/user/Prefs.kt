@@ -122,7 +122,7 @@ class Prefs(
                     return false to R.string.error_user_exists
             }
         }
-        nameTex = Texture.getConstantString(newName)
+        nameTex = Texture.getConstantString(name)
         Users.setUserOrChangeName(userId, nameTex, ctx)
         asNew = false
         return true to R.string.save_done

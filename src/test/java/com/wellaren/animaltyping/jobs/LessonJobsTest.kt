@@ -5,10 +5,17 @@ import com.wellaren.animaltyping.AppDriver
 import com.wellaren.animaltyping.Icon
 import com.wellaren.animaltyping.R
 import com.wellaren.animaltyping.Session
+import com.wellaren.animaltyping.branch
+import com.wellaren.animaltyping.keyboard.KeyboardButton
+import com.wellaren.animaltyping.lesson.Hangul
 import com.wellaren.animaltyping.lesson.LessonResults
 import com.wellaren.animaltyping.lesson.trimedOfExtraPoncts
+import com.wellaren.animaltyping.user.CharStats
 import com.wellaren.animaltyping.user.Prefs
 import com.wellaren.animaltyping.user.Scores
+import com.wellaren.coqlib.Language
+import com.wellaren.coqlib.nodes.StringSurface
+import com.wellaren.coqlib.nodes.TiledSurface
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -112,6 +119,39 @@ class LessonJobsTest {
 		assertFalse(ls.perfect)
 		assertEquals(1, scores.getHistoryOf(0).first.size)
 		assertNotNull(Scores.tryToGetFileContentFor(0, scores.set.language, "char_stats.json", d.activity))
+	}
+
+	@Test
+	fun j16_aKeyPairHintStopsBlinkingWithTheKeyboard() {
+		startLesson(0)
+		val keyboard = root.backScreen.progrAndKeybRoot.keyboard!!
+		val pair = branch(keyboard).filterIsInstance<KeyboardButton>()
+			.filter { key -> branch(key).any { it is StringSurface && it.tex.name in setOf("e", "q") } }.toList()
+		fun emphasized() = pair.count { key -> branch(key).any { it is TiledSurface && it.piu.j == 1f } }
+		d.wait(1.5f) // the lesson has shown its first key
+		keyboard.updateHelpers('ê', 'e' to 'q', null, true) // no key gives ê: e and q blink in turn
+		assertEquals(1, emphasized())
+		d.wait(1f)
+		repeat(100) { if (emphasized() > 0) d.wait(0.02f) }
+		keyboard.close() // while both keys are off
+		repeat(25) { d.wait(0.1f); assertEquals(0, emphasized()) }
+	}
+
+	@Test
+	fun j16_eachJamoOfAKoreanSyllableCounts() {
+		d = AppDriver()
+		root.prefs.language = Language.Korean
+		root.syncAppWithAllUserPrefs(false)
+		d.press("Enter")
+		d.wait(0.5f)
+		d.tap(icon(Icon.User))
+		d.tap(scores.set.displayName)
+		d.tap(scores.set.getName(0))
+		d.type(lessonText().map { Hangul(it).long }.joinToString(""), 0f)
+		d.wait(0.5f)
+		assertEquals("ResultsLessonEnded", d.screenName)
+		val typedM = lessonText().count { it in "ㅁ마머미" } // ㅁ alone and as the first jamo of 마, 머, 미
+		assertEquals(typedM, CharStats.loadUserStringStats(0, Language.Korean, "char_stats.json", d.activity)["ㅁ"]?.second)
 	}
 
 	@Test

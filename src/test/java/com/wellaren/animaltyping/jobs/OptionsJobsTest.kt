@@ -2,6 +2,7 @@ package com.wellaren.animaltyping.jobs
 
 import android.view.KeyEvent
 import com.wellaren.animaltyping.AppDriver
+import com.wellaren.animaltyping.branch
 import com.wellaren.animaltyping.AppRoot
 import com.wellaren.animaltyping.Icon2
 import com.wellaren.animaltyping.R
@@ -29,6 +30,7 @@ import com.wellaren.coqlib.nodes.SwitchButton
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotSame
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -57,9 +59,6 @@ class OptionsJobsTest {
 		d.activity.getSharedPreferences(Prefs.getUserPrefsName(root.prefs.userId), 0).all[key]
 
 	private fun storedOptions(mask: Long = -1L) = (stored("user_options") as Long? ?: 0L) and mask
-
-	private fun branch(n: Node): Sequence<Node> =
-		generateSequence(n.firstChild) { it.littleBro }.flatMap { sequenceOf(it) + branch(it) }
 
 	/** Nodes of the active screen whose class is named `cls`, in the order they were built. */
 	private fun nodes(cls: String) = branch(root.activeScreen!!).filter { it.javaClass.simpleName == cls }.toList()
@@ -143,6 +142,9 @@ class OptionsJobsTest {
 		assertEquals(Theme.White.getBackgroundColor(d.activity)[0], root.smR.realPos)
 		assertFalse(branch(cylinder).any { it is Background })
 		assertTrue("[disks:6]" in d.describe()) // the disk turns white
+		cylinder.getDetachedAnimal() // as a static typing field takes it, then gives it back
+		cylinder.putBackAnimal()
+		assertSame(cylinder, cylinder.animal.parent)
 
 		repeat(3) { d.tap(button(R.string.background)) } // Whitewhite, Black, Green again
 		assertEquals("Green", stored("user_theme"))
@@ -249,6 +251,10 @@ class OptionsJobsTest {
 		assertEquals("Ortho", stored("user_keyboard_type"))
 		assertEquals(KeyboardType.Ortho, root.keyboardStruct.typingKeyboardType)
 		assertTrue("[keyboard_types:${KeyboardType.Ortho.tile}]" in d.describe())
+		// A new zone while the type stays Ortho keeps its override: the right hand's key 11 is finger 6.
+		root.prefs.fingerZone = FingerZone.Right
+		root.syncAppWithAllUserPrefs(false)
+		assertEquals(6, root.keyboardStruct.fingerIdOfMKC[11])
 	}
 
 	@Test
@@ -260,10 +266,13 @@ class OptionsJobsTest {
 		// Edits then Escape: nothing is kept.
 		d.tap(nodes("ChangeFingerArr")[0])
 		assertEquals(FingerZone.Right, ks.fingerZone)
+		val defaultColours = FingerColor.Default.colorIdOfFingerId!!.toList()
+		repeat(2) { d.tap(nodes("ColorChoiceButton").last()) } // selects finger 9, then changes its colour
 		d.press("Escape")
 		assertEquals("OptionsKeyboard", d.screenName)
 		assertEquals(FingerZone.Default, ks.fingerZone)
 		assertNull(stored("user_finger_zone"))
+		assertEquals("the preset colours stay", defaultColours, ks.fingerColor.colorIdOfFingerId!!.toList())
 
 		d.tap(button(R.string.finger_arrangement))
 		d.tap(nodes("ChangeFingerColors")[0]) // Default → HighContrast
@@ -278,6 +287,10 @@ class OptionsJobsTest {
 		val a = ks.codedCharOfChar.getValue('a')
 		assertEquals(9, ks.fingerIdOfMKC[a.mkc])
 		assertEquals(FingerColor.colorList[6].color.toList(), a.color.toList())
+		// Prefs with the default colours again (another user's, say): the coloured letters follow them.
+		root.prefs.fingerColor = null
+		root.syncAppWithAllUserPrefs(false)
+		assertEquals(ks.colorOfFingerId[ks.fingerIdOfMKC[a.mkc]].toList(), ks.codedCharOfChar.getValue('a').color.toList())
 	}
 
 	@Test
@@ -356,6 +369,12 @@ class OptionsJobsTest {
 		assertNotSame(setManager, root.setManager)
 		// With no set stored, every set of the language is listed.
 		assertEquals(listOf("standard"), root.setManager.allScores.map { it.set.name })
+		// A set of another language stays selected when this language's sets are saved.
+		root.prefs.assetLessonSetNames = setOf("coeur_a_corps")
+		d.tap(button(R.string.lessons_sets))
+		d.tap(nodes("LessonSetSwitch").single())
+		d.tap(d.activity.getString(R.string.save))
+		assertEquals(setOf("standard", "coeur_a_corps"), stored("user_assets_lesson_set_names"))
 	}
 
 	@Test
