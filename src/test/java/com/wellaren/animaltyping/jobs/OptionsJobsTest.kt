@@ -2,10 +2,10 @@ package com.wellaren.animaltyping.jobs
 
 import android.view.KeyEvent
 import com.wellaren.animaltyping.AppDriver
-import com.wellaren.animaltyping.branch
 import com.wellaren.animaltyping.AppRoot
 import com.wellaren.animaltyping.Icon2
 import com.wellaren.animaltyping.R
+import com.wellaren.animaltyping.branch
 import com.wellaren.animaltyping.animal.AnimalKind
 import com.wellaren.animaltyping.keyboard.FingerColor
 import com.wellaren.animaltyping.keyboard.FingerZone
