@@ -18,8 +18,8 @@ fun printerror(message: String, e: IOException? = null, depth: Int = 3) {
         val upToDepth = min(stk.size - 1, depth + 1)
         var str = "❌ Error: $msgStr  → ${stk[2]}"
 
-        for (_atdepth in 3..upToDepth)
-            str += "\n   → ${stk[_atdepth]}"
+        for (atDepth in 3..upToDepth)
+            str += "\n   → ${stk[atDepth]}"
         Log.e("🐔coq", str)
     }
 }
@@ -32,8 +32,8 @@ fun printwarning(message: String, depth: Int = 1) {
         val upToDepth = min(stk.size - 1, depth + 1)
         var str = "⚠️ Warn.: $message  → ${stk[2]}"
 
-        for (_atdepth in 3..upToDepth)
-            str += "\n   → ${stk[_atdepth]}"
+        for (atDepth in 3..upToDepth)
+            str += "\n   → ${stk[atDepth]}"
         Log.w("🐔coq", str)
     }
 }
@@ -49,8 +49,8 @@ fun printhere(depth: Int = 1) {
         val upToDepth = min(stk.size - 1, depth + 1)
         var str = "🐔 Now in ${stk[2]}"
 
-        for (_atdepth in 3..upToDepth)
-            str += "\n   → ${stk[_atdepth]}"
+        for (atDepth in 3..upToDepth)
+            str += "\n   → ${stk[atDepth]}"
         Log.i("🐔coq", str)
     }
 }

@@ -1,10 +1,9 @@
 package com.wellaren.coqlib
 
-import com.wellaren.coqlib.maths.SmoothDimension
 import com.wellaren.coqlib.maths.SmoothPos
 
 object RenderingChrono {
-    private var smoothDeltaT = SmoothPos(initialValue = 16.7f, duration = 5f)
+    private var smoothDeltaT = SmoothPos(initialValue = 16.7f, lambda = 5f)
 
     val elapsedMS16: Short get() = elapsedMS.toShort()
     val elapsedSec: Float get() = elapsedMS / 1000f

@@ -159,7 +159,7 @@ class Hands(private val vk: Keyboard) : Node(vk, 0f, 0f, 16f, 5f) {
          * Each vertex is 8 floats: x, y, z, a (0,0,1) normal, then u, v. Vertices at y −3 form the
          * bottom edge.
          */
-        private val leftPalmMesh = Mesh(vertexFormat = floatArrayOf(
+        private val leftPalmMesh = Mesh(vertices = floatArrayOf(
             -6.5f, -3f, 0f, 0f, 0f,1f,  0f, 1f,
             vfBasePos_x[0], vfBasePos_y[0], 0f, 0f, 0f, 1f,  0f, 0f, //pinkyBase
             -5.5f, -3f, 0f, 0f, 0f,1f,   .66f, 1f,
@@ -175,7 +175,7 @@ class Hands(private val vk: Keyboard) : Node(vk, 0f, 0f, 16f, 5f) {
             vfBasePos_x[9], vfBasePos_y[9], 0f, 0f, 0f, 1f,  1f, .667f,
             -1.6f, -3f, 0f, 0f, 0f,1f, 1f, 1f,
             vfBasePos_x[6], -3f, 0f, 0f, 0f,1f, .33f, 1f),  palmIndices, 4)
-        private val rightPalmMesh = Mesh(vertexFormat = floatArrayOf(
+        private val rightPalmMesh = Mesh(vertices = floatArrayOf(
             6.5f, -3f, 0f, 0f, 0f,1f,  0f, 1f,
             vfBasePos_x[19], vfBasePos_y[19], 0f, 0f, 0f, 1f, 0f, 0f, //pinkyBase
             5.5f, -3f, 0f, 0f, 0f,1f,  .66f, 1f,

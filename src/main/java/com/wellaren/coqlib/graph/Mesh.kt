@@ -14,8 +14,7 @@ import kotlin.math.sqrt
  * top), drawn as `primitive` (a GLES constant), through `indices` if given. The buffers live in
  * client memory, so a mesh needs no GL context and survives its loss.
  */
-open class Mesh(vertexFormat: FloatArray, indices: IntArray?, private val primitive: Int) {
-	private val vertices = vertexFormat
+open class Mesh(private val vertices: FloatArray, indices: IntArray?, private val primitive: Int) {
 	private val vertexBuffer: FloatBuffer = ByteBuffer.allocateDirect(vertices.size * 4)
 		.order(ByteOrder.nativeOrder()).asFloatBuffer()
 	private val indexBuffer: ShortBuffer? = indices?.let { ind ->

@@ -9,12 +9,12 @@ import kotlin.math.sqrt
 
 /**
  * A value that glides to its target (realPos) on rendering time, so it moves as frames are drawn.
- * duration is the rate λ [1/s] of the curve: the gap shrinks as e^(−λt); λ <= 0 jumps at once.
+ * lambda is the rate λ [1/s] of the curve: the gap shrinks as e^(−λt); λ <= 0 jumps at once.
  * updateCurve's second term adds a spring of that stiffness, which overshoots (pop-in).
  * pos is evaluated on read.
  */
-open class SmoothPos(initialValue: Float, duration: Float) {
-	private var lambda = duration
+open class SmoothPos(initialValue: Float, lambda: Float) {
+	private var lambda = lambda
 	private var stiffness = 0f
 	// Value when the curve started, and the rendering time then.
 	protected var start = initialValue
@@ -76,4 +76,4 @@ open class SmoothPos(initialValue: Float, duration: Float) {
 }
 
 /** A smoothed size (width, height, scale) of a node. */
-class SmoothDimension(initialValue: Float, duration: Float) : SmoothPos(initialValue, duration)
+class SmoothDimension(initialValue: Float, lambda: Float) : SmoothPos(initialValue, lambda)

@@ -1,5 +1,6 @@
 package com.wellaren.coqlib.nodes
 
+import com.wellaren.coqlib.R
 import com.wellaren.coqlib.graph.Texture
 import com.wellaren.coqlib.graph.scheduleGL
 import java.util.Timer
@@ -126,7 +127,7 @@ fun Node.alignTheChildren(alignOpt: Int, spacingRef: Float? = null) {
 fun Node.tryToAddFrame() {
 	if (firstChild is Frame) return
 	val delta = frameDeltaRatio * height.realPos
-	Frame(this, Framing.outside, delta, com.wellaren.coqlib.R.drawable.frame_white_back).apply {
+	Frame(this, Framing.outside, delta, R.drawable.frame_white_back).apply {
 		moveAsElderOrCadet(true)
 		update(this@tryToAddFrame.width.realPos - 2f * delta, this@tryToAddFrame.height.realPos - 2f * delta, true)
 	}

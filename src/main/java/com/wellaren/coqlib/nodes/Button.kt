@@ -25,7 +25,7 @@ abstract class Button(ref: Node?, x: Float, y: Float, height: Float,
 	open fun grab(posInit: Vector2) {
 		var n = parent
 		while (n != null && n !is SlidingMenu) n = n.parent
-		val m = n as SlidingMenu? ?: return
+		val m = n ?: return
 		val (pos, delta) = positionAndDeltaInParent(m)
 		menu = m
 		menuOffset = pos

@@ -74,5 +74,5 @@ interface HoverableWithPopover : Hoverable {
 internal fun Node.findAppRoot(): AppRootBase? {
 	var n: Node? = this
 	while (n != null && n !is AppRootBase) n = n.parent
-	return n as AppRootBase?
+	return n
 }

@@ -35,8 +35,8 @@ class NumberNode(ref: Node?, value: Int, x: Float, y: Float, height: Float,
 			surface
 		}
 		while (child != null) {
-			val next = child!!.littleBro
-			child!!.disconnect()
+			val next = child.littleBro
+			child.disconnect()
 			child = next
 		}
 		val start = if (alignment == 1) tileWidth / 2f else -tileWidth * (tiles.size - 1) / 2f

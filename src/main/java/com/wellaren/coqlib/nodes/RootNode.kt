@@ -21,8 +21,7 @@ class Camera {
  * where the frame seen at z = 0 is frameHeight (2) high and frameWidth wide. Its size follows the
  * frame. `root` is the AppRootBase giving the frame (null for the AppRootBase itself).
  */
-open class RootNode(ref: Node?, root: AppRootBase?) : Node(ref, 0f, 0f, 2f, 2f, 0f, 64L or 8L or (1L shl 25)) {
-	private val givenRoot = root
+open class RootNode(ref: Node?, private val givenRoot: AppRootBase?) : Node(ref, 0f, 0f, 2f, frameHeight, 0f, 64L or 8L or (1L shl 25)) {
 	private val appRoot: AppRootBase get() = givenRoot ?: this as AppRootBase
 	val camera = Camera()
 	/** Width of the frame seen at z = 0 (its height is 2). */

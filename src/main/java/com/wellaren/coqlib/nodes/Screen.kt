@@ -8,9 +8,8 @@ import kotlin.math.min
  * scales them to fit the frame at each opening and reshape; with 4096 its children place
  * themselves in frame units (the frame is 2 high), e.g. by edge flags.
  */
-open class Screen(root: AppRootBase) : Node(root.frontScreen, 0f, 0f, root.frameWidth, RootNode.frameHeight,
+open class Screen(private val rootBase: AppRootBase) : Node(rootBase.frontScreen, 0f, 0f, rootBase.frameWidth, RootNode.frameHeight,
 	0f, 8L, asParent = false, asElder = true) {
-	private val rootBase = root
 
 	/** Width / height of the frame. */
 	val screenRatio: Float get() = rootBase.frameRatio

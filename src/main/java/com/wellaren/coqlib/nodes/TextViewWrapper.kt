@@ -38,7 +38,7 @@ class TextViewWrapper(ref: Node?, private val root: AppRootBase, htmlContent: St
 		val (pos, delta) = positionAndDeltaInParent(root)
 		root.ctx.runOnUiThread {
 			val glView = root.ctx.glView
-			val pixelsPerUnit = glView.height / 2f
+			val pixelsPerUnit = glView.height / RootNode.frameHeight
 			val params = FrameLayout.LayoutParams((2f * delta.x * pixelsPerUnit).toInt(), (2f * delta.y * pixelsPerUnit).toInt())
 			params.leftMargin = (glView.width / 2f + (pos.x - delta.x) * pixelsPerUnit).toInt()
 			params.topMargin = (glView.height / 2f - (pos.y + delta.y) * pixelsPerUnit).toInt()

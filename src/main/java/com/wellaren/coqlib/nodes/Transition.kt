@@ -2,6 +2,7 @@ package com.wellaren.coqlib.nodes
 
 import com.wellaren.coqlib.RenderingChrono
 import kotlin.math.PI
+import kotlin.math.cos
 import kotlin.math.sin
 
 /**
@@ -47,7 +48,7 @@ class Transition {
 		val t = ((RenderingChrono.elapsedMS - startMS).toFloat() / transTimeMS).coerceIn(0f, 1f)
 		val to = if (isOn) 1f else 0f
 		if (t >= 1f) return to
-		var curve = if (smooth) (1f - kotlin.math.cos(PI.toFloat() * t)) / 2f else t
+		var curve = if (smooth) (1f - cos(PI.toFloat() * t)) / 2f else t
 		if (pop && isOn) curve += 0.5f * sin(PI.toFloat() * t)
 		return from + (to - from) * curve
 	}
