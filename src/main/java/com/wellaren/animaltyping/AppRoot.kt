@@ -8,6 +8,7 @@ import com.wellaren.animaltyping.screens.SelectUser
 import com.wellaren.animaltyping.screens.Welcome
 import com.wellaren.animaltyping.text.DisplChar
 import com.wellaren.animaltyping.user.CharStats
+import com.wellaren.animaltyping.user.Option
 import com.wellaren.animaltyping.user.Prefs
 import com.wellaren.animaltyping.user.Scores
 import com.wellaren.animaltyping.user.SetManager
@@ -57,7 +58,7 @@ class AppRoot(activity: CoqActivity): AppRootBase(activity) {
 		versionUpdate()
 		charStats = CharStats(prefs.userId, Language.current, ctx)
 		keyboardStruct = KeyboardStruct(prefs, ctx)
-		setManager = SetManager(prefs, prefs.userId, containsOption(4L), keyboardStruct.layout, ctx)
+		setManager = SetManager(prefs, prefs.userId, containsOption(Option.easyKidMode), keyboardStruct.layout, ctx)
 		// backScreen must exist before syncStructDiverses, which themes its cylinder and animal.
 		backScreen = BackScreen(this)
 		syncStructDiverses()
@@ -102,8 +103,7 @@ class AppRoot(activity: CoqActivity): AppRootBase(activity) {
 
 	// Apply the theme to the cylinder, the background color and the lesson.
 	fun setToTheme(theme: Theme) {
-		val cylinder = backScreen.cylinder
-		cylinder.updateToTheme(theme)
+		backScreen.cylinder.updateToTheme(theme)
 		val color = theme.getBackgroundColor(ctx)
 		smR.setPos(color[0])
 		smG.setPos(color[1])
@@ -115,7 +115,7 @@ class AppRoot(activity: CoqActivity): AppRootBase(activity) {
 	fun syncAppWithAllUserPrefs(newUser: Boolean) {
 		// The running lesson is ended before the user data it relies on is replaced.
 		terminateLesson()
-		val prevStrPos = Language.current
+		val prevLanguage = Language.current
 		Language.current = prefs.language ?: Language.systemLanguage
 		versionUpdate()
 		// XOR keeps only the bits that differ from the previous options, so only those are
@@ -126,18 +126,18 @@ class AppRoot(activity: CoqActivity): AppRootBase(activity) {
 		val layout	= keyboardStruct.layout
 		keyboardStruct.syncAllWith(prefs, ctx)
 		val layout0 = keyboardStruct.layout
-		if (prevStrPos != Language.current || newUser) {
+		if (prevLanguage != Language.current || newUser) {
 			charStats = CharStats(prefs.userId, Language.current, ctx)
 		}
-		if (prevStrPos != Language.current || newUser || layout != layout0) {
-			setManager = SetManager(prefs, prefs.userId, containsOption(4L), layout0, ctx)
+		if (prevLanguage != Language.current || newUser || layout != layout0) {
+			setManager = SetManager(prefs, prefs.userId, containsOption(Option.easyKidMode), layout0, ctx)
 		}
 		syncStructDiverses()
 		syncAppWithChangedOptions(changingOptions, setUser = false)
 	}
 
 	fun reloadSetManager() {
-		setManager = SetManager(prefs, prefs.userId, containsOption(4L), keyboardStruct.layout, ctx)
+		setManager = SetManager(prefs, prefs.userId, containsOption(Option.easyKidMode), keyboardStruct.layout, ctx)
 	}
 
 	private fun versionUpdate() {
@@ -167,16 +167,15 @@ class AppRoot(activity: CoqActivity): AppRootBase(activity) {
 
 	// What to do when options have changed.
 	private fun syncAppWithChangedOptions(changed: Long, setUser: Boolean = true) {
-		// Only the low 32 bits are saved. Higher bits such as 0x100000000 stay in memory only.
-		if (setUser) prefs.options = options and 0xFFFFFFFFL
-		// The mask is the union of the flags tested below: 1 | 4 | 0x4000 | 0x40000 | 0x100100020
-		// = 0x100144025.
-		if (!0x100144025L.containsFlag(changed)) return // none of the handled options changed
-		changed.containsFlag(1L)
-		if (changed.containsFlag(0x40000L)) SoundManager.setMute(containsOption(0x40000L))
-		if (changed.containsFlag(0x100100020L)) backScreen.progrAndKeybRoot.checkDisplayed()
-		if (changed.containsFlag(0x4000L)) backScreen.cylinder.animal.isHidden = containsOption(0x4000L)
-		if (changed.containsFlag(4L)) setManager.checkThatEasyStateIs(containsOption(4L))
+		// Only the low 32 bits are saved. Higher bits such as Option.shouldHideKeyboard stay in
+		// memory only.
+		if (setUser) prefs.options = options and Option.toSaveAsPrefs
+		if (!Option.toCheckOptions.containsFlag(changed)) return // none of the handled options changed
+		changed.containsFlag(Option.fullScreen)
+		if (changed.containsFlag(Option.mute)) SoundManager.setMute(containsOption(Option.mute))
+		if (changed.containsFlag(Option.checkKeyboardOptions)) backScreen.progrAndKeybRoot.checkDisplayed()
+		if (changed.containsFlag(Option.hideAnimal)) backScreen.cylinder.animal.isHidden = containsOption(Option.hideAnimal)
+		if (changed.containsFlag(Option.easyKidMode)) setManager.checkThatEasyStateIs(containsOption(Option.easyKidMode))
 	}
 
 	// Load the currently selected lesson, then go to the back screen.
@@ -209,8 +208,8 @@ class AppRoot(activity: CoqActivity): AppRootBase(activity) {
 
 	override fun didResume(sleepingTimeSec: Float)	{
 		// The user chooser appears only after sleeping longer than Cst.logOutTimeSec, with more
-		// than two users, option 0x4000000 off, and not already on SelectUser.
-		if (sleepingTimeSec > Cst.logOutTimeSec && Users.userCount > 2 && !containsOption(0x4000000L)
+		// than two users, Option.dontAutoLogOut off, and not already on SelectUser.
+		if (sleepingTimeSec > Cst.logOutTimeSec && Users.userCount > 2 && !containsOption(Option.dontAutoLogOut)
 			&& activeScreen !is SelectUser) changeActiveScreenToNewOfClass(SelectUser::class.java)
 		backScreen.cylinder.animal.wakeUpAndAnimate()
 	}

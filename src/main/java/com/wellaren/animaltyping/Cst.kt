@@ -84,12 +84,12 @@ object Cst {
 
 	// images ids
 	val pianoId	= com.wellaren.animaltyping.lite.R.raw.note_piano
-	val buttonFrameId	= 2131230890
-	val errorFrameId	= 2131230892
-	val textFrameId	= 2131230895
-	val textGrayFrameId	= 2131230887
-	val backDiskId		= 2131230881
-	val languageFlagsId	= 2131230934
+	val buttonFrameId	= com.wellaren.coqlib.R.drawable.frame_mocha
+	val errorFrameId	= com.wellaren.coqlib.R.drawable.frame_red
+	val textFrameId	= com.wellaren.coqlib.R.drawable.frame_white_back
+	val textGrayFrameId	= com.wellaren.coqlib.R.drawable.frame_gray_back
+	val backDiskId		= com.wellaren.coqlib.R.drawable.disks
+	val languageFlagsId	= com.wellaren.coqlib.R.drawable.language_flags
 
 	// Languages
 	val selectableLanguages	= arrayOf(Language.English, Language.Spanish, Language.French, Language.Vietnamese,

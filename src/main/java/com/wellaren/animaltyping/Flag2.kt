@@ -1,12 +1,11 @@
 package com.wellaren.animaltyping
 
-//Additional TiledSurface flags.
+/**
+ * Additional TiledSurface flags. Each flag is a single distinct bit, so flags combine with or. A
+ * new flag must not reuse any bit listed here.
+ */
 object Flag2 {
 	
-	/**
-	 * Each flag is a single distinct bit, so flags combine with or. A new flag must not reuse any
-	 * bit listed here.
-	 */
 	const val bigFuri = 1L shl 30
     const val smallFuri = 1L shl 31
     const val fullFuri = 1L shl 33

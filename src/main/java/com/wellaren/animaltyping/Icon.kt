@@ -1,12 +1,11 @@
 package com.wellaren.animaltyping
 
-//Icons used by the game.
 //@formatter:off
+/**
+ * Icons used by the game. The order is fixed because each ordinal is a tile index. Placeholders
+ * like Unused1 keep later icons on their tiles.
+ */
 enum class Icon { Menu, Previous, Next, Play, Pause, Redo, Fullscreen, Windowed, Checkmark, Maru, Nope,
-	/**
-	 * The order is fixed because each ordinal is a tile index. Placeholders like Unused1 keep
-	 * later icons on their tiles.
-	 */
 	User, UserAdd, UserGray, SoundOn, SoundOff, Options, EmailContact, SelectLanguage, BuyCart, Help, Undefined,
 	Garbage, Edit, LessonsSet, AddLessonsSet, AddLesson, Plot, Stats, Export, Import, CloudSync,
 	KanaRoma, HanziPinyin, FontsRoman, FontsJapan, FontsChinese, FontsKorean,

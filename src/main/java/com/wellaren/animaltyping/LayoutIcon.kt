@@ -1,9 +1,8 @@
 package com.wellaren.animaltyping
 
-//Keyboard layout icons.
+/**
+ * Keyboard layout icons. The entry order is the tile order in R.drawable.layouts.
+ */
 enum class LayoutIcon { Qwerty, Azerty, Qwertz, Dvorak, Colemak, Workman, Bépo, Coqwy, Arabic, Svorak,
-	/**
-	 * The entry order is the tile order in R.drawable.layouts.
-	 */
 	Russian, QwertyISO, AzertyPC, ArabicNA, Korean, DvorakLeft, DvorakRight, Qwertz_fr, Qwertz_de,
 F_klavye, Kana, Bulgarian, Љњертѕ, Фцужэн, Engram, Neo }

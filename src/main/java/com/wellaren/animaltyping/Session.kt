@@ -27,11 +27,7 @@ object Session {
 
 	private val sessionChrono = Chrono()
 
-	/**
-	 * The break lasts 600 s, which is 10 minutes.
-	 */
-	private const val breakTime = 600f
-	private val sessionPausedCountDown = CountDownS(breakTime)
+	private val sessionPausedCountDown = CountDownS(Cst.breakTimeSec)
 
 	fun resume() {
 		// If a full break has passed, the session restarts from zero; otherwise it continues.
@@ -53,7 +49,7 @@ object Session {
 			sessionPausedCountDown.stop()
 			0f
 		}
-		else min(sessionPausedCountDown.remainingSec / breakTime, 1f)
+		else min(sessionPausedCountDown.remainingSec / Cst.breakTimeSec, 1f)
 
 	fun reset(newTime: Float?) { sessionTime = newTime }
 }

@@ -23,7 +23,7 @@ import kotlin.math.atan
 fun Node.setNodeForDrawingAT(): Surface? = if(containsAFlag(64L)) {
 	(this as RootNode).setModelMatrix()
 	if(this is BackCylinderRoot) {
-		translate(piu.model, 0f, 0f, -20f)
+		translate(piu.model, 0f, 0f, -Cst.cylRadius)
 		rotateY(piu.model, effectiveAngle)
 	}
 	null
@@ -38,7 +38,7 @@ fun Node.setNodeForDrawingAT(): Surface? = if(containsAFlag(64L)) {
 		System.arraycopy(np.piu.model, 0, piu.model, 0, 16)
 		if(firstChild != null) {
 			// Animals use angle as the rotation, while other nodes with this flag use x.
-			if(containsAFlag(8796093022208L)) {
+			if(containsAFlag(Flag2.inCylinder)) {
 				if(this is Animal) {
 					rotateYandTranslateYZ(piu.model, angle.pos, y.pos, z.pos)
 					scale(piu.model, scaleX.pos, scaleY.pos, 1f)
@@ -58,15 +58,15 @@ fun Node.setNodeForDrawingAT(): Surface? = if(containsAFlag(64L)) {
 			if (currTr == 0f) null
 			else {
 				piu.show = currTr
-				if(containsAFlag(8796093022208L)) rotateYandTranslateYZ(piu.model, x.pos, y.pos, z.pos)
+				if(containsAFlag(Flag2.inCylinder)) rotateYandTranslateYZ(piu.model, x.pos, y.pos, z.pos)
 				else translate(piu.model, x.pos, y.pos, z.pos)
 				// This tilts by -atan(2.5), about -1.19 rad.
-				if(containsAFlag(17592186044416L)) rotateX(piu.model, - atan(2.5f))
-				if(containsAFlag(35184372088832L)) rotateY(piu.model, PI.toFloat() * s.trExtra.get())
-				if(containsAFlag(70368744177664L)) piu.emph = s.trExtra.get() * 0.6f
-				if(containsAFlag(140737488355328L))
+				if(containsAFlag(Flag2.floor)) rotateX(piu.model, - atan(2.5f))
+				if(containsAFlag(Flag2.canFlip)) rotateY(piu.model, PI.toFloat() * s.trExtra.get())
+				if(containsAFlag(Flag2.extraAsEmph)) piu.emph = s.trExtra.get() * 0.6f
+				if(containsAFlag(Flag2.rotating))
 					rotateZ(piu.model,
-						if(containsAFlag(281474976710656L)) RenderingChrono.elapsedAngle
+						if(containsAFlag(Flag2.reverseRot)) RenderingChrono.elapsedAngle
 						else -.5f * RenderingChrono.elapsedAngle
 					)
 				if(this is Finger) updateVertices()

@@ -2,6 +2,7 @@ package com.wellaren.animaltyping.animal
 
 import com.wellaren.animaltyping.AnimatedSurface
 import com.wellaren.animaltyping.Cst
+import com.wellaren.animaltyping.Flag2
 import com.wellaren.animaltyping.Icon2
 import com.wellaren.animaltyping.R
 import com.wellaren.animaltyping.addIcon2
@@ -26,7 +27,7 @@ import kotlin.random.Random
 class Animal(
     ref:Node?, val backCylinderRoot: BackCylinderRoot?,
     y:Float, height:Float, deltaZ:Float, inCylinder:Boolean
-) : Node(ref, 0f, y, 1f, 1f, 10f, if(inCylinder) 8796093022208L else 0L) {
+) : Node(ref, 0f, y, 1f, 1f, 10f, if(inCylinder) Flag2.inCylinder else 0L) {
 
     var isHidden=false
         set(newHide){
@@ -51,8 +52,8 @@ class Animal(
             if(newWin==field) return
             field=newWin
             cloudOrStars?.apply {
-                cloudOrStars!!.closeBranch()
-                cloudOrStars!!.disconnect()
+                closeBranch()
+                disconnect()
                 cloudOrStars=null
             }
             // A null winner state only removes the old cloud or stars and returns before any
@@ -60,8 +61,8 @@ class Animal(
             val newSurf = when(newWin){
                 null -> return
                 true->Node(this, 0f, 0f, 1f, 1f).apply {
-                    addIcon2(0f, 0f, 1f, Icon2.BigStar1, flags = 140737488355328L)
-                    addIcon2(0f, 0f, 1f, Icon2.BigStar2, flags = 422212465065984L)
+                    addIcon2(0f, 0f, 1f, Icon2.BigStar1, flags = Flag2.rotating)
+                    addIcon2(0f, 0f, 1f, Icon2.BigStar2, flags = Flag2.rotating or Flag2.reverseRot)
                 }
                 false -> AnimatedSurface(this, R.drawable.cloud_sad, 0f, 0f, 1f, 0.3f)
             }.apply {
@@ -195,11 +196,11 @@ class Animal(
             if(!isFixed) kind = AnimalKind.randomAnimal()
         }
         // Automatic drift only for animals placed in the cylinder.
-        if(!isTyping&&tileCountDown.isRinging()&&containsAFlag(8796093022208L)) {
+        if(!isTyping&&tileCountDown.isRinging()&&containsAFlag(Flag2.inCylinder)) {
             tileCountDown.start()
             surface.animate()
 
-            // z is deltaZ+20 for cylinder animals, and the next step divides by it.
+            // z is deltaZ+Cst.cylRadius for cylinder animals, and the next step divides by it.
             if (abs(z.realPos) < 0.001f) {
                 printerror("Bad Animal z pos : ${z.realPos}. Should be about 20.0.")
                 return
@@ -207,7 +208,7 @@ class Animal(
             // The step shrinks as z grows. For example, deltaX 1 at z 20 gives 0.01/20 = 0.0005
             // per tick, with the sign set by the reading direction.
             val deltaAngle =
-                (autoDeltaX * 0.01f / z.realPos *Language.currentDirectionFactor)
+                (autoDeltaX * Cst.animalSpeedFactor / z.realPos *Language.currentDirectionFactor)
             angle.move(deltaAngle, false, true)
         }
         if(soundCountDown.isRinging()){
@@ -251,7 +252,7 @@ class Animal(
     }
 
     init{
-        z.set(if(inCylinder) deltaZ+20f else deltaZ)
+        z.set(if(inCylinder) deltaZ+Cst.cylRadius else deltaZ)
         scaleX.set(height)
         scaleY.set(height)
         changeCountDown.start()

@@ -1,5 +1,6 @@
 package com.wellaren.animaltyping.animal
 
+import com.wellaren.animaltyping.Flag2
 import com.wellaren.animaltyping.R
 import com.wellaren.animaltyping.text.addCharsTo
 import com.wellaren.animaltyping.text.toNode
@@ -16,7 +17,7 @@ class AnimalBubble(animal: Animal) : Node(animal, 0.5f, 0f, 1f, 1f, 10f){
         R.drawable.bar_in_bubble, 25f)
 
     init {
-        surface.addFlags(35184372088832L)
+        surface.addFlags(Flag2.canFlip)
         surface.trExtra.hardSet(Language.currentIsRightToLeft)
     }
 
@@ -39,9 +40,9 @@ class AnimalBubble(animal: Animal) : Node(animal, 0.5f, 0f, 1f, 1f, 10f){
         }
     fun setText(character: Char?=null, help:String?=null) {
         // A character takes priority over the string. If both are null, the current text stays.
-        var node = character?.toNode(0.9f, 137438953472L)
+        var node = character?.toNode(0.9f, Flag2.alternateFormString)
         if(node==null&&help!=null) {
-            node = Node(null, 0f, 0f, 1f, 0.9f).apply{ help.addCharsTo(this, 137438953472L) }
+            node = Node(null, 0f, 0f, 1f, 0.9f).apply{ help.addCharsTo(this, Flag2.alternateFormString) }
         }
         node?:return
         // Every node after the frame is removed, so only the new text follows it.

@@ -87,11 +87,11 @@ enum class AnimalKind(
 		val randomAnimalId = grayAnimalId + 1
 		// Animal behaviour
 		fun animalWithId(id: Int) = when {
-			id >= enumValues<AnimalKind>().count() -> {
+			id >= animalCount -> {
 				printerror("Animal Id overflow: $id.")
 				Snail
 			}
-			else -> enumValues<AnimalKind>()[id]
+			else -> allAnimals[id]
 		}
 		// Returns the first animal whose threshold exceeds wpm. An adult at 30 wpm passes Chicken
 		// (28) and stops at Pig (34). A wpm of 500 or more logs an error and falls back to Snail.

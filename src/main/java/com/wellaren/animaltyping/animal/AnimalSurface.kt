@@ -1,5 +1,6 @@
 package com.wellaren.animaltyping.animal
 
+import com.wellaren.animaltyping.Flag2
 import com.wellaren.animaltyping.R
 import com.wellaren.coqlib.Language
 import com.wellaren.coqlib.nodes.TiledSurface
@@ -7,7 +8,7 @@ import kotlin.math.abs
 
 class AnimalSurface(
 	refAnimal: Animal, kind: AnimalKind, bubble: AnimalBubble?
-) : TiledSurface(refAnimal, R.drawable.animals_a, 0F, 0F, 1F, 8F, 0, 35184372088832L, asElderBigbro = true) {
+) : TiledSurface(refAnimal, R.drawable.animals_a, 0F, 0F, 1F, 8F, 0, Flag2.canFlip, asElderBigbro = true) {
 
 	// Current animation frame
 	private var currentJTile = 0

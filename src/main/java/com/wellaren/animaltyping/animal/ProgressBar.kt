@@ -2,7 +2,6 @@ package com.wellaren.animaltyping.animal
 
 import com.wellaren.animaltyping.R
 import com.wellaren.coqlib.Language
-import com.wellaren.coqlib.maths.SmoothDimension
 import com.wellaren.coqlib.nodes.Bar
 import com.wellaren.coqlib.nodes.Framing
 import com.wellaren.coqlib.nodes.Node
@@ -17,7 +16,7 @@ class ProgressBar(refNode: Node?, animal: Animal, hidden: Boolean) : Node(
 			// Maps progress 0..1 onto −7.5..7.5, the ends of the 15-wide bar. The flag is true
 			// only at zero, the same flag setSizes passes when opening.
 			field = newProgress
-			(smallAnimal.x as SmoothDimension).set(
+			smallAnimal.x.set(
 				15F * progress - 7.5F, progress == 0F
 			)
 		}
@@ -41,9 +40,9 @@ class ProgressBar(refNode: Node?, animal: Animal, hidden: Boolean) : Node(
 		// the text direction. It places the node half the parent's height below its center, plus
 		// deltaY.
 		val factor = p.width.realPos / width.realPos
-		(scaleX as SmoothDimension).set(Language.currentDirectionFactor * factor, isOpening)
-		(scaleY as SmoothDimension).set(factor, isOpening)
-		(y as SmoothDimension).set(-p.height.realPos / 2F + deltaY, isOpening)
+		scaleX.set(Language.currentDirectionFactor * factor, isOpening)
+		scaleY.set(factor, isOpening)
+		y.set(-p.height.realPos / 2F + deltaY, isOpening)
 	}
 
 }

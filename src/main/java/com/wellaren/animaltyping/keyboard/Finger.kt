@@ -1,5 +1,6 @@
 package com.wellaren.animaltyping.keyboard
 
+import android.opengl.GLES20
 import com.wellaren.animaltyping.R
 import com.wellaren.coqlib.graph.Mesh
 import com.wellaren.coqlib.maths.SmoothPos
@@ -20,7 +21,7 @@ class Finger(ref: Node, val fingerId: Int) : Surface(
     R.drawable.finger,
     0f,0f,1f,0f,
     128L,
-    Mesh(vertices(fingerId), null, 5)
+    Mesh(vertices(fingerId), null, GLES20.GL_TRIANGLE_STRIP)
 ) {
     var isActive: Boolean = true
 
@@ -83,10 +84,10 @@ class Finger(ref: Node, val fingerId: Int) : Surface(
         val v2 = v0 plus vWidth
         // Only vertices 0 and 1 are rewritten; the base vertices keep their initial positions.
         mesh!!.setXofVertex(v1.x, 0)
-        mesh!!.setYofVertex(v1.y, 0)
-        mesh!!.setXofVertex(v2.x, 1)
-        mesh!!.setYofVertex(v2.y, 1)
-        mesh!!.updateVerticesBuffer()
+        mesh.setYofVertex(v1.y, 0)
+        mesh.setXofVertex(v2.x, 1)
+        mesh.setYofVertex(v2.y, 1)
+        mesh.updateVerticesBuffer()
     }
 
     companion object {

@@ -6,10 +6,6 @@ import com.wellaren.coqlib.maths.Digits
 enum class FingerZone() {
     Default, Right, Left, Left2, IndexMiddle, Alt1, Alt2, Coq, Unused2, Unused3, Unused4, Custom;
 
-    /**
-     * Cycles Default through Coq, and any later entry returns Default. Entry order defines the
-     * cycle.
-     */
     val icon: Icon
         get() = when (this) {
             Left, Left2 -> Icon.LeftHand
@@ -33,11 +29,16 @@ enum class FingerZone() {
             }
         }
 
+    /**
+     * Cycles Default through Coq, and any later entry returns Default. Entry order defines the
+     * cycle.
+     */
     fun getNext(): FingerZone {
         return if (this.ordinal >= lastStandardFZ) Default else values()[this.ordinal + 1]
     }
     /**
-     * Returns a copy, so callers may change it without altering the shared table.
+     * Returns a copy, so callers may change it without altering the shared table. Unlisted zones
+     * fall back to the Default table.
      */
     val mkcToFingerId: IntArray
         get() {
@@ -54,9 +55,6 @@ enum class FingerZone() {
             }
         }
 
-    /**
-     * Unlisted zones fall back to the Default table.
-     */
     companion object {
         private val lastStandardFZ = Coq.ordinal
 

@@ -1,5 +1,6 @@
 package com.wellaren.animaltyping.keyboard
 
+import android.opengl.GLES20
 import com.wellaren.animaltyping.R
 import com.wellaren.coqlib.MKC
 import com.wellaren.coqlib.graph.Mesh
@@ -174,7 +175,7 @@ class Hands(private val vk: Keyboard) : Node(vk, 0f, 0f, 16f, 5f) {
             vfBasePos_x[8], vfBasePos_y[8], 0f, 0f, 0f, 1f,  1f, .333f, //webThumb.
             vfBasePos_x[9], vfBasePos_y[9], 0f, 0f, 0f, 1f,  1f, .667f,
             -1.6f, -3f, 0f, 0f, 0f,1f, 1f, 1f,
-            vfBasePos_x[6], -3f, 0f, 0f, 0f,1f, .33f, 1f),  palmIndices, 4)
+            vfBasePos_x[6], -3f, 0f, 0f, 0f,1f, .33f, 1f),  palmIndices, GLES20.GL_TRIANGLES)
         private val rightPalmMesh = Mesh(vertices = floatArrayOf(
             6.5f, -3f, 0f, 0f, 0f,1f,  0f, 1f,
             vfBasePos_x[19], vfBasePos_y[19], 0f, 0f, 0f, 1f, 0f, 0f, //pinkyBase
@@ -190,6 +191,6 @@ class Hands(private val vk: Keyboard) : Node(vk, 0f, 0f, 16f, 5f) {
             vfBasePos_x[11], vfBasePos_y[11], 0f, 0f, 0f, 1f,  1f, .333f, //webThumb.
             vfBasePos_x[10], vfBasePos_y[10], 0f, 0f, 0f, 1f,  1f, .667f,
             1.6f, -3f, 0f, 0f, 0f,1f, 1f, 1f,
-            vfBasePos_x[13], -3f, 0f, 0f, 0f,1f, .33f, 1f),  palmIndices, 4)
+            vfBasePos_x[13], -3f, 0f, 0f, 0f,1f, .33f, 1f),  palmIndices, GLES20.GL_TRIANGLES)
     }
 }

@@ -1,6 +1,7 @@
 package com.wellaren.animaltyping.keyboard
 
 import android.content.Context
+import android.view.KeyEvent
 import com.wellaren.animaltyping.animal.Animal
 import com.wellaren.coqlib.graph.scheduleGL
 import com.wellaren.coqlib.maths.containsFlag
@@ -50,7 +51,7 @@ class Keyboard(
         // Phone keyboards never get hands, and hands are added only once.
         if(this.hands==null && keyboardType.generalType!= KGeneralType.Phone) {
             val hands = Hands(this)
-            higHighlightner.addHands(hands)
+            highlightner.addHands(hands)
             this.hands=hands
         }
     }
@@ -59,7 +60,7 @@ class Keyboard(
      * Must be declared after kbOfMkc, because it reads the map and its shift and alt keys when it
      * is built.
      */
-    private val higHighlightner =Highlightner(kbOfMkc,ks.codedCharOfChar)
+    private val highlightner =Highlightner(kbOfMkc,ks.codedCharOfChar)
 
     private var mod:Int=0
 
@@ -78,13 +79,13 @@ class Keyboard(
     }
 
     fun colorKeyOfChar(c: Char,newColor:FloatArray){
-        val mkc = ks.codedCharOfChar[c] ?:return
-        kbOfMkc[mkc.mkc]?.color=newColor
+        val codedChar = ks.codedCharOfChar[c] ?:return
+        kbOfMkc[codedChar.mkc]?.color=newColor
     }
 
     fun hideKeyOfChar(c: Char){
-        val mkc = ks.codedCharOfChar[c] ?:return
-        kbOfMkc[mkc.mkc]?.hideFront()
+        val codedChar = ks.codedCharOfChar[c] ?:return
+        kbOfMkc[codedChar.mkc]?.hideFront()
     }
     fun getPosOfKeyWith(mkc:Int) = kbOfMkc[mkc]?.positionInParent(this)
 
@@ -93,7 +94,7 @@ class Keyboard(
         // Highlighting happens only when an animal with a bubble is set; otherwise nothing is
         // highlighted and true is still returned.
         animal?.bubble?.let{bubble->
-            when(higHighlightner.highlightKeyForChar(toType,dual)) {
+            when(highlightner.highlightKeyForChar(toType,dual)) {
                 HKR.Idle -> {
                     bubble.shown = false; bubble.setText()
                 }
@@ -151,7 +152,6 @@ class Keyboard(
     // ========================
     // ===   Fingers & Co   ===
     // ========================
-    // Only keys with a code below 51 take the color of their finger.
     fun setFingerIdAndColor(){
         (this as? KeyboardButton)?.let{kb->
             kb.fingerId=ks.fingerIdOfMKC[kb.mykeycode]
@@ -222,17 +222,16 @@ class Keyboard(
         // Nothing changes when the modifier is the same, unless force is set.
         if(mod==newMod && !force) return
         mod=newMod
-        // 0x100000: caps lock modifier flag.
-        if (mod.containsFlag(0x100000))
+        if (mod.containsFlag(KeyEvent.META_CAPS_LOCK_ON))
             capsLock?.emph()
         else
             capsLock?.unemph()
-        val newModifierWithCaps=if(upperCased) mod or 0x100000 else mod
+        val newModifierWithCaps=if(upperCased) mod or KeyEvent.META_CAPS_LOCK_ON else mod
         (this as? KeyboardButton)?.updateWithModifiers(newModifierWithCaps)
         firstChild?.let{first->
             val squirrel= Squirrel(first)
             while (true) {
-                (squirrel.pos as? KeyboardButton?)?.updateWithModifiers(newModifierWithCaps)
+                (squirrel.pos as? KeyboardButton)?.updateWithModifiers(newModifierWithCaps)
                 if (!squirrel.goDown())
                     while (true)
                         if (squirrel.goRight())
@@ -293,22 +292,22 @@ class Keyboard(
             timer?.cancel()
             timer=null
             char ?:return HKR.Idle
-            val mkc= codedCharOfChar[char]
-            if(mkc!=null){
-                kbOfMkc[mkc.mkc]?.let{ kbMain->
-                    val (shiftKb,altKb) = getShiftAlt(kbMain.fingerId, mkc.shift, mkc.alt)
+            val codedChar= codedCharOfChar[char]
+            if(codedChar!=null){
+                kbOfMkc[codedChar.mkc]?.let{ kbMain->
+                    val (shiftKb,altKb) = getShiftAlt(kbMain.fingerId, codedChar.shift, codedChar.alt)
                     setCharNodes(CharNodes(char,kbMain, shiftKb, altKb))
                     return HKR.Simple
                 }
             }
             // A dual pair is tried only when the char itself has no key.
             if(dualChar==null)return HKR.NotFound
-            (codedCharOfChar[dualChar.first] ?: return HKR.NotFound).let { mkc0->
-                (codedCharOfChar[dualChar.second] ?: return HKR.NotFound).let { mkc1->
-                    val kbMain0= kbOfMkc[mkc0.mkc] ?:return HKR.NotFound
-                    val kbMain1= kbOfMkc[mkc1.mkc] ?:return HKR.NotFound
-                    val (shiftKb0,altKb0) = getShiftAlt(kbMain0.fingerId, mkc0.shift, mkc0.alt)
-                    val (shiftKb1,altKb1) = getShiftAlt(kbMain1.fingerId, mkc1.shift, mkc1.alt)
+            (codedCharOfChar[dualChar.first] ?: return HKR.NotFound).let { codedChar0->
+                (codedCharOfChar[dualChar.second] ?: return HKR.NotFound).let { codedChar1->
+                    val kbMain0= kbOfMkc[codedChar0.mkc] ?:return HKR.NotFound
+                    val kbMain1= kbOfMkc[codedChar1.mkc] ?:return HKR.NotFound
+                    val (shiftKb0,altKb0) = getShiftAlt(kbMain0.fingerId, codedChar0.shift, codedChar0.alt)
+                    val (shiftKb1,altKb1) = getShiftAlt(kbMain1.fingerId, codedChar1.shift, codedChar1.alt)
                     first= CharNodes(dualChar.first,kbMain0, shiftKb0, altKb0)
                     second= CharNodes(dualChar.second,kbMain1, shiftKb1, altKb1)
                     setCharNodes(first)

@@ -1,5 +1,7 @@
 package com.wellaren.animaltyping.keyboard
 
+import android.view.KeyEvent
+import com.wellaren.animaltyping.Flag2
 import com.wellaren.animaltyping.R
 import com.wellaren.animaltyping.addKeyIcon
 import com.wellaren.coqlib.KeyboardInput
@@ -26,10 +28,10 @@ class KeyboardButton(refNode: Node, keyResp: KeyResponder?, keyDescr: KeyDescr, 
     var fingerId: Int = 6
 
     var color: FloatArray = Color.White.color
-        set(i) {
+        set(value) {
             // Stored as a copy so later changes to the caller's array do not alter this key's
             // color; the new color is applied to the back right away.
-            field = i.copyOf()
+            field = value.copyOf()
             backSurf.piu.setColor(field)}
 
     private val keyResponder: KeyResponder?
@@ -38,7 +40,7 @@ class KeyboardButton(refNode: Node, keyResp: KeyResponder?, keyDescr: KeyDescr, 
     private val frontSurf: Surface
     private var backSurf2: TiledSurface? = null
 
-    private val char_: Char?
+    private val char: Char?
     private val shift: Char?
     private val alt: Char?
     private val altShift: Char?
@@ -51,7 +53,7 @@ class KeyboardButton(refNode: Node, keyResp: KeyResponder?, keyDescr: KeyDescr, 
     {
         keyResponder = keyResp
         scancode = Scancode.ofMKC[keyDescr.mykeycode] ?: 0
-        char_ = ks?.bare
+        char = ks?.bare
         shift = ks?.shifted
         alt = ks?.alted
         altShift = ks?.shiftAlted
@@ -71,7 +73,7 @@ class KeyboardButton(refNode: Node, keyResp: KeyResponder?, keyDescr: KeyDescr, 
                 backSurf.width.set(backSurf.width.realPos * 1.04f)
                 backSurf.height.set(backSurf.height.realPos * 1.04f)
             }
-            frontSurf = StringSurface(this, "${char_ ?: '?'}", 0f, 0f, height * 0.65f)
+            frontSurf = StringSurface(this, "${char ?: '?'}", 0f, 0f, height * 0.65f)
         }
         else if(mykeycode == 53) // Enter
         {
@@ -84,7 +86,7 @@ class KeyboardButton(refNode: Node, keyResp: KeyResponder?, keyDescr: KeyDescr, 
             backSurf = addKeyBack()
             frontSurf = addKeyIcon(0f,0f,height * 0.92f, scancode, keyDescr.kbt.generalType == KGeneralType.Phone)
         }
-        backSurf.addFlags(70368744177664L)
+        backSurf.addFlags(Flag2.extraAsEmph)
     }
 
     override fun action()
@@ -97,11 +99,12 @@ class KeyboardButton(refNode: Node, keyResp: KeyResponder?, keyDescr: KeyDescr, 
         // Icon keys keep a fixed front; only text labels follow modifiers.
         if(frontSurf !is StringSurface) return
 
-        // The low two bits pick the label: 0 bare, 1 shifted, 2 alted, 3 shift-alted. Bit 0x100000
-        // then title-cases it. A null variant leaves the current label unchanged.
+        // The low two bits pick the label: 0 bare, 1 shifted, 2 alted, 3 shift-alted.
+        // KeyEvent.META_CAPS_LOCK_ON then title-cases it. A null variant leaves the current label
+        // unchanged.
         var c = when(modifiers and 3)
         {
-            0 -> char_
+            0 -> char
             1 -> shift
             2 -> alt
             3 -> altShift
@@ -109,7 +112,7 @@ class KeyboardButton(refNode: Node, keyResp: KeyResponder?, keyDescr: KeyDescr, 
         }
         if(c!=null)
         {
-            if((modifiers and 0x100000)!=0) c = c.titlecaseChar()
+            if((modifiers and KeyEvent.META_CAPS_LOCK_ON)!=0) c = c.titlecaseChar()
             frontSurf.updateTextureToConstantString(("$c"))
             frontSurf.setWidth(true)
         }
@@ -145,11 +148,11 @@ class KeyboardButton(refNode: Node, keyResp: KeyResponder?, keyDescr: KeyDescr, 
     }
 
 
-    fun setDotted(b: Boolean)
+    fun setDotted(dotted: Boolean)
     {
         // The overlay is created once and reused. Any false or non-listed char removes it, so the
         // next true builds a new one.
-        if(b && char_!=null && char_ in voyelles)
+        if(dotted && char!=null && char in voyelles)
         {
             if(backSurf2 == null)
             {
@@ -157,12 +160,61 @@ class KeyboardButton(refNode: Node, keyResp: KeyResponder?, keyDescr: KeyDescr, 
                     asParent = false, asElderBigbro = false)
                 if (containsAFlag(1L)) backSurf2?.addFlags(1L)
             }
-            backSurf2?.updateTileJ(if(char_=='y' || char_=='w') 1 else 0)
+            backSurf2?.updateTileJ(if(char=='y' || char=='w') 1 else 0)
         }
         else
         {
             backSurf2?.disconnect()
             backSurf2 = null
         }
+    }
+}
+
+/* The back texture is chosen from the width/height ratio of the key. */
+fun Node.addKeyBack(): TiledSurface
+{
+    // The back keeps an equal 8%-of-height margin on both axes. For height 50 and width 100: h=46,
+    // w=96, ratio ≈2.09, so key20 is used.
+    val h = height.realPos * 0.92f
+    val w = width.realPos - height.realPos * 0.08f
+    val wR = w/h
+    // Thresholds sit between the texture ratios, so the closest-shaped back is picked.
+    val backResId = when
+    {
+        wR < 0.87f -> R.drawable.key07
+        wR < 1.2f -> R.drawable.key10
+        wR < 1.7f -> R.drawable.key15
+        wR < 2.5f -> R.drawable.key20
+        wR < 3.5f -> R.drawable.key30
+        else -> R.drawable.key40
+    }
+
+    return TiledSurface(this, backResId, 0f, 0f, h, 0f, flags = 128L).apply { width.set(w) }
+}
+
+fun Node.addEnterBackAndFront(keyboardType: KeyboardType): Pair<TiledSurface, TiledSurface>
+{
+    val h0 = height.realPos
+    val phone = keyboardType.generalType == KGeneralType.Phone
+
+    // JIS and ISO use their own return shapes with the icon raised a quarter height; other layouts
+    // use a normal back and a full-size icon.
+    return if(keyboardType == KeyboardType.JIS)
+    {
+        val backSurf = TiledSurface(this, R.drawable.key_return_jis, 0f, 0f, h0, 0f)
+        val frontSurf = addKeyIcon(0f, h0 * 0.25f, h0 * 0.45f, 28, phone)
+        Pair(backSurf, frontSurf)
+    }
+    else if(keyboardType == KeyboardType.ISO)
+    {
+        val backSurf = TiledSurface(this, R.drawable.key_return_iso, 0f, 0f, h0, 0f)
+        val frontSurf = addKeyIcon(0f, h0 * 0.25f, h0 * 0.46f, 28, phone)
+        Pair(backSurf, frontSurf)
+    }
+    else
+    {
+        val backSurf = addKeyBack()
+        val frontSurf = addKeyIcon(0f, h0 * 0.0f, h0 * 0.92f, 28, phone)
+        Pair(backSurf, frontSurf)
     }
 }

@@ -4,6 +4,7 @@ import com.wellaren.animaltyping.AppRoot
 import com.wellaren.animaltyping.animal.Animal
 import com.wellaren.animaltyping.animal.ProgressBar
 import com.wellaren.animaltyping.screens.BackCylinderRoot
+import com.wellaren.animaltyping.user.Option
 import com.wellaren.coqlib.nodes.KeyResponder
 import com.wellaren.coqlib.nodes.Node
 import com.wellaren.coqlib.nodes.hideAndTryToClose
@@ -55,9 +56,9 @@ class ProgressAndKeyboardRoot(private val root: AppRoot,
     }
 
     fun checkDisplayed() {
-        // The keyboard is hidden only when option 1048576 is set together with 32 or 4294967296;
-        // any other combination shows it.
-        val shouldDisplayKeyboard = !root.containsOption(1048576L) || !(root.containsOption(32L) || root.containsOption(4294967296L))
+        // The keyboard is hidden only when Option.wasUsingHardwareKeyboard is set together with
+        // Option.helpKeyboardNotWanted or Option.shouldHideKeyboard; any other combination shows it.
+        val shouldDisplayKeyboard = !root.containsOption(Option.wasUsingHardwareKeyboard) || !(root.containsOption(Option.helpKeyboardNotWanted) || root.containsOption(Option.shouldHideKeyboard))
         // Nothing changes when the state is the same, so a first call that keeps the keyboard
         // hidden leaves the flags untouched.
         if (shouldDisplayKeyboard == showingKeyboard) return
@@ -83,13 +84,13 @@ class ProgressAndKeyboardRoot(private val root: AppRoot,
     private fun setKeyboard() {
         // Each call replaces the keyboard, and the old one is disconnected first.
         keyboard?.disconnect()
-        keyboard = Keyboard(this, root.keyboardStruct, root.ctx, keyResponder, root.containsOption(8388608L), root.containsOption(128L), false).apply {
+        keyboard = Keyboard(this, root.keyboardStruct, root.ctx, keyResponder, root.containsOption(Option.keyboardUpperCase), root.containsOption(Option.staticTypingField), false).apply {
             this.animal = this@ProgressAndKeyboardRoot.animal
             setFingerIdAndColor()
-            if (!root.containsOption(131072L)) {
+            if (!root.containsOption(Option.dontShowHands)) {
                 addHands()
             }
-            if (root.containsOption(2L)) {
+            if (root.containsOption(Option.dottedVowels)) {
                 setVowelsAsDotted(true)
             }
             if (!showingKeyboard) {

@@ -1,5 +1,7 @@
 package com.wellaren.animaltyping.nodes
 
+import com.wellaren.animaltyping.Cst
+import com.wellaren.animaltyping.Flag2
 import com.wellaren.animaltyping.screens.BackCylinderRoot
 import com.wellaren.coqlib.printerror
 import com.wellaren.coqlib.maths.toNormalizedAngle
@@ -29,7 +31,7 @@ class Background(private val refCylinder: BackCylinderRoot,
     y = y,
     width = height,
     height = height,
-    flags = flags or 0x80000000000L or 4L or 1L,
+    flags = flags or Flag2.inCylinder or 4L or 1L,
     asElder = asElder) {
 
     companion object {
@@ -144,9 +146,9 @@ class Background(private val refCylinder: BackCylinderRoot,
         val stepsToTheRightInit = refCylinder.effectiveAngle
         val cameraZLinear = refCylinder.camera.z.pos
 
-        // The surface z starts at 20 + deltaZ, so this recovers deltaZ. The surface must stay at
-        // least 0.01 below the camera z, or the update is abandoned.
-        val deltaZCurrent = surfRef.z.realPos - 20f
+        // The surface z starts at Cst.cylRadius + deltaZ, so this recovers deltaZ. The surface must
+        // stay at least 0.01 below the camera z, or the update is abandoned.
+        val deltaZCurrent = surfRef.z.realPos - Cst.cylRadius
         if (deltaZCurrent > cameraZLinear - 0.01) {
             printerror("deltaZ > cameraZ")
             return
@@ -156,7 +158,7 @@ class Background(private val refCylinder: BackCylinderRoot,
         // the camera.
         surfRef.x.set(-stepsToTheRightInit)
 
-        val radius = deltaZCurrent + 20f
+        val radius = deltaZCurrent + Cst.cylRadius
         if (radius < 0.01) {
             printerror("radius < 0")
             return
@@ -165,7 +167,7 @@ class Background(private val refCylinder: BackCylinderRoot,
         // Half the horizontal view angle. For example, frameWidth 4 with camera z 2 gives atan(1)
         // = π/4.
         val angleHalf = atan(refCylinder.frameWidth / (cameraZLinear * 2f)).toDouble()
-        val cutoff = sin(angleHalf).toFloat() * (cameraZLinear + 20f)
+        val cutoff = sin(angleHalf).toFloat() * (cameraZLinear + Cst.cylRadius)
         // acos needs an argument of at most 1, so its term is applied only when radius exceeds
         // cutoff.
         val angleMidSemiCircle = PI / 2 - angleHalf - if (radius > cutoff) {
@@ -229,14 +231,14 @@ class Background(private val refCylinder: BackCylinderRoot,
 
         surfRef = TiledSurface(null, pngId,
                 0f, 0f, height,
-                flags = flags or 0x80000000000L or 4L or 1L)
+                flags = flags or Flag2.inCylinder or 4L or 1L)
 
         surfRef.trShow.apply {
             setOptions(true, false)
         }
 
-        // Matches the offset of 20 that update() subtracts and adds back.
-        surfRef.z.set(20f + deltaZ)
+        // Matches the Cst.cylRadius offset that update() subtracts and adds back.
+        surfRef.z.set(Cst.cylRadius + deltaZ)
         surfRef.scaleX.set(spacing)
 
         // surfRef must be assigned before this, since update() reads it.

@@ -1,6 +1,7 @@
 package com.wellaren.animaltyping.nodes
 
 import com.wellaren.animaltyping.AppRoot
+import com.wellaren.animaltyping.Cst
 import com.wellaren.animaltyping.Icon
 import com.wellaren.animaltyping.R
 import com.wellaren.coqlib.graph.DiskColor
@@ -23,14 +24,14 @@ class IconButton(ref: Node?, icon: Icon, val root: AppRoot, val doAction: (AppRo
 	 * Fixed when the button is built; later changes to Hoverable.inTouchScreen are not followed.
 	 */
 	final override val isStatic = Hoverable.inTouchScreen
-	override val popFrameTex = Texture.getPng(2131230887)
+	override val popFrameTex = Texture.getPng(Cst.textGrayFrameId)
 	override var popStringTex: Texture? = null
 	override var popTimer: Timer? = null
 	override var framedString: FramedString? = null
 
 	init {
 		// Back disk tiles.
-		TiledSurface(this, 2131230881, 0f, 0f, height, 0f, diskColor.ordinal)
+		TiledSurface(this, Cst.backDiskId, 0f, 0f, height, 0f, diskColor.ordinal)
 		TiledSurface(this, R.drawable.icons, 0f, 0f, height, 0f, icon.ordinal)
 		if(locStrId != null) setPopString(Texture.getLocalizedString(locStrId))
 	}

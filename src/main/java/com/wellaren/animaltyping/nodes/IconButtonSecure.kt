@@ -18,7 +18,7 @@ import java.util.Timer
  * Action runs only after holding for holdTime (default 1), showing the hold_down prompt and a
  * holdDiskColor disk. A positive lambda adds flag 524288L to the given flags.
  */
-open class IconButtonSecure(ref: Node?, icon: Icon, val root: AppRoot, val doAction: (AppRoot) -> Unit, x: Float, y: Float, height: Float, lambda: Float, flags: Long = 0L, locStrId: Int? = null, backDiskColor: DiskColor = DiskColor.Orange, holdTime: Float = 1f, holdDiskColor: DiskColor = DiskColor.Red, override val inFrontScreen: Boolean = false, override val hideInTouchSreen: Boolean = false, diskDown: Boolean = false) : SecureButton(ref, holdTime, 2131230881, holdDiskColor.ordinal, Texture.getLocalizedString(R.string.hold_down), Texture.getPng(2131230887), x, y, height, lambda, flags or (if(lambda > 0f) 524288L else 0L)), HoverableWithPopover {
+open class IconButtonSecure(ref: Node?, icon: Icon, val root: AppRoot, val doAction: (AppRoot) -> Unit, x: Float, y: Float, height: Float, lambda: Float, flags: Long = 0L, locStrId: Int? = null, backDiskColor: DiskColor = DiskColor.Orange, holdTime: Float = 1f, holdDiskColor: DiskColor = DiskColor.Red, override val inFrontScreen: Boolean = false, override val hideInTouchSreen: Boolean = false, diskDown: Boolean = false) : SecureButton(ref, holdTime, Cst.backDiskId, holdDiskColor.ordinal, Texture.getLocalizedString(R.string.hold_down), Texture.getPng(Cst.textGrayFrameId), x, y, height, lambda, flags or (if(lambda > 0f) 524288L else 0L)), HoverableWithPopover {
 
 	final override val isStatic = Hoverable.inTouchScreen
 	final override val popFrameTex = Texture.getPng(Cst.textGrayFrameId)
@@ -30,7 +30,7 @@ open class IconButtonSecure(ref: Node?, icon: Icon, val root: AppRoot, val doAct
 		// Applied before the back disk and icon are added as children.
 		setDiskDown(diskDown)
 		// Back disk tiles.
-		TiledSurface(this, 2131230881, 0f, 0f, height, lambda, backDiskColor.ordinal)
+		TiledSurface(this, Cst.backDiskId, 0f, 0f, height, lambda, backDiskColor.ordinal)
 		TiledSurface(this, R.drawable.icons, 0f, 0f, height, lambda, icon.ordinal)
 		if(locStrId != null) setPopString(Texture.getLocalizedString(locStrId))
 	}

@@ -19,7 +19,7 @@ class MultiLocStrWithFrame(ref: Node, locStrIds: IntArray, x: Float, y: Float, t
     private lateinit var alignedRoot: Node
     private lateinit var frame: Frame
     init {
-        frame = Frame(this, Framing.outside, 0.21f * textHeight * 1.5f, frameId, 0f, 1024L)
+        frame = Frame(this, Framing.outside, Cst.frameDeltaRatio * textHeight * 1.5f, frameId, 0f, 1024L)
         // The strings hang under this same-sized child, so they can be aligned as a group apart
         // from the frame.
         alignedRoot = Node(this, 0f, 0f, width.realPos, height.realPos, 0f)

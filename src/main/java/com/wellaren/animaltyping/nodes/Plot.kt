@@ -39,8 +39,8 @@ class Plot(refNode: Node?,
             xMaxMin = Pair(1f, 1f)
         }
         else
-            xMaxMin = Pair(xs.max(), kotlin.math.max(
-                kotlin.math.max(ys.max(), ygoal), ys2.max()))
+            xMaxMin = Pair(xs.max(), max(
+                max(ys.max(), ygoal), ys2.max()))
         var xEnd = xMaxMin.first
         var yEnd = xMaxMin.second
         // The x end is at least 3, plus padding of xEnd/5 capped at 0.8: 10 gives 10.8 and 2 gives
@@ -105,7 +105,7 @@ class Plot(refNode: Node?,
         Surface(this, xTransf, ygoalTransf, widthTransf, heightTransf * 0.02f, 0f
             ).piu.color = Color.GreenAvocado.color // Goal position
         // Curves
-        val lineWidth = kotlin.math.max(1f * min(1f, 15f / ysTransf.size), 0.2f)
+        val lineWidth = max(1f * min(1f, 15f / ysTransf.size), 0.2f)
         Surface(this, R.drawable.plot_line_and_point_blue,
             xTransf, yTransf, heightTransf, 0f,
             128L,

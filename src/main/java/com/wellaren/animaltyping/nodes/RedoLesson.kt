@@ -8,7 +8,6 @@ import com.wellaren.animaltyping.lesson.Lesson
 import com.wellaren.animaltyping.setToIcon
 import com.wellaren.coqlib.graph.DiskColor
 import com.wellaren.coqlib.graph.Texture
-import com.wellaren.coqlib.maths.SmoothDimension
 import com.wellaren.coqlib.nodes.Button
 import com.wellaren.coqlib.nodes.FramedString
 import com.wellaren.coqlib.nodes.Hoverable
@@ -44,10 +43,10 @@ class RedoLesson(
 
 		// Smaller icon while the previous lesson is not passed yet.
 		val scale = height.realPos * (if (lesson.scores.passedLevelOf(lesson.lessonId - 1) < 1) 0.8f else 1f)
-		(disk.height as SmoothDimension).set(scale, false)
+		disk.height.set(scale, false)
 		// Width is reset after each height change, for both the disk and the icon.
 		disk.setWidth(false)
-		(icon.height as SmoothDimension).set(scale, false)
+		icon.height.set(scale, false)
 		icon.setWidth(false)
 
 		// The Redo tile and the popover text are set again on every open.

@@ -7,7 +7,6 @@ import com.wellaren.animaltyping.R
 import com.wellaren.animaltyping.lesson.Lesson
 import com.wellaren.coqlib.graph.DiskColor
 import com.wellaren.coqlib.graph.Texture
-import com.wellaren.coqlib.maths.SmoothDimension
 import com.wellaren.coqlib.nodes.Button
 import com.wellaren.coqlib.nodes.FramedString
 import com.wellaren.coqlib.nodes.Hoverable
@@ -46,16 +45,16 @@ class StartNextLesson(
 
 	override fun open() {
 		val lessonId = lesson.lessonId
-		val set = lesson.scores
+		val scores = lesson.scores
 		// Hidden when the next lesson is not active.
-		if (!set.set.getIsActive(lessonId + 1)) {
+		if (!scores.set.getIsActive(lessonId + 1)) {
 			// Flag 2 and a closed branch keep it hidden. Flag 2 is removed before super.open, so a
 			// later open can show it again.
 			addFlags(2L)
 			closeBranch(this)
 			return
 		}
-		val lessonScore = set.passedLevelOf(lessonId)
+		val lessonScore = scores.passedLevelOf(lessonId)
 		// Hidden while the current lesson is not passed.
 		if (lessonScore == 0) {
 			addFlags(2L)
@@ -67,12 +66,12 @@ class StartNextLesson(
 
 		// Full size only when the previous lesson is passed and the current level is above 2. For
 		// example, level 3 gives 1 × height and level 2 gives 0.7 × height.
-		shouldGoNext = (set.passedLevelOf(lessonId - 1) > 0 && lessonScore > 2)
+		shouldGoNext = (scores.passedLevelOf(lessonId - 1) > 0 && lessonScore > 2)
 
 		val iconSize = height.realPos * if (shouldGoNext) 1f else 0.7f
-		(disk.height as SmoothDimension).set(iconSize, false)
+		disk.height.set(iconSize, false)
 		disk.setWidth(false)
-		(icon.height as SmoothDimension).set(iconSize, false)
+		icon.height.set(iconSize, false)
 		icon.setWidth(false)
 	}
 

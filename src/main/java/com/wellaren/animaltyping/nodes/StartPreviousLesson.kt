@@ -7,7 +7,6 @@ import com.wellaren.animaltyping.R
 import com.wellaren.animaltyping.lesson.Lesson
 import com.wellaren.coqlib.graph.DiskColor
 import com.wellaren.coqlib.graph.Texture
-import com.wellaren.coqlib.maths.SmoothDimension
 import com.wellaren.coqlib.nodes.Button
 import com.wellaren.coqlib.nodes.FramedString
 import com.wellaren.coqlib.nodes.Hoverable
@@ -46,7 +45,7 @@ class StartPreviousLesson(
 
 	override fun open() {
 		val lessonId = lesson.lessonId
-		val set = lesson.scores
+		val scores = lesson.scores
 		// Hidden on the first lesson.
 		if (lessonId - 1 < 0) {
 			addFlags(2L)
@@ -58,16 +57,16 @@ class StartPreviousLesson(
 		super.open()
 
 		// Sizing looks at the previous lesson's passed level, not the current one.
-		val lessonScore = set.passedLevelOf(lessonId - 1)
+		val lessonScore = scores.passedLevelOf(lessonId - 1)
 		// Set only while the previous lesson is not passed, meaning level 0.
 		shouldGoBack = lessonScore < 1
 
 		// Bigger while the previous level is below 2. For example, level 1 gives 1 × height and
 		// level 3 gives 0.8 × height.
 		val iconSize = height.realPos * (if (lessonScore < 2) 1f else 0.8f)
-		(disk.height as SmoothDimension).set(iconSize, false)
+		disk.height.set(iconSize, false)
 		disk.setWidth(false)
-		(icon.height as SmoothDimension).set(iconSize, false)
+		icon.height.set(iconSize, false)
 		icon.setWidth(false)
 	}
 

@@ -65,8 +65,7 @@ class StringAndButton(
 		extraNode?.simpleMoveToParent(this, false)
 		// Extra node goes just left of the button.
 		extraNode?.x?.set(realWidth / 2 - rightDx - button.deltaX - rightExtraD)
-		// Button is reparented, its x is overwritten, and then it is made selectable. With the
-		// numbers above, x is 5 - 1.5 = 3.5.
+		// Button is reparented, its x is overwritten, and then it is made selectable.
 		button.simpleMoveToParent(this, false)
 		button.x.set(realWidth / 2 - rightDx)
 		button.makeSelectable()

@@ -1,11 +1,13 @@
 package com.wellaren.animaltyping.text
 
+import com.wellaren.animaltyping.Flag2
 import com.wellaren.animaltyping.R
 import com.wellaren.animaltyping.addKeyIcon
 import com.wellaren.animaltyping.keyboard.CodedChar
 import com.wellaren.animaltyping.keyboard.KGeneralType
 import com.wellaren.animaltyping.keyboard.KeyboardStruct
 import com.wellaren.animaltyping.keyboard.KeyboardType
+import com.wellaren.animaltyping.user.Option
 import com.wellaren.animaltyping.user.Prefs
 import com.wellaren.animaltyping.user.Theme
 import com.wellaren.coqlib.CoqActivity
@@ -42,7 +44,7 @@ data class DisplChar(val char: Char, val furi: String?, var flags: Long) {
 	}
 
 	companion object {
-		var defaultFlags: Long = 68719476736L
+		var defaultFlags: Long = Flag2.spacedString
 			private set
 		var keyboardType = KeyboardType.ANSI
 			private set
@@ -56,7 +58,7 @@ data class DisplChar(val char: Char, val furi: String?, var flags: Long) {
 			private set
 		const val defaultSpacingFactor = 0.25f
 		const val defaultSizingFactor = 0.7f
-		var sizingFactor = 0.7f
+		var sizingFactor = defaultSizingFactor
 		/**
 		 * Sizing 0.7 gives 0.7 × 0.6 + 0.4 = 0.82, and sizing 1 gives 1.
 		 */
@@ -76,28 +78,28 @@ data class DisplChar(val char: Char, val furi: String?, var flags: Long) {
 		fun updateDefaultsWith(prefs: Prefs, ks: KeyboardStruct, ctx: CoqActivity) {
 			with(prefs.options) {
 				// Reset first so flags set by earlier prefs don't carry over into this call.
-				defaultFlags = 68719476736L
+				defaultFlags = Flag2.spacedString
 				val l = Language.current
 				if (l == Language.Japanese || l == Language.ChineseTrad || l == Language.ChineseSimpl) {
 					// This option only affects Japanese and Chinese.
-					if (containsFlag(65536L)) defaultFlags = defaultFlags or 0x40000000L or 0x200000000L
+					if (containsFlag(Option.pinyinDown)) defaultFlags = defaultFlags or Flag2.bigFuri or Flag2.fullFuri
 				}
-				if (prefs.theme == Theme.Green) defaultFlags = defaultFlags or 0x400000000L
-				if (containsFlag(16777216L)) {
-					defaultFlags = defaultFlags or 0x800000000L
+				if (prefs.theme == Theme.Green) defaultFlags = defaultFlags or Flag2.backFuri
+				if (containsFlag(Option.coloredLetters)) {
+					defaultFlags = defaultFlags or Flag2.coloredString
 				}
-				if (!containsFlag(256L)) {
-					defaultFlags = defaultFlags or 0x4000000000L
+				if (!containsFlag(Option.lessDistractions)) {
+					defaultFlags = defaultFlags or Flag2.popingString
 				}
-				if (prefs.visibleSpace != null) defaultFlags = defaultFlags or 0x20000000000L
+				if (prefs.visibleSpace != null) defaultFlags = defaultFlags or Flag2.visibleSpaceString
 				darkBackground = prefs.theme.getIsDark(ctx)
-				if (darkBackground) defaultFlags = defaultFlags or 0x10000000000L
+				if (darkBackground) defaultFlags = defaultFlags or Flag2.initAsDarkThemeString
 				keyboardType = ks.fullKeyboardType
 				spaceSymb = prefs.visibleSpace
 				setSpacing(prefs.charSpacingFactor)
 				sizingFactor = prefs.charSizingFactor ?: defaultSizingFactor
-				// Without the 16777216 option no coded-char map is kept.
-				codedCharOfChar = if (containsFlag(16777216L)) {
+				// Without Option.coloredLetters no coded-char map is kept.
+				codedCharOfChar = if (containsFlag(Option.coloredLetters)) {
 					ks.codedCharOfChar
 				} else {
 					null
@@ -229,7 +231,7 @@ fun Char.toNode(height: Float, flags: Long): Node {
             keyNode = it.addKeyIcon(0f, 0f, margin * 0.92f, 14, phoneKeyboard)
         }
 
-        this == '\t' -> if (flags.containsFlag(137438953472L)) {
+        this == '\t' -> if (flags.containsFlag(Flag2.alternateFormString)) {
             Node(null, 0f, 0f, margin * 2.4f, margin).also {
                 surface = TiledSurface(it, R.drawable.key20, 0f, 0f, margin, 0f, 3, 1024L)
                 keyNode = it.addKeyIcon(0f, 0f, margin * 0.92f, 15, phoneKeyboard)
@@ -240,9 +242,9 @@ fun Char.toNode(height: Float, flags: Long): Node {
 
         // The ideographic space is drawn like an ASCII space. U+23B5 is the fallback when
         // spaceSymb is null.
-        this == '\u3000' || this == ' ' -> (if (flags.containsFlag(137438953472L))
+        this == '\u3000' || this == ' ' -> (if (flags.containsFlag(Flag2.alternateFormString))
             TiledSurface(null, R.drawable.key40, 0f, 0f, margin, 0f, 1)
-        else if (flags.containsFlag(2199023255552L))
+        else if (flags.containsFlag(Flag2.visibleSpaceString))
             StringSurface(null, (DisplChar.spaceSymb ?: Char(0x23B5)).toString(), 0f, 0f, height)
         else
             TiledSurface(null, R.drawable.space, 0f, 0f, height * 0.8f, 0f, Digits.Space.ordinal)).also { surface = it }
@@ -256,7 +258,7 @@ fun Char.toNode(height: Float, flags: Long): Node {
 
     // The two show-transition options are swapped between the two cases, and keyNode follows
     // whatever surface does.
-    if (flags.containsFlag(274877906944L)) {
+    if (flags.containsFlag(Flag2.popingString)) {
         surface.addFlags(32L)
         surface.trShow.setOptions(false, true)
         keyNode?.addFlags(32L)
@@ -266,7 +268,7 @@ fun Char.toNode(height: Float, flags: Long): Node {
         keyNode?.trShow?.setOptions(true, false)
     }
 
-    if (flags.containsFlag(68719476736L)) {
+    if (flags.containsFlag(Flag2.spacedString)) {
         surface.setX_margin(DisplChar.spacing)
     }
 
@@ -290,7 +292,7 @@ fun String.toDisplChars(furi: String?, flags: Long): MutableList<DisplChar> {
     // Only the middle character, which carries the furigana, gets the extra flag, and only for
     // even-length words; in DisplChar.toNode it shifts the furigana left by half the frame, so the reading sits
     // between the two central characters.
-    val flagsWithBack = flags or if (length % 2 == 0) 4294967296L else 0L
+    val flagsWithBack = flags or if (length % 2 == 0) Flag2.shiftedFuri else 0L
 
     // The furigana is attached to the middle character.
     forEachIndexed { i, c -> list.add(if (i == length / 2 && furi != null) DisplChar(c, furi, flagsWithBack) else DisplChar(c, null, flags)) }
@@ -299,7 +301,7 @@ fun String.toDisplChars(furi: String?, flags: Long): MutableList<DisplChar> {
 }
 
 fun Surface.updateColorAsChar() {
-    if (containsAFlag(67108864L)) {
+    if (containsAFlag(Flag2.erroneousString)) {
         piu.setEmph(1f)
         piu.color = Color.RedCoquelicot.color
         // Returning here also skips the reduced alpha applied below.
@@ -317,7 +319,7 @@ fun Surface.updateColorAsChar() {
             (if (darkB) Color.WhiteBeige else Color.Black).color
     }
 
-    if (containsAFlag(549755813888L)) piu.color[3] = 0.3f
+    if (containsAFlag(Flag2.transparentString)) piu.color[3] = 0.3f
 }
 
 fun DisplChar.toNode(height: Float): Node {
@@ -333,23 +335,23 @@ fun DisplChar.toNode(height: Float): Node {
 
         // Both offset and size grow by 20%: with height 1, the furigana height goes from 0.65 to
         // 0.78.
-        if (flags.containsFlag(1073741824L)) { deltaY *= 1.2f; furiHeight *= 1.2f }
+        if (flags.containsFlag(Flag2.bigFuri)) { deltaY *= 1.2f; furiHeight *= 1.2f }
 
-        val width  = if (flags.containsFlag(2147483648L)) furiHeight / 1.1f else furiHeight
-        val deltaX = if (!flags.containsFlag(4294967296L)) 0f else -fNode.deltaX
+        val width  = if (flags.containsFlag(Flag2.smallFuri)) furiHeight / 1.1f else furiHeight
+        val deltaX = if (!flags.containsFlag(Flag2.shiftedFuri)) 0f else -fNode.deltaX
 
-        // Unless 8589934592L is set, bit 0x1000000000L (the same as 68719476736L) is cleared, so
-        // the furigana characters do not get the spacing margin applied in Char.toNode.
-        val newFlags  = if (flags.containsFlag(8589934592L)) flags else flags and 0x1000000000L.inv()
+        // Unless Flag2.fullFuri is set, Flag2.spacedString is cleared, so the furigana characters
+        // do not get the spacing margin applied in Char.toNode.
+        val newFlags  = if (flags.containsFlag(Flag2.fullFuri)) flags else flags and Flag2.spacedString.inv()
         val furisNode = Node(node, deltaX, deltaY, 1f, width, 0f, 0L, false, true)
 
         furi.addCharsTo(furisNode, newFlags)
 
         // Shrink the furigana horizontally so it does not exceed the base character.
-        if (!flags.containsFlag(8589934592L) && furisNode.deltaX > fNode.deltaX)
+        if (!flags.containsFlag(Flag2.fullFuri) && furisNode.deltaX > fNode.deltaX)
             furisNode.scaleX.set(fNode.deltaX / furisNode.deltaX)
 
-        if (flags.containsFlag(17179869184L))
+        if (flags.containsFlag(Flag2.backFuri))
             Frame(furisNode, Framing.center, height * 0.1f, R.drawable.frame_s, 0f, 2048L).moveAsElderOrCadet(true)
     }
 }

@@ -147,7 +147,7 @@ class Prefs(
         preConfig = config
         when (config) {
             UserPreConfig.CoeurACorps -> {
-                options = 25878786L
+                options = Option.coeurACorpsOptions
                 bubble = Bubble.Letter
                 visibleSpace = '\u23b5'
                 language = Language.French
@@ -233,9 +233,9 @@ class Prefs(
      */
     var options: Long
         get() = sharedPrefs.getLong(UserKey.Options.key, 0L)
-        set(param) {
+        set(value) {
             val editor = sharedPrefs.edit()
-            editor.putLong(UserKey.Options.key, param)
+            editor.putLong(UserKey.Options.key, value)
             editor.apply()
         }
 
@@ -246,7 +246,7 @@ class Prefs(
     init {
         if (asNew) {
             clear()
-            options = 8192L
+            options = Option.defaultNewUserOptions
         }
     }
 
