@@ -1,6 +1,8 @@
 package com.wellaren.animaltyping.screens
 
 import com.wellaren.animaltyping.AppRoot
+import com.wellaren.animaltyping.Cst
+import com.wellaren.animaltyping.Flag2
 import com.wellaren.animaltyping.R
 import com.wellaren.animaltyping.animal.Animal
 import com.wellaren.animaltyping.nodes.Background
@@ -26,7 +28,7 @@ class BackCylinderRoot(private val backScreen: BackScreen, private val root: App
         private const val decoHeight = 1.1f
     }
 
-    val animal = Animal(this, this, 0.22f, 0.6f, 0f, true)
+    val animal = Animal(this, this, Cst.animalY, Cst.animalHeight, 0f, true)
 
     val animalAngleWithDrift = SmoothAngleWithDrift(0f, 5f)
     private val shiftAngle = SmoothAngle(0f, 5f)
@@ -80,8 +82,9 @@ class BackCylinderRoot(private val backScreen: BackScreen, private val root: App
             camera.y.set(0.1f, notGreen)
             camera.y_center.set(-0.2f, notGreen)
         }
-        // Landscape with null typing and a left-to-right language gives -0.3 * width / 20, so a
-        // width of 4 gives -0.06. Portrait with null typing gives 0.
+        // Landscape with null typing and a left-to-right language gives
+        // -0.3 * width / Cst.cylRadius, so a width of 4 gives -0.06. Portrait with null typing
+        // gives 0.
         shiftAngle.pos = when (Pair(isLandscape, typing)) {
             false to null -> 0f
             true to null -> if (Language.currentIsRightToLeft) {
@@ -90,8 +93,8 @@ class BackCylinderRoot(private val backScreen: BackScreen, private val root: App
                 -0.3f
             }
 
-            else -> -Language.currentDirectionFactor * 0.25f
-        } * width.realPos / 20f
+            else -> -Language.currentDirectionFactor * Cst.cylDefShift
+        } * width.realPos / Cst.cylRadius
     }
 
     fun setTypingWithKeyboardAndCamera(isTypingWithKeyboard: Boolean?) {
@@ -112,12 +115,12 @@ class BackCylinderRoot(private val backScreen: BackScreen, private val root: App
 
     fun putBackAnimal() {
         // This flag marks the animal as placed in the cylinder, so a second call changes nothing.
-        if (animal.containsAFlag(8796093022208L)) {
+        if (animal.containsAFlag(Flag2.inCylinder)) {
             if (animal.parent != this) printerror("Not in cylinder?")
             return
         }
-        animal.z.set(20f, true, true)
-        animal.addFlags(8796093022208L)
+        animal.z.set(Cst.cylRadius, true, true)
+        animal.addFlags(Flag2.inCylinder)
         val foreground = foreground
         // When the foreground exists, the animal is placed next to it rather than just under this
         // node.
@@ -130,15 +133,15 @@ class BackCylinderRoot(private val backScreen: BackScreen, private val root: App
             printwarning("Animal already detached.")
             // The flag is cleared even on this path, so a later putBackAnimal places the animal
             // again.
-            animal.removeFlags(8796093022208L)
+            animal.removeFlags(Flag2.inCylinder)
             animal.disconnect()
             return animal
         }
-        // Turns the combined angle into an x offset with the same factor of 20 used for
+        // Turns the combined angle into an x offset with the same factor Cst.cylRadius used for
         // shiftAngle. An effectiveAngle of 0.1 and an animal angle of 0.05 give x = 3.
-        animal.x.set((effectiveAngle + animal.angle.pos) * 20f, true, true)
+        animal.x.set((effectiveAngle + animal.angle.pos) * Cst.cylRadius, true, true)
         animal.z.set(0f, true, true)
-        animal.removeFlags(8796093022208L)
+        animal.removeFlags(Flag2.inCylinder)
         animal.disconnect()
         return animal
     }
@@ -176,12 +179,12 @@ class BackCylinderRoot(private val backScreen: BackScreen, private val root: App
         Background(
             this, true, R.drawable.back_trail,
             0.1f, -0.099999994f, floorSize,
-            17592186044416L
+            Flag2.floor
         )
         Background(
             this, true, R.drawable.back_trail,
             0.5f, -1.1f, floorSize,
-            17592186044416L
+            Flag2.floor
         )
         Background(this, true, R.drawable.back_decos, 1.14f, -1.6f, decoHeight,
             selectNext = Background.Companion::selectNext8back)

@@ -1,5 +1,6 @@
 package com.wellaren.animaltyping.screens
 
+import android.view.KeyEvent
 import com.wellaren.animaltyping.AppRoot
 import com.wellaren.animaltyping.Cst
 import com.wellaren.animaltyping.addIcon2
@@ -17,6 +18,7 @@ import com.wellaren.animaltyping.nodes.RedoLesson
 import com.wellaren.animaltyping.nodes.StartNextLesson
 import com.wellaren.animaltyping.nodes.StartPreviousLesson
 import com.wellaren.animaltyping.nodes.StringButton
+import com.wellaren.animaltyping.user.Option
 import com.wellaren.coqlib.KeyboardInput
 import com.wellaren.coqlib.printerror
 import com.wellaren.coqlib.graph.DiskColor
@@ -69,13 +71,13 @@ class BackScreen(val root: AppRoot) : Screen(root), Escapable, KeyResponder {
   }
   
   val newTypedDisplayer : TypedDisplayer get() {
-    // This getter builds a new displayer on every access. Option 128 picks the static one over the
-    // cylindric one.
-    val optionUnset = !root.containsOption(33554432L)
-    return if (root.containsOption(128L))
-      TypedDisplayerStatic(this, speedCloud, progrAndKeybRoot, root.containsOption(256L), optionUnset)
+    // This getter builds a new displayer on every access. Option.staticTypingField picks the static
+    // one over the cylindric one.
+    val showTextCursor = !root.containsOption(Option.hideTextCursor)
+    return if (root.containsOption(Option.staticTypingField))
+      TypedDisplayerStatic(this, speedCloud, progrAndKeybRoot, root.containsOption(Option.lessDistractions), showTextCursor)
     else
-      TypedDisplayerCylindric(cylinder, optionUnset)
+      TypedDisplayerCylindric(cylinder, showTextCursor)
   }
   
   override fun escapeAction() {
@@ -130,16 +132,16 @@ class BackScreen(val root: AppRoot) : Screen(root), Escapable, KeyResponder {
     val lesson = root.lesson ?: return
     val set = lesson.scores.set
     
-    // This keeps option 1048576 equal to the negation of the last key's isVirtual, and only writes
-    // it when it differs.
-    if (root.containsOption(1048576L) == key.isVirtual) {
-      root.setOption(1048576L, !key.isVirtual)
+    // This keeps Option.wasUsingHardwareKeyboard equal to the negation of the last key's isVirtual,
+    // and only writes it when it differs.
+    if (root.containsOption(Option.wasUsingHardwareKeyboard) == key.isVirtual) {
+      root.setOption(Option.wasUsingHardwareKeyboard, !key.isVirtual)
     }
     val (keyType, mod) = root.keyboardStruct.charAndModOfKey(key, progrAndKeybRoot.keyboard)
     // Keys that map to no character are ignored entirely, including as shortcuts.
     keyType ?: return
-    // Shortcuts when modifier 0x1000 is held.
-    if (key.keymod and 0x1000 != 0) {
+    // Shortcuts when modifier KeyEvent.META_CTRL_ON is held.
+    if (key.keymod and KeyEvent.META_CTRL_ON != 0) {
       when (keyType) {
         'r' -> {
           // Reloads the current lesson, keeping its test mode.
@@ -164,7 +166,7 @@ class BackScreen(val root: AppRoot) : Screen(root), Escapable, KeyResponder {
           lesson.syncGhostWithUserPrefs()
         }
         'k' -> {
-          root.toggleOption(32L)
+          root.toggleOption(Option.helpKeyboardNotWanted)
         }
         'b' -> {
           root.prefs.setToNextBubble()
@@ -201,14 +203,14 @@ class BackScreen(val root: AppRoot) : Screen(root), Escapable, KeyResponder {
       } else {
         val scores = lesson.scores
         val str = scores.set.getName(lesson.lessonId)
-        val type = scores.successsesOf(lesson.lessonId)
+        val successes = scores.successsesOf(lesson.lessonId)
         lessonNameSurf.updateStringTexture(Texture.getConstantString(str))
         // The previous icon is removed first so reopening does not stack icons.
         icon?.disconnect()
         icon = if (lesson.isTest) {
           addIcon2(this.height.defPos*0.4f, 0.0f, this.height.defPos*1.6f, Icon2.Construction, flags = 32768L)
         } else {
-          SelectLesson.LessonIcon(this, type, 0.0f, this.height.defPos*0.8f, 2129920L)
+          SelectLesson.LessonIcon(this, successes, 0.0f, this.height.defPos*0.8f, 2129920L)
         }
       }
     }
@@ -255,11 +257,11 @@ class BackScreen(val root: AppRoot) : Screen(root), Escapable, KeyResponder {
       prevButton = null
       nextButton = null
       redoButton = null
-      val ghostRunning = root.containsOption(8192L)
-      // When ghostRunning, only the secure pause button is shown; previous, redo and next stay
+      val inGameNavHidden = root.containsOption(Option.hideInGameNav)
+      // When inGameNavHidden, only the secure pause button is shown; previous, redo and next stay
       // null.
-      pauseButton = if (ghostRunning) SecureGoToPause(this, root) else IconButton(this, Icon.Pause, root, ::pauseLesson, -dx * 1.5f, dx/2, dx2, 14.0f, locStrId = R.string.popover_pause)
-      if (ghostRunning) {
+      pauseButton = if (inGameNavHidden) SecureGoToPause(this, root) else IconButton(this, Icon.Pause, root, ::pauseLesson, -dx * 1.5f, dx/2, dx2, 14.0f, locStrId = R.string.popover_pause)
+      if (inGameNavHidden) {
         return
       }
       val lesson = root.lesson

@@ -9,6 +9,7 @@ import com.wellaren.animaltyping.keyboard.Keyboard
 import com.wellaren.animaltyping.keyboard.KeyboardButton
 import com.wellaren.animaltyping.nodes.IconButton
 import com.wellaren.animaltyping.setToIcon
+import com.wellaren.animaltyping.user.Option
 import com.wellaren.coqlib.KeyboardInput
 import com.wellaren.coqlib.Language
 import com.wellaren.coqlib.graph.DiskColor
@@ -41,18 +42,18 @@ class EditFingerPosition(root: AppRoot) : Screen(root), KeyResponder, Escapable,
     init {
         addFlags(4096L)
         val ks = root.keyboardStruct
-        val hasSpace = root.containsOption(8388608L)
-        keyboard = Keyboard(this, ks, root.ctx, this, hasSpace, false, true)
+        val upperCased = root.containsOption(Option.keyboardUpperCase)
+        keyboard = Keyboard(this, ks, root.ctx, this, upperCased, false, true)
         keyboard.setFingerIdAndColor()
         keyboard.addHands()
-        if(root.containsOption(2L)) keyboard.setVowelsAsDotted(true)
+        if(root.containsOption(Option.dottedVowels)) keyboard.setVowelsAsDotted(true)
 
         cancel = CancelAndGoToOptions(this, root, 0.2f)
         confirm = SaveAndGoToOptions(this, root, 0.2f)
         fingerArrButton = ChangeFingerArr(this, keyboard, -0.4f,0.65f, 0.25f, 14f)
         ChangeFingerColors(this, keyboard, 0f, 0.65f, 0.25f, 14f)
         HelpMain.getGoToHelpButton(this, root, "keyboard_arr", EditFingerPosition::class.java, 0.4f, 0.65f, 0.25f, 12f)
-        if(Language.currentIs(Language.Korean)) IconButton(this, Icon.Dotted_vowel, root, { it.toggleOption(2L); keyboard.setVowelsAsDotted(it.containsOption(2L)) }, 0.4f, 0.65f, 0.25f, 0f)
+        if(Language.currentIs(Language.Korean)) IconButton(this, Icon.Dotted_vowel, root, { it.toggleOption(Option.dottedVowels); keyboard.setVowelsAsDotted(it.containsOption(Option.dottedVowels)) }, 0.4f, 0.65f, 0.25f, 0f)
         // Finger ids 4 and 5 get no color button.
         val fingers_id = intArrayOf(0, 1, 2, 3, 6,7,8,9)
         colorButtons = Array(8){

@@ -1,5 +1,6 @@
 package com.wellaren.animaltyping.screens
 
+import android.view.KeyEvent
 import com.wellaren.animaltyping.AppRoot
 import com.wellaren.animaltyping.Cst
 import com.wellaren.animaltyping.Icon
@@ -11,6 +12,7 @@ import com.wellaren.animaltyping.nodes.IconButtonSecure
 import com.wellaren.animaltyping.nodes.OptionToggler
 import com.wellaren.animaltyping.nodes.TitleBloc
 import com.wellaren.animaltyping.nodes.UserNameAndLogOut
+import com.wellaren.animaltyping.user.Option
 import com.wellaren.animaltyping.user.Scores
 import com.wellaren.animaltyping.user.UserPreConfig
 import com.wellaren.coqlib.printerror
@@ -72,7 +74,7 @@ class MainMenu(private val root: AppRoot)
         OptionToggler(
             ref = mid
             , root = root
-            , option = 262144L
+            , option = Option.mute
             , iconOff = Icon.SoundOff
             , strIdOff = R.string.popover_mute
             , iconOn = Icon.SoundOn
@@ -205,8 +207,9 @@ class MainMenu(private val root: AppRoot)
     override fun keyDown(key: KeyboardInput) {
         val (char, mod) = root.keyboardStruct.charAndModOfKey(key, null)
         if(char != null) {
-            if (containsFlag(mod, 4096)) {
-                // Only characters typed with the 4096 modifier flag held are collected.
+            if (containsFlag(mod, KeyEvent.META_CTRL_ON)) {
+                // Only characters typed with the KeyEvent.META_CTRL_ON modifier flag held are
+                // collected.
                 lastCmdChars += char
                 val len = lastCmdChars.length
                 // Keeps a rolling buffer of the last three characters. For example, "xcac" becomes

@@ -14,6 +14,7 @@ import com.wellaren.animaltyping.nodes.IconButton
 import com.wellaren.animaltyping.nodes.OptionSwitch
 import com.wellaren.animaltyping.nodes.OptionSwitchWithIcon
 import com.wellaren.animaltyping.nodes.StringAndButton
+import com.wellaren.animaltyping.user.Option
 import com.wellaren.coqlib.KeyboardInput
 import com.wellaren.coqlib.Language
 import com.wellaren.coqlib.graph.DiskColor
@@ -100,7 +101,7 @@ class OptionsKeyboard(private val root: AppRoot): Screen(root), KeyResponder, Es
 				root.keyboardStruct,
 				root.ctx,
 				this,
-				root.containsOption(8388608L),
+				root.containsOption(Option.keyboardUpperCase),
 				false,
 				false
 			)
@@ -108,15 +109,16 @@ class OptionsKeyboard(private val root: AppRoot): Screen(root), KeyResponder, Es
 			addHands()
 			setFingerIdAndColor()
 
-			// These initial states read the same option bits as the switches below (131072L, 2L,
-			// 32768L), so the demo keyboard matches the stored options when the screen opens.
-			if (root.containsOption(131072L))
+			// These initial states read the same option bits as the switches below
+			// (Option.dontShowHands, Option.dottedVowels, Option.hideTypedLetters), so the demo
+			// keyboard matches the stored options when the screen opens.
+			if (root.containsOption(Option.dontShowHands))
 				this.hands?.hideAndTryToClose()
 
-			if (root.containsOption(2L))
+			if (root.containsOption(Option.dottedVowels))
 				setVowelsAsDotted(true)
 
-			if (root.containsOption(32768L))
+			if (root.containsOption(Option.hideTypedLetters))
 				startAnim()
 		}
 
@@ -131,7 +133,7 @@ class OptionsKeyboard(private val root: AppRoot): Screen(root), KeyResponder, Es
 
 				run {
 					val iconSurface = TiledSurface(null, R.drawable.icons2, 0f, 0f, 1f)
-					val iconSwitch = OptionSwitchWithIcon(null, root, iconSurface, 16L, Icon2.KeyboardOnly.ordinal, Icon2.KeyboardAndProgress.ordinal, 1f, null)
+					val iconSwitch = OptionSwitchWithIcon(null, root, iconSurface, Option.alwaysShowHelpKeyboard, Icon2.KeyboardOnly.ordinal, Icon2.KeyboardAndProgress.ordinal, 1f, null)
 					addItem(StringAndButton(null, R.string.always_show_keyboard, iconSwitch, R.string.lessons_kids_only, iconSurface, stdWidth, null, 1f))
 				}
 
@@ -141,7 +143,7 @@ class OptionsKeyboard(private val root: AppRoot): Screen(root), KeyResponder, Es
 						null,
 						root,
 						iconSurface,
-						131072L,
+						Option.dontShowHands,
 						Icon.Keyboard.ordinal,
 						Icon.HandsOverKeyboard.ordinal,
 						1f,
@@ -154,7 +156,7 @@ class OptionsKeyboard(private val root: AppRoot): Screen(root), KeyResponder, Es
 				// Korean.
 				if ( !Language.currentIs(Language.Arabic) && !Language.currentIs(Language.Korean)) {
 					val iconSurface = TiledSurface(null, R.drawable.icons, 0f, 0f, 1f)
-					val iconSwitch = OptionSwitchWithIcon(null, root, iconSurface, 8388608L, Icon.KeyboardUpperCase.ordinal, Icon.KeyboardLowerCase.ordinal, 1f, doAction = { value ->
+					val iconSwitch = OptionSwitchWithIcon(null, root, iconSurface, Option.keyboardUpperCase, Icon.KeyboardUpperCase.ordinal, Icon.KeyboardLowerCase.ordinal, 1f, doAction = { value ->
 						keyboard.apply {
 							upperCased = value
 							setToModifier(0, true)
@@ -167,7 +169,7 @@ class OptionsKeyboard(private val root: AppRoot): Screen(root), KeyResponder, Es
 					val iconSurface = TiledSurface(null, R.drawable.icons2, 0f, 0f, 1f, tileIndex = Icon2.FadingOutLetter.ordinal)
 					// Turning this option on starts the hiding demo; turning it off stops it and
 					// restores every letter.
-					val os = OptionSwitch(null, root, 32768L, 0f, 0f, 1f, doAction = { value -> if (value) startAnim() else stopAnim() })
+					val os = OptionSwitch(null, root, Option.hideTypedLetters, 0f, 0f, 1f, doAction = { value -> if (value) startAnim() else stopAnim() })
 					addItem(StringAndButton(null, R.string.hide_typed_letters, os, null, iconSurface, stdWidth, null, 1f))
 				}
 

@@ -15,6 +15,7 @@ import com.wellaren.animaltyping.nodes.OptionSwitch
 import com.wellaren.animaltyping.nodes.OptionSwitchShowHide
 import com.wellaren.animaltyping.nodes.StringAndButton
 import com.wellaren.animaltyping.nodes.TitleBloc
+import com.wellaren.animaltyping.user.Option
 import com.wellaren.animaltyping.user.Prefs
 import com.wellaren.coqlib.KeyboardInput
 import com.wellaren.coqlib.Language
@@ -50,7 +51,7 @@ class OptionsMain(root: AppRoot) : Screen(root), Escapable, KeyResponder {
 
         goMenu = GoToMainMenu(centerContainer, root, 0f, -blocHeight / 2f + 0.5f, boxHeight, 8f, 3f)
 
-        centerContainer.addIcon2(3f - 0.75f, -blocHeight / 2f + 0.5f, 0.65f, Icon2.SwipeOneFinger)
+        centerContainer.addIcon2(3f - 0.75f, -blocHeight / 2f + 0.5f, boxHeight, Icon2.SwipeOneFinger)
 
         // Each row's content uses 96% of the menu item width at unit height.
         val the96 = slidingMenu.itemRelativeWidth * 0.96f
@@ -73,9 +74,8 @@ class OptionsMain(root: AppRoot) : Screen(root), Escapable, KeyResponder {
                 null, null, the96,
                 null, the1))
 
-        val currentLanguage: Language = Language.current
         // The text-options icon matches the script of the current language.
-        val iconId: Icon = when (currentLanguage) {
+        val iconId: Icon = when (Language.current) {
             Language.Japanese -> Icon.KanaRoma
             Language.ChineseSimpl, Language.ChineseTrad -> Icon.HanziPinyin
             Language.Korean -> Icon.FontsKorean
@@ -95,12 +95,12 @@ class OptionsMain(root: AppRoot) : Screen(root), Escapable, KeyResponder {
                 null, the1))
 
         slidingMenu.addItem(StringAndButton(null, R.string.less_distractions,
-                OptionSwitch(null, root, 256L, 0f, 0f, 1f),
+                OptionSwitch(null, root, Option.lessDistractions, 0f, 0f, 1f),
                 null, null, the96,
                 null, the1))
 
         slidingMenu.addItem(StringAndButton(null, R.string.easy_mode,
-                OptionSwitch(null, root, 4L, 0f, 0f, 1f),
+                OptionSwitch(null, root, Option.easyKidMode, 0f, 0f, 1f),
                 R.string.lessons_kids_only, null, the96,
                 null, the1))
 
@@ -121,7 +121,7 @@ class OptionsMain(root: AppRoot) : Screen(root), Escapable, KeyResponder {
         // nav-buttons preview.
         val navButtonsSurface = TiledSurface(null, R.drawable.icons2, 0f, 0f, 1f, 0f, Icon2.NavButtons.ordinal)
         slidingMenu.addItem(StringAndButton(null, R.string.show_ingame_nav,
-                OptionSwitchShowHide(null, root, navButtonsSurface, 8192L, 0f, 0f, 1f, true),
+                OptionSwitchShowHide(null, root, navButtonsSurface, Option.hideInGameNav, 0f, 0f, 1f, true),
                 null, navButtonsSurface, the96,
                 null, the1))
 
@@ -133,7 +133,7 @@ class OptionsMain(root: AppRoot) : Screen(root), Escapable, KeyResponder {
                 null, the1))
 
         slidingMenu.addItem(StringAndButton(null, R.string.autologout,
-                OptionSwitch(null, root, 67108864L, 0f, 0f, 1f, true),
+                OptionSwitch(null, root, Option.dontAutoLogOut, 0f, 0f, 1f, true),
                 null, null, the96,
                 null, the1))
 
@@ -245,8 +245,7 @@ class OptionsMain(root: AppRoot) : Screen(root), Escapable, KeyResponder {
             else {
                 // The unit is chosen from the current language on every call. For example, 20
                 // gives "20 min" with a thin space.
-                val lang = Language.current
-                val unit = when (lang) {
+                val unit = when (Language.current) {
                     Language.Japanese, Language.ChineseTrad, Language.ChineseSimpl -> "\u5206"
                     Language.Korean -> "\uBD84"
                     else -> "min"
@@ -282,7 +281,7 @@ class OptionsMain(root: AppRoot) : Screen(root), Escapable, KeyResponder {
          * Read only once, when the screen is built. After that, AnimalDisplayedSwitch keeps it in
          * sync.
          */
-        var hiddenAnimal: Boolean = root.containsOption(16384L)
+        var hiddenAnimal: Boolean = root.containsOption(Option.hideAnimal)
 
         init {
             disk = addColorDisk(0f, 0f, height, DiskColor.Green)
@@ -335,14 +334,14 @@ class OptionsMain(root: AppRoot) : Screen(root), Escapable, KeyResponder {
 
     private class AnimalDisplayedSwitch(private val toggleAnDipl: ToggleAnimalDisplayed,
             private val root: AppRoot, height: Float)
-                : SwitchButton(null, !root.containsOption(16384L), 0f, 0f, height) {
+                : SwitchButton(null, !root.containsOption(Option.hideAnimal), 0f, 0f, height) {
 
         /**
-         * Option 16384 is set exactly when the switch is off, matching the inverted initial state.
-         * Each toggle clears the chosen animal and saves null.
+         * Option.hideAnimal is set exactly when the switch is off, matching the inverted initial
+         * state. Each toggle clears the chosen animal and saves null.
          */
         override fun action() {
-            root.setOption(16384L, !isOn)
+            root.setOption(Option.hideAnimal, !isOn)
             toggleAnDipl.hiddenAnimal = !isOn
             toggleAnDipl.animalId = null
             toggleAnDipl.setAnimal()

@@ -1,6 +1,7 @@
 package com.wellaren.animaltyping.screens
 
 import com.wellaren.animaltyping.AppRoot
+import com.wellaren.animaltyping.Cst
 import com.wellaren.animaltyping.Icon
 import com.wellaren.animaltyping.R
 import com.wellaren.animaltyping.addIcon
@@ -29,14 +30,12 @@ class OptionsSounds(root: AppRoot): Screen(root), Escapable {
          */
         private fun getSliderValFromVolume(volume: Float) : Float {
             // Inverse of volume = slVal * (3 * slVal + 1) / 4
-            val slVal = (sqrt(1.0f + 48.0f * volume) - 1.0f) / 6.0f
-            return slVal
+            return (sqrt(1.0f + 48.0f * volume) - 1.0f) / 6.0f
         }
         private fun getVolumeFromSliderVal(slVal: Float) : Float {
             // Quadratic curve from 0 to 1 that leaves low volumes more slider travel; slider 0.5
             // gives 0.3125.
-            val volume = slVal * (slVal * 3.0f + 1.0f) / 4.0f
-            return volume
+            return slVal * (slVal * 3.0f + 1.0f) / 4.0f
         }
     }
 
@@ -71,10 +70,10 @@ class OptionsSounds(root: AppRoot): Screen(root), Escapable {
             prefs.soundVolumes = SoundManager.getAllVolumes()
             // Plays a sample on the changed channel so the new level is heard at once.
             when (volumeId) {
-                0 -> SoundManager.playWithResId(R.raw.an6a)
-                1 -> SoundManager.playWithResId(com.wellaren.animaltyping.lite.R.raw.duck_error, volume = 0.6f)
-                2 -> SoundManager.playWithResId(com.wellaren.animaltyping.lite.R.raw.type_writter)
-                3 -> SoundManager.playWithResId(R.raw.garage_band_yeah)
+                Cst.volumeIdAnimal -> SoundManager.playWithResId(R.raw.an6a)
+                Cst.volumeIdError -> SoundManager.playWithResId(com.wellaren.animaltyping.lite.R.raw.duck_error, volume = 0.6f)
+                Cst.volumeIdTyping -> SoundManager.playWithResId(com.wellaren.animaltyping.lite.R.raw.type_writter)
+                Cst.volumeIdMisc -> SoundManager.playWithResId(R.raw.garage_band_yeah)
                 else -> printerror("Undefined volumeId $volumeId.")
             }
         }
@@ -95,10 +94,10 @@ class OptionsSounds(root: AppRoot): Screen(root), Escapable {
         val slidersBloc = Node(iconsBloc, 0f, 0f, bloc_width, 1f, 10f, 524288L)
         val prefs = root.prefs
         // Display order differs from the id order; each id picks its channel.
-        StringAndButton(slidersBloc, R.string.volume_error, SoundSlider(1, prefs))
-        StringAndButton(slidersBloc, R.string.volume_animal, SoundSlider(0, prefs))
-        StringAndButton(slidersBloc, R.string.volume_typing, SoundSlider(2, prefs))
-        StringAndButton(slidersBloc, R.string.volume_misc, SoundSlider(3, prefs))
+        StringAndButton(slidersBloc, R.string.volume_error, SoundSlider(Cst.volumeIdError, prefs))
+        StringAndButton(slidersBloc, R.string.volume_animal, SoundSlider(Cst.volumeIdAnimal, prefs))
+        StringAndButton(slidersBloc, R.string.volume_typing, SoundSlider(Cst.volumeIdTyping, prefs))
+        StringAndButton(slidersBloc, R.string.volume_misc, SoundSlider(Cst.volumeIdMisc, prefs))
 
         // Rows are spaced box_height + 0.8 = 1.3 apart.
         slidersBloc.alignTheChildren(1, spacingRef = box_height + 0.8f)

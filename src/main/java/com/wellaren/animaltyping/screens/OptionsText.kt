@@ -2,6 +2,7 @@ package com.wellaren.animaltyping.screens
 
 import com.wellaren.animaltyping.AppRoot
 import com.wellaren.animaltyping.Cst
+import com.wellaren.animaltyping.Flag2
 import com.wellaren.animaltyping.Icon
 import com.wellaren.animaltyping.Icon2
 import com.wellaren.animaltyping.R
@@ -17,6 +18,7 @@ import com.wellaren.animaltyping.nodes.TitleBloc
 import com.wellaren.animaltyping.setToIcon2
 import com.wellaren.animaltyping.text.DisplChar
 import com.wellaren.animaltyping.text.addCharsTo
+import com.wellaren.animaltyping.user.Option
 import com.wellaren.animaltyping.user.Prefs
 import com.wellaren.coqlib.KeyboardInput
 import com.wellaren.coqlib.Language
@@ -83,7 +85,7 @@ private class CharSpacingSlider(ref:Node, private val root:AppRoot, testNode:Nod
         }
         val string =  Language.localizedStringForCurrent(R.string.spacing) ?: "Spacing"
         val textNode = Node(null, 0f, 0f, 1f, textHeight)
-        string.addCharsTo(textNode, 68719476736L)
+        string.addCharsTo(textNode, Flag2.spacedString)
         textNode.simpleMoveToBro(frame, false)
         openAndShowBranch(textNode)
         frame.updateWithLittleBro(false)
@@ -152,31 +154,33 @@ private class ChangeJapaneseDisplayStyle(private val jiIconSurf:TiledSurface, pr
     }
     /**
      * Six-step cycle read through setIcon: KanjiKana → KanjiRomaji → KanjiOnly → Romaji → Kana →
-     * KanaRomaji → KanjiKana. Flag 66048 is 65536 + 512, so leaving KanjiOnly sets both, and the
-     * next press drops 65536 to leave 512 alone. Flag 1536 is 512 + 1024 and clears both.
+     * KanaRomaji → KanjiKana. Leaving KanjiOnly sets both Option.pinyinDown and Option.kanaOnly,
+     * and the next press drops pinyinDown to leave kanaOnly alone. Option.kanaOnly and
+     * Option.romaAsFuri are removed together, which clears both.
      */
     private fun nextStyle(){
-        if (root.containsOption(65536L)) root.addRemoveOption(512L, 65536L)
-        else if (root.containsOption(512L)){
-            if(!root.containsOption(1024L)) root.addOption(1024L)
-            else root.removeOption(1536L)
+        if (root.containsOption(Option.pinyinDown)) root.addRemoveOption(Option.kanaOnly, Option.pinyinDown)
+        else if (root.containsOption(Option.kanaOnly)){
+            if(!root.containsOption(Option.romaAsFuri)) root.addOption(Option.romaAsFuri)
+            else root.removeOption(Option.kanaOnly or Option.romaAsFuri)
         }
-        else if (root.containsOption(1024L)) root.addRemoveOption(2048L, 1024L)
-        else if (root.containsOption(2048L)) root.addRemoveOption(66048L, 2048L)
-        else root.addOption(1024L)
+        else if (root.containsOption(Option.romaAsFuri)) root.addRemoveOption(Option.hideFuri, Option.romaAsFuri)
+        else if (root.containsOption(Option.hideFuri)) root.addRemoveOption(Option.pinyinDown or Option.kanaOnly, Option.hideFuri)
+        else root.addOption(Option.romaAsFuri)
     }
     /**
-     * The checks run in the same order as nextStyle, so 65536 wins over 512, and 512 wins over
-     * 1024 and 2048. Any state nextStyle cannot reach falls through to KanjiKana.
+     * The checks run in the same order as nextStyle, so Option.pinyinDown wins over
+     * Option.kanaOnly, and kanaOnly wins over Option.romaAsFuri and Option.hideFuri. Any state
+     * nextStyle cannot reach falls through to KanjiKana.
      */
     private fun setIcon(){
-        if (root.containsOption(65536L)) jiIconSurf.setToIcon2(Icon2.Romaji)
-        else if (root.containsOption(512L)){
-            if (root.containsOption(1024L)) jiIconSurf.setToIcon2(Icon2.KanaRomaji)
+        if (root.containsOption(Option.pinyinDown)) jiIconSurf.setToIcon2(Icon2.Romaji)
+        else if (root.containsOption(Option.kanaOnly)){
+            if (root.containsOption(Option.romaAsFuri)) jiIconSurf.setToIcon2(Icon2.KanaRomaji)
             else jiIconSurf.setToIcon2(Icon2.Kana)
         }
-        else if (root.containsOption(1024L)) jiIconSurf.setToIcon2(Icon2.KanjiRomaji)
-        else if (root.containsOption(2048L)) jiIconSurf.setToIcon2(Icon2.KanjiOnly)
+        else if (root.containsOption(Option.romaAsFuri)) jiIconSurf.setToIcon2(Icon2.KanjiRomaji)
+        else if (root.containsOption(Option.hideFuri)) jiIconSurf.setToIcon2(Icon2.KanjiOnly)
         else jiIconSurf.setToIcon2(Icon2.KanjiKana)
     }
 }
@@ -190,13 +194,14 @@ private class ChangeChineseDisplayStyle(private val pinyin:Node, private val han
         setStrings()
     }
     /**
-     * Three-step cycle: neither flag → 2048 (pinyin hidden) → 65536 (pinyin moved below hanzi) →
-     * neither. Because 65536 is checked first, it wins if both flags are set.
+     * Three-step cycle: neither flag → Option.hideFuri (pinyin hidden) → Option.pinyinDown (pinyin
+     * moved below hanzi) → neither. Because pinyinDown is checked first, it wins if both flags are
+     * set.
      */
     override fun action(){
-        if (root.containsOption(65536L)) root.removeOption(65536L)
-        else if (!root.containsOption(2048L)) root.addOption(2048L)
-        else root.addRemoveOption(65536L, 2048L)
+        if (root.containsOption(Option.pinyinDown)) root.removeOption(Option.pinyinDown)
+        else if (!root.containsOption(Option.hideFuri)) root.addOption(Option.hideFuri)
+        else root.addRemoveOption(Option.pinyinDown, Option.hideFuri)
         setStrings()
     }
     /**
@@ -204,12 +209,12 @@ private class ChangeChineseDisplayStyle(private val pinyin:Node, private val han
      * opens.
      */
     fun setStrings(){
-        if (root.containsOption(65536L)){
+        if (root.containsOption(Option.pinyinDown)){
             pinyin.y.set(-0.8f* pinyin.deltaY, false)
             unhideAndTryToOpen(pinyin)
             hanzi.y.set(0.8f* hanzi.deltaY, false)
         }
-        else if (root.containsOption(2048L)){
+        else if (root.containsOption(Option.hideFuri)){
             pinyin.y.set(0.8f* pinyin.deltaY, false)
             hideAndTryToClose(pinyin)
             hanzi.y.set(-0.4f* hanzi.deltaY, false)
@@ -236,7 +241,7 @@ class OptionsText(root:AppRoot): Screen(root), Escapable, KeyResponder {
         val itemWidth = 0.96f* menu.itemRelativeWidth
         menu.addItem(
                 StringAndButton(null, R.string.non_moving_typing_field,
-                        OptionSwitch(null, root, 128L, 0f, 0f, 1f),
+                        OptionSwitch(null, root, Option.staticTypingField, 0f, 0f, 1f),
                         width=itemWidth, height = 1f))
         // The spacing slider is not offered when the current language is Arabic.
         if (!Language.currentIs(Language.Arabic)) {
@@ -256,7 +261,7 @@ class OptionsText(root:AppRoot): Screen(root), Escapable, KeyResponder {
         })
         val iconSurf = TiledSurface(null, R.drawable.icons2, 0f, 0f, 1f, 0f, Icon2.ColoredLetters.ordinal)
         menu.addItem(StringAndButton(null, R.string.colored_letters,
-                OptionSwitchShowHide(null, root, iconSurf, 16777216L, 0f, 0f, 1f),
+                OptionSwitchShowHide(null, root, iconSurf, Option.coloredLetters, 0f, 0f, 1f),
                 width=itemWidth, extraNode = iconSurf, height = 1f))
         val visibleSpaceToggle = ToggleVisibleSpace(root.prefs, 1f)
         menu.addItem(StringAndButton(null, R.string.show_spaces,
@@ -276,7 +281,7 @@ class OptionsText(root:AppRoot): Screen(root), Escapable, KeyResponder {
                 menu.addItem(StringAndButton(null, R.string.kana_kanji,
                         ChangeJapaneseDisplayStyle(jIconSurf, root, 1f), width=itemWidth, extraNode=jIconSurf, height = 1f))
                 menu.addItem(StringAndButton(null, R.string.kunrei,
-                        OptionSwitch(null, root, 4096L, 0f, 0f, 1f), width=itemWidth, height = 1f))
+                        OptionSwitch(null, root, Option.kunreiAsDefault, 0f, 0f, 1f), width=itemWidth, height = 1f))
             }
             Language.ChineseSimpl, Language.ChineseTrad -> {
                 val iconBloc = Node(null, 0f, 0f, 2f, 1f)
@@ -292,7 +297,7 @@ class OptionsText(root:AppRoot): Screen(root), Escapable, KeyResponder {
             }
         }
         menu.addItem(StringAndButton(null, R.string.hide_text_cursor,
-                OptionSwitch(null, root, 33554432L, 0f, 0f, 1f), width=itemWidth, height = 1f))
+                OptionSwitch(null, root, Option.hideTextCursor, 0f, 0f, 1f), width=itemWidth, height = 1f))
     }
     /**
      * Escape behaves exactly like the back button, returning to OptionsMain.

@@ -17,6 +17,7 @@ import com.wellaren.animaltyping.nodes.StringButton
 import com.wellaren.animaltyping.nodes.TitleBloc
 import com.wellaren.animaltyping.nodes.UserNameAndLogOut
 import com.wellaren.animaltyping.user.Ghost
+import com.wellaren.animaltyping.user.Option
 import com.wellaren.animaltyping.user.Scores
 import com.wellaren.animaltyping.user.Users
 import com.wellaren.coqlib.KeyboardInput
@@ -69,19 +70,17 @@ class PauseWithOptions
 
 		val opsNode = Node(this, 0f, 0f, 6f, 7f, 10f)
 
-		@Suppress("UNUSED_VARIABLE")
-		val userNameAndLogOut = UserNameAndLogOut(opsNode, root, 1.4f, 3f, .8f, 12f)
+		UserNameAndLogOut(opsNode, root, 1.4f, 3f, .8f, 12f)
 
 		this.goToMainMenu = GoToMainMenu(opsNode, root, 0f, -2.8f, .85f, 10f)
 
-		@Suppress("UNUSED_VARIABLE")
-		val reset = IconButton(
+		IconButton(
 			opsNode, Icon.Garbage, root, {ms -> ms.changeActiveScreenToNewOfClass(ResetCurrentLessonData::class.java)},
 			-1.75f, 1.4f, .68f, 15f, 0L, R.string.popover_reset_lesson, DiskColor.Red, true, true
 		)
 
 		this.toggleKeybButton = OptionToggler(
-			opsNode, root, 32L,
+			opsNode, root, Option.helpKeyboardNotWanted,
 			Icon.ShowProgress, R.string.popover_show_progress,
 			Icon.ShowKeyboard, R.string.popover_show_keyboard, -.5f, 1.4f, .8f, 13f
 		)
@@ -116,7 +115,6 @@ class PauseWithOptions
 		goBackToLesson.action()
 	}
 
-	@Suppress("UNUSED_PARAMETER")
 	override fun modifiersChangedTo(newModifiers: Int)
 	{
 	}
@@ -148,7 +146,6 @@ class PauseWithOptions
 		}
     }
 
-	@Suppress("UNUSED_PARAMETER")
 	override fun keyUp(key: KeyboardInput)
 	{
 	}

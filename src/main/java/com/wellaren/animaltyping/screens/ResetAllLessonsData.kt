@@ -30,21 +30,18 @@ class ResetAllLessonsData(private val root: AppRoot) : Screen(root), Escapable, 
 
         val content = Node(this, 0f, 0f, 6f, 6.5f, 10f)
 
-        @Suppress("UNUSED_VARIABLE")
-        val question = MultiLocStrWithFrame(
+        MultiLocStrWithFrame(
             content, intArrayOf(R.string.to_reset_all_lessons_1, R.string.to_reset_all_lessons_2),
             0f, 1.5f, .4f, 10f,
             5.95f, Cst.errorFrameId)
 
-        @Suppress("UNUSED_VARIABLE")
-        val iconButton = IconButtonSecure(
-            content, Icon.Garbage, root, {Companion.clearAllLessonData(it)},
+        IconButtonSecure(
+            content, Icon.Garbage, root, {clearAllLessonData(it)},
             0f, -0.2f, .8f, 8f, holdTime = 3f)
 
         goBack = GoBack(content, root, OptionsMain::class.java, -2f, -2f, .6f, 10f)
 
-        @Suppress("UNUSED_VARIABLE")
-        val mainMenu: GoToMainMenu = GoToMainMenu(
+        GoToMainMenu(
             content, root, 0.5f, -2f, .6f, 8f,
             4f)
     }
@@ -56,7 +53,7 @@ class ResetAllLessonsData(private val root: AppRoot) : Screen(root), Escapable, 
     override fun keyDown(key: KeyboardInput) {
         // Ctrl with scancode 14 clears at once, without the hold that the button requires.
         if (key.keymod.containsFlag(KeyEvent.META_CTRL_ON) && (key.scancode == 14)) {
-            Companion.clearAllLessonData(root)
+            clearAllLessonData(root)
         }
     }
 

@@ -1,5 +1,6 @@
 package com.wellaren.animaltyping.screens
 
+import android.view.KeyEvent
 import com.wellaren.animaltyping.AppRoot
 import com.wellaren.animaltyping.Cst
 import com.wellaren.animaltyping.Icon
@@ -87,7 +88,7 @@ class ResetCurrentLessonData(private val root: AppRoot): Screen(root), Escapable
 
     override fun keyDown(key: KeyboardInput) {
         // Ctrl + Backspace.
-        if (containsFlag(key.keymod, 4096) && key.scancode == 14)
+        if (containsFlag(key.keymod, KeyEvent.META_CTRL_ON) && key.scancode == 14)
             clearCurrentLessonData(root)
     }
 

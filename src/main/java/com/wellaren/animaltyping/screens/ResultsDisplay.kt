@@ -66,7 +66,7 @@ class ResultsDisplay(private val root: AppRoot,
     private class StartCurrentLesson(refNode: Node, private val rd: ResultsDisplay, x: Float, y: Float, height: Float, lambda: Float)
         : Button(refNode, x, y, height, lambda, 1L shl 19) {
 
-        private val disk = (addColorDisk(this, 0f, 0f, height, DiskColor.Yellow))
+        private val disk = addColorDisk(this, 0f, 0f, height, DiskColor.Yellow)
 
         init { addIcon(0f, 0f, height, Icon.Play) }
 
@@ -163,7 +163,7 @@ class ResultsDisplay(private val root: AppRoot,
             // already updated.
             if (speedRecords.isEmpty()) { return }
             // The x axis is the record rank: 3 records give 1, 2, 3.
-            val bNumbers = (1..speedRecords.size).toList().map { it.toFloat() }
+            val bNumbers = (1..speedRecords.size).map { it.toFloat() }
 
             val bb = 0.75f
             val hb = 1.1f

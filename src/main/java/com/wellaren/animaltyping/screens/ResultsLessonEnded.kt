@@ -1,5 +1,6 @@
 package com.wellaren.animaltyping.screens
 
+import android.view.KeyEvent
 import com.wellaren.animaltyping.AppRoot
 import com.wellaren.animaltyping.Cst
 import com.wellaren.animaltyping.Icon
@@ -22,6 +23,7 @@ import com.wellaren.animaltyping.nodes.StartNextLesson
 import com.wellaren.animaltyping.nodes.StartPreviousLesson
 import com.wellaren.animaltyping.nodes.StringButton
 import com.wellaren.animaltyping.setToIcon
+import com.wellaren.animaltyping.user.Option
 import com.wellaren.animaltyping.user.Scores
 import com.wellaren.animaltyping.user.ShownResult
 import com.wellaren.coqlib.KeyboardInput
@@ -100,7 +102,7 @@ class ResultsLessonEnded(private val root: AppRoot) : Screen(root), Enterable, E
 	private var mainMenu : GoToMainMenu? = null
 
 	class KeyboardKeyStats(ref: Node?, root: AppRoot, width: Float, height: Float, hidden: Boolean) : Node(ref, 0f, 0f, 1f, 1f, flags = if(hidden) 2L else 0L) {
-		private val keyboard = Keyboard(this, root.keyboardStruct, root.ctx, null, root.containsOption(8388608L), false, true)
+		private val keyboard = Keyboard(this, root.keyboardStruct, root.ctx, null, root.containsOption(Option.keyboardUpperCase), false, true)
 		init {
 			keyboard.fullWidth = true
 			val keyboardHeight = keyboard.height.realPos
@@ -128,10 +130,9 @@ class ResultsLessonEnded(private val root: AppRoot) : Screen(root), Enterable, E
 			StringSurface(this, "${highMs}ms", barDeltaX, legendY, legendFontSize)
 
 			for ((str, time) in charTimes) {
-				val tu = time.toColor()
 				// first() throws on an empty string, so every entry must hold at least one
 				// character.
-				keyboard.colorKeyOfChar(str.first(), tu)
+				keyboard.colorKeyOfChar(str.first(), time.toColor())
 			}
 		}
 	}
@@ -186,24 +187,21 @@ class ResultsLessonEnded(private val root: AppRoot) : Screen(root), Enterable, E
 		init {
 			addColorDisk(0f, 0f, tileSize, DiskColor.Green, flags = 1L)
 			val icon = if (Language.currentUseMaruCheck) Icon.Maru else Icon.Checkmark
-			val text = addIcon(0f, 0f, tileSize, icon)
-			text.setForOutComing()
+			addIcon(0f, 0f, tileSize, icon).setForOutComing()
 		}
 	}
 
-	private class ToggleGraphResults(lessonResultsRoot: LessonResults, x: Float, y: Float, tileSize: Float) :
+	private class ToggleGraphResults(private val lessonResultsRoot: LessonResults, x: Float, y: Float, tileSize: Float) :
 			Button(lessonResultsRoot, x, y, tileSize) {
-		private val lesResRoot : LessonResults = lessonResultsRoot
-
 		private val icon : TiledSurface
 		init {
 			addColorDisk(0f, 0f, tileSize, DiskColor.Yellow)
-			icon = addIcon(0f, 0f, tileSize, lesResRoot.nextShownResult.icon)
+			icon = addIcon(0f, 0f, tileSize, lessonResultsRoot.nextShownResult.icon)
 		}
 
 		override fun action() {
-			lesResRoot.setDisplayedToNext()
-			icon.setToIcon(lesResRoot.nextShownResult.icon)
+			lessonResultsRoot.setDisplayedToNext()
+			icon.setToIcon(lessonResultsRoot.nextShownResult.icon)
 		}
 	}
 	private class LessonResults(ref: Node, private val root: AppRoot, lessonId: Int, set: LessonSet, ls: Scores.LessonScore, x: Float, y: Float) :
@@ -443,7 +441,7 @@ class ResultsLessonEnded(private val root: AppRoot) : Screen(root), Enterable, E
 
 	override fun keyDown(key: KeyboardInput) {
 		// Shortcuts only with the Ctrl modifier.
-		if (!key.keymod.containsFlag(4096)) return
+		if (!key.keymod.containsFlag(KeyEvent.META_CTRL_ON)) return
 		// The character comes from the keyboard layout, so the shortcuts follow the layout rather
 		// than the physical key.
 		when (root.keyboardStruct.charAndModOfKey(key, null).first) {

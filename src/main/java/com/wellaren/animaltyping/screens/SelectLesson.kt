@@ -43,16 +43,16 @@ class SelectLesson(root: AppRoot, scores: Scores) : Screen(root), KeyResponder, 
 		val parentCenter = Node(this, 0f, 0f, 6.5f, 6f, 10f)
 		// With no lesson loaded, going back returns to MainMenu; otherwise it resumes the previous
 		// screen under the "continue" label.
-		val isLessonBoolean = root.lesson == null
+		val noLesson = root.lesson == null
 		var buttonWidth = 3.4f
 		
 		val action : (AppRoot) -> Unit
-		if (isLessonBoolean) {
+		if (noLesson) {
 			action = { rt -> rt.changeActiveScreenToNewOfClass(MainMenu::class.java) }
 		} else {
 			action = { rt -> rt.changeActiveScreen(rt.backScreen) }
 		}
-		goBack = StringButton(parentCenter, root, if (isLessonBoolean) R.string.menu else R.string.continue_, action, 0f, -2.5f, buttonWidth, 0.7f, 10f) as Button
+		goBack = StringButton(parentCenter, root, if (noLesson) R.string.menu else R.string.continue_, action, 0f, -2.5f, buttonWidth, 0.7f, 10f)
 		
 		slidingMenu = SlidingMenu(parentCenter, 4, 0f, 0.55f, 6.5f, 4.8f, 1.4f, 524288L)
 		

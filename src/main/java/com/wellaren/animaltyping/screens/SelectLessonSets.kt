@@ -114,7 +114,7 @@ class SelectLessonSets(private val root: AppRoot, private val language: Language
 		}
 		// Reloads after prefs are written, so the new selection is used before leaving.
 		root.reloadSetManager()
-		PopMessage.invoke(R.string.save_done)
+		PopMessage(R.string.save_done)
 		goBack.action()
 	}
 	

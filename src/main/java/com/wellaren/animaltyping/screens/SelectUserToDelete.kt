@@ -13,7 +13,6 @@ import com.wellaren.coqlib.printerror
 import com.wellaren.coqlib.SoundManager
 import com.wellaren.coqlib.graph.DiskColor
 import com.wellaren.coqlib.graph.addColorDisk
-import com.wellaren.coqlib.maths.SmoothDimension
 import com.wellaren.coqlib.nodes.Button
 import com.wellaren.coqlib.nodes.Escapable
 import com.wellaren.coqlib.nodes.FramedString
@@ -61,7 +60,7 @@ class SelectUserToDelete(root : AppRoot) : Screen(root), Escapable {
         : Button(refNode,x, y, height, lambda, 524288L) {
 
         init {
-            (width as SmoothDimension).set(height * 2f)
+            width.set(height * 2f)
             val name = Users.userNamesTex[userId]
             if (name == null) {
                 // The loop above passes only named ids, so this logs an unexpected state. The

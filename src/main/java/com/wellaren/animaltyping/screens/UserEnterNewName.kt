@@ -7,10 +7,10 @@ import com.wellaren.animaltyping.keyboard.Keyboard
 import com.wellaren.animaltyping.keyboard.KeyboardStruct
 import com.wellaren.animaltyping.lesson.KoreanString
 import com.wellaren.animaltyping.nodes.GoBack
+import com.wellaren.animaltyping.user.Option
 import com.wellaren.coqlib.KeyboardInput
 import com.wellaren.coqlib.Language
 import com.wellaren.coqlib.graph.Texture
-import com.wellaren.coqlib.maths.SmoothDimension
 import com.wellaren.coqlib.nodes.Button
 import com.wellaren.coqlib.nodes.Enterable
 import com.wellaren.coqlib.nodes.Escapable
@@ -54,7 +54,7 @@ class UserEnterNewName(root : AppRoot) : Screen(root), KeyResponder, Enterable, 
         goBack = GoBack(this,root, SelectUser::class.java,-0.7f,0.2f,0.25f,10f)
 
         keyboard = Keyboard(this,root.keyboardStruct, root.ctx, this,
-            root.containsOption(8388608L),
+            root.containsOption(Option.keyboardUpperCase),
             false, false)
     }
 
@@ -132,7 +132,7 @@ class UserEnterNewName(root : AppRoot) : Screen(root), KeyResponder, Enterable, 
                                       lambda : Float)
         : Button(refScreen,x,y,height,lambda, 524288L) {
         init {
-            (this.width as SmoothDimension).set(width)
+            this.width.set(width)
             addFrameAndString(Cst.buttonFrameId,R.string.ok)
         }
 

@@ -39,7 +39,7 @@ class UserReallyDeleteScreen(root: AppRoot, toDeleteId: Int) : Screen(root), Esc
             IconButtonSecure(node, Icon.Garbage, root, { r -> deleteUser(r, toDeleteId) }, 0f, -0.5f, 1f, 8f, backDiskColor = DiskColor.Red)
         } ?: run {
             printerror("No user te delete.")
-            PopMessage.invoke(R.string.error)
+            PopMessage(R.string.error)
         }
     }
 
