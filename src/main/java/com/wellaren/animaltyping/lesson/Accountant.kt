@@ -59,8 +59,8 @@ class Accountant(
         // Each slot defaults to one hour (3,600,000 ms) until a good hit or terminateAndGetResults
         // overwrites it.
         times = IntArray(fullArraySize) {
-            val sec = 60    // an hour by default
-            sec * 60 * 1000
+            val minutes = 60    // an hour by default
+            minutes * 60 * 1000
         }
         gauge.setBonus(0, 0)
         gauge.goodCountForBonus = goodCountForBonus

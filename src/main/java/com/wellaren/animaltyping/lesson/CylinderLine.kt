@@ -1,11 +1,13 @@
 package com.wellaren.animaltyping.lesson
 
+import com.wellaren.animaltyping.Cst
+import com.wellaren.animaltyping.Flag2
 import com.wellaren.coqlib.Language
 import com.wellaren.coqlib.maths.toNormalizedAngle
 import com.wellaren.coqlib.nodes.Node
 
 class CylinderLine(ref: TypedDisplayerCylindric, x: Float, y: Float, height: Float, type: LineType)
-                : Node(ref, x, y, 1f, height, flags = 8796093022208L) {
+                : Node(ref, x, y, 1f, height, flags = Flag2.inCylinder) {
     val deltaZ: Float
     val maxDelta: Float
 
@@ -20,9 +22,9 @@ class CylinderLine(ref: TypedDisplayerCylindric, x: Float, y: Float, height: Flo
 
     fun getTailXAnglePlus(refDeltaX: Float): Float {
         val nextDeltaX = lastChild?.deltaX ?: 0f
-        // The offset is divided by deltaZ + 20, which is 19 for ghost lines and 20 otherwise, and
-        // its sign follows the language direction.
-        val nextXAPlus = Language.currentDirectionFactor * (refDeltaX + nextDeltaX)/(deltaZ + 20f)
+        // The offset is divided by deltaZ + cylRadius, which is 19 for ghost lines and 20 otherwise,
+        // and its sign follows the language direction.
+        val nextXAPlus = Language.currentDirectionFactor * (refDeltaX + nextDeltaX)/(deltaZ + Cst.cylRadius)
         val angle = x.realPos + (lastChild?.x?.realPos ?: 0f) + nextXAPlus
         return angle.toNormalizedAngle()
     }

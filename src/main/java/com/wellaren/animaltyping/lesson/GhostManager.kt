@@ -52,19 +52,19 @@ class GhostManager(
             // for 100.
             if (times.size > arraySize *1.15f || times.size < arraySize *0.9f )
                                         { printwarning("Not importing ghost. Expected size differ too much ${times.size}) vs expected ${arraySize}."); return null }
-            var ghtms = times
+            var ghostTimes = times
             if (times.size < arraySize) { // if the ghost was from a lesson with a few less words to type...
                 val endTime = times.last()// ...complete its times with a linear progression.
                 // A shorter ghost is padded 300 ms per entry after its last time, so 95 entries
                 // ending at 60,000 gain 60,300 up to 61,500.
                 val addTimes = IntArray(arraySize - times.size){ i -> 300*(i+1)+endTime } // 300ms between each type
-                ghtms += addTimes
+                ghostTimes += addTimes
             }
             if (times.size > arraySize) // if the ghost was from a lesson with a few more words to type...
-            { ghtms = ghtms.dropLast(times.size - arraySize).toIntArray() }          // ...skim its times.
+            { ghostTimes = ghostTimes.dropLast(times.size - arraySize).toIntArray() }          // ...skim its times.
             // The ghost's animal speed comes from its final time. If Scores.wpm yields null, the
             // whole ghost is rejected.
-            return Scores.wpm(typeCount, ghtms.last())?.let { GhostData(ghtms, AnimalKind.animalWithSpeed(it, asKid), strTex) }
+            return Scores.wpm(typeCount, ghostTimes.last())?.let { GhostData(ghostTimes, AnimalKind.animalWithSpeed(it, asKid), strTex) }
         }
     }
 

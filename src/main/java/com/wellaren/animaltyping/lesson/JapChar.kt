@@ -1,5 +1,6 @@
 package com.wellaren.animaltyping.lesson
 
+import com.wellaren.animaltyping.Flag2
 import com.wellaren.animaltyping.text.DisplChar
 import com.wellaren.animaltyping.text.toDisplChars
 import com.wellaren.coqlib.printerror
@@ -16,15 +17,11 @@ class JapChar(
     /**
      * "?" placeholder when refChar has no romaji.
      */
-    var romajis: Romajis = refChar.toRomajis(next = nextRefChar, singleForceLowerCase) ?: run {
-        Romajis(
-            Roma("?")
-        )
-    }
+    var romajis: Romajis = refChar.toRomajis(next = nextRefChar, singleForceLowerCase)
 
     fun toDisplayedChars(romajiDown: Boolean, wantUpperCased: Boolean): Pair<List<DisplChar>, Long> {
         if (romajiDown) {
-            return getMissingRomajisToDisplay(showMissingRomajisUpperCase = wantUpperCased).toDisplChars(null, 0L) to 268435456L
+            return getMissingRomajisToDisplay(showMissingRomajisUpperCase = wantUpperCased).toDisplChars(null, 0L) to Flag2.tempRomaString
         }
 
         // A double romaji also uses the next char, so nextRefChar is required. Without it, this

@@ -1,5 +1,6 @@
 package com.wellaren.animaltyping.lesson
 
+import com.wellaren.animaltyping.Flag2
 import com.wellaren.animaltyping.keyboard.KeyboardType
 import com.wellaren.animaltyping.text.DisplChar
 import com.wellaren.animaltyping.text.toDisplChars
@@ -43,10 +44,9 @@ internal fun Char.toRomajis(next: Char?, singleForceLowerCase: Boolean): Romajis
             // With no following kana, っ is typed as "t".
             var r = Romajis(Roma("t"))
             if (next != null) {
-                val nNexth = next.toHiragana()
-                if (nNexth != null) {
-                    val nNext = nNexth
-                    val rom = Romajis(nNext.toString())
+                val nextHira = next.toHiragana()
+                if (nextHira != null) {
+                    val rom = Romajis(nextHira.toString())
                     if (rom == null) return r
                     val c = rom.roma0.roma.first()
                     // For example, if the next kana reads "ka", this gives "kk"; the doubled roma
@@ -84,11 +84,10 @@ internal fun Char.toRomajis(next: Char?, singleForceLowerCase: Boolean): Romajis
             }
         } else {
             if (next != null) {
-                val nNexth = next.toHiragana()
-                if (nNexth != null) {
-                    val nNext = nNexth
-                    if (nNext.isSmallHiragana) {
-                        val rom = Romajis("" + hira + nNext)
+                val nextHira = next.toHiragana()
+                if (nextHira != null) {
+                    if (nextHira.isSmallHiragana) {
+                        val rom = Romajis("" + hira + nextHira)
                         if (rom != null) return rom
                     }
                 }
@@ -106,12 +105,13 @@ internal fun Char.toRomajis(next: Char?, singleForceLowerCase: Boolean): Romajis
 
 fun Char.toDisplayedCharsAndFlagsToRemove(kanji: String?): CharDisplRes {
     return if (kanji == null) {
-        CharDisplRes(listOf(DisplChar(this, null, 0L)), 0x18000000L, false)
+        CharDisplRes(listOf(DisplChar(this, null, 0L)), Flag2.tempRomaString or Flag2.tempAccentString, false)
     } else if (kanji.isEmpty()) {
-        CharDisplRes(listOf(DisplChar(this, null, 0x20000000L)), 0x18000000L, false)
+        CharDisplRes(listOf(DisplChar(this, null, Flag2.tempKanaString)), Flag2.tempRomaString or Flag2.tempAccentString, false)
     }else {
-        // The flags removed here combine 0x18000000 with the flag set on an empty-kanji char.
-        CharDisplRes(kanji.toDisplChars(null, 0L), 0x38000000L, true)
+        // The flags removed here combine tempRomaString and tempAccentString with tempKanaString, the
+        // flag set on an empty-kanji char.
+        CharDisplRes(kanji.toDisplChars(null, 0L), Flag2.tempKanaString or Flag2.tempRomaString or Flag2.tempAccentString, true)
     }
 }
 
@@ -253,14 +253,14 @@ fun String.getJapaneseCharArrays(asUpperCased: Boolean, kbType: KeyboardType): T
     // Texts under two chars give empty arrays and no helps.
     if (cs.size < 2) return Triple(charArrayOf(), charArrayOf(), null)
     var helpFlag = false
-    val omdj = ArrayList<Char>()
-    val dmj = ArrayList<String?>()
+    val refChars = ArrayList<Char>()
+    val refHelps = ArrayList<String?>()
     var i = 0
     while (i < cs.size) {
         val codedKanji = cs.getCodedKanjiAt(i)
         if (codedKanji != null) {
-            omdj.addAll(codedKanji.kanas)
-            dmj.addAll(codedKanji.helps)
+            refChars.addAll(codedKanji.kanas)
+            refHelps.addAll(codedKanji.helps)
             i = codedKanji.nextIndex // We jump over the whole coded kanji
             helpFlag = true  // There is a furi
         } else {
@@ -275,15 +275,15 @@ fun String.getJapaneseCharArrays(asUpperCased: Boolean, kbType: KeyboardType): T
             }
             val string = cs.copyOfRange(i, j).toList()
             if (isJapanese && string.any { it.isIdeogram }) helpFlag = true // Contains kanjis
-            omdj.addAll(string)
-            // dmj keeps one entry per char of omdj.
-            for (k in string.indices) {dmj.add(null)}
+            refChars.addAll(string)
+            // refHelps keeps one entry per char of refChars.
+            for (k in string.indices) {refHelps.add(null)}
             i = j
         }
     }
-    val (marks, helps) = omdj.trimedOfExtraPoncts(kbType, dmj)
+    val (chars, helps) = refChars.trimedOfExtraPoncts(kbType, refHelps)
     // Helps are returned only when a coded kanji or an ideogram was found.
-    return Triple(omdj.toCharArray(), marks, if (helpFlag) helps else null)
+    return Triple(refChars.toCharArray(), chars, if (helpFlag) helps else null)
 }
 
 private val kanjiEndChar = ']'

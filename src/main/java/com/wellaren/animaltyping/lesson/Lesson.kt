@@ -3,10 +3,12 @@ package com.wellaren.animaltyping.lesson
 import com.wellaren.animaltyping.AppRoot
 import com.wellaren.animaltyping.BuildConfig
 import com.wellaren.animaltyping.Cst
+import com.wellaren.animaltyping.Flag2
 import com.wellaren.animaltyping.lite.R
 import com.wellaren.animaltyping.text.DisplChar
 import com.wellaren.animaltyping.text.toSpeech
 import com.wellaren.animaltyping.user.Bubble
+import com.wellaren.animaltyping.user.Option
 import com.wellaren.animaltyping.user.Scores
 import com.wellaren.coqlib.Language
 import com.wellaren.coqlib.SoundManager
@@ -30,9 +32,9 @@ class Lesson(
     val isTest: Boolean)  {
 
     val asKid: Boolean = scores.set.asKid
-    private val hideTypedLetters = root.containsOption(32768L)
-    private val lessDistractions = root.containsOption(256L)
-    private val alwaysShowKeyboard = root.containsOption(16L) && asKid
+    private val hideTypedLetters = root.containsOption(Option.hideTypedLetters)
+    private val lessDistractions = root.containsOption(Option.lessDistractions)
+    private val alwaysShowKeyboard = root.containsOption(Option.alwaysShowHelpKeyboard) && asKid
     private val countOfChar = mutableMapOf<Char, Int>()
 
     private val pkr = root.backScreen.progrAndKeybRoot
@@ -51,7 +53,7 @@ class Lesson(
 
         // Cleared at start so the option is not carried over from a previous lesson;
         // tryToHideKeyboard adds it again from 60% progress.
-        root.removeOption(4294967296L)
+        root.removeOption(Option.shouldHideKeyboard)
 
         val set = scores.set
 
@@ -60,7 +62,7 @@ class Lesson(
         val caseSensitive = set.getCaseSensitive(id)
         val keyb = root.keyboardStruct
         keyb.useFullKeyboard =
-            root.containsOption(1048576L) ||
+            root.containsOption(Option.wasUsingHardwareKeyboard) ||
             set.getNeedFullKeyboard(id)
         val type = keyb.typingKeyboardType
         val charStats = root.charStats
@@ -171,10 +173,10 @@ class Lesson(
 
         // With autoTyping the expected char replaces the key pressed, so every key is accepted.
         val trueTyped = if (BuildConfig.autoTyping) typesManager.toType else typed
-        val numbers = typesManager.submitTyped(trueTyped, accountant.lastTypeSec, mod)
+        val result = typesManager.submitTyped(trueTyped, accountant.lastTypeSec, mod)
 
         // Null means the char is wrong at the current position.
-        if (numbers == null) {
+        if (result == null) {
             addErroneous(typed)
             updateKeyboard()
             return
@@ -188,11 +190,11 @@ class Lesson(
         if (root.prefs.bubble == Bubble.Spell) typed.toSpeech()
         else SoundManager.playWithResId(R.raw.type_writter)
 
-        accountant.addGoodType(numbers.typeCount, numbers.nextIndex)
+        accountant.addGoodType(result.typeCount, result.nextIndex)
         displayer.addDisplayedChars(
-            numbers.displChars,
+            result.displChars,
             LineType.Typed,
-            numbers.flagsToRemove, null)
+            result.flagsToRemove, null)
 
         tryToHideKeyboard()
         tryToHideTypedLetter(typed)
@@ -209,17 +211,16 @@ class Lesson(
 
         pkr.keyboard?.run {
 
-            val kHelp = this
             // With pending errors, kids are shown the expected key and adults the backspace key.
             if (accountant.errorCount > 0) {
 
                 if (asKid)
-                    kHelp.updateHelpers(typesManager.toType, typesManager.toTypeAccentuated, null, true)
+                    updateHelpers(typesManager.toType, typesManager.toTypeAccentuated, null, true)
                 else
-                    kHelp.updateHelpers('\b', null, null, true)
+                    updateHelpers('\b', null, null, true)
 
             } else
-                if (!kHelp.updateHelpers(
+                if (!updateHelpers(
                         typesManager.toType, typesManager.toTypeAccentuated, typesManager.getToTypeCombin(true),
                         root.prefs.bubble != Bubble.NoBubble
                     )) {
@@ -245,7 +246,7 @@ class Lesson(
         if (isTerminated) return
         isTerminated = true
 
-        root.removeOption(4294967296L)
+        root.removeOption(Option.shouldHideKeyboard)
         root.keyboardStruct.useFullKeyboard = false
 
         refGhostTimer.cancel()
@@ -323,21 +324,20 @@ class Lesson(
         if (accountant.errorCount > 5)
             return
 
-        val list = listOf(DisplChar(typed, null, 67108864L))
+        val list = listOf(DisplChar(typed, null, Flag2.erroneousString))
         displayer.addDisplayedChars(list, LineType.Typed, 0L, null)
 
         // The second error removes the option again.
-        if (accountant.errorCount == 2 && root.containsOption(4294967296L))
-            root.removeOption(4294967296L)
+        if (accountant.errorCount == 2 && root.containsOption(Option.shouldHideKeyboard))
+            root.removeOption(Option.shouldHideKeyboard)
     }
 
 
     private fun submitDelete() {
 
         accountant.deleteError()
-        val temp = typesManager.submitDelete()
-        // 0x4000000L equals 67108864L, the flag erroneous chars get in addErroneous.
-        displayer.addDisplayedChars(listOf(), LineType.Typed, temp or 0x4000000L, null)
+        val flagsToRemove = typesManager.submitDelete()
+        displayer.addDisplayedChars(listOf(), LineType.Typed, flagsToRemove or Flag2.erroneousString, null)
 
     }
 
@@ -349,10 +349,10 @@ class Lesson(
 
         if (accountant.progress < 0.6) return
 
-        if (root.containsOption(4294967296L)) return
+        if (root.containsOption(Option.shouldHideKeyboard)) return
 
         val wasShowingKeyboard = pkr.showingKeyboard
-        root.addOption(4294967296L)
+        root.addOption(Option.shouldHideKeyboard)
 
         // Pops at most once per lesson, and only if adding the option turned the keyboard off.
         if (wasShowingKeyboard && !pkr.showingKeyboard)

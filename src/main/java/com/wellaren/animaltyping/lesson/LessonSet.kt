@@ -393,9 +393,9 @@ class LessonSet private constructor(
             val secondaryNames = jo.getStringArrayOrNull(genLayout.name+"_names")?: emptyArray()
             // With prefix "L" and two layout-specific names, file names are "<layout>L1",
             // "<layout>L2", "L3", and so on.
-            val fileNames = fileNamePrefix?.let{ i: String->
+            val fileNames = fileNamePrefix?.let{ prefix: String->
                 Array(names.size){j->
-                    if (j < secondaryNames.size) "${genLayout.name}$i"+(j+1) else "$i"+(j+1)
+                    if (j < secondaryNames.size) "${genLayout.name}$prefix"+(j+1) else "$prefix"+(j+1)
                 }
             } ?: run{
                 // Without a prefix, display names double as file names, with layout names

@@ -1,5 +1,6 @@
 package com.wellaren.animaltyping.lesson
 
+import com.wellaren.animaltyping.Flag2
 import com.wellaren.coqlib.nodes.Node
 import com.wellaren.coqlib.printerror
 
@@ -63,11 +64,11 @@ class SlidingTextBack(
                 // L'ancienne ligne tapée s'estompe, la nouvelle ligne de référence redevient opaque.
                 currentTriple.typed_line.forEachSurfaceInBranch {
                     it.piu.color[3] = 0.3f
-                    it.addFlags(0x8000000000L)
+                    it.addFlags(Flag2.transparentString)
                 }
                 used_triple.ref_line.forEachSurfaceInBranch {
                     it.piu.color[3] = 1f
-                    it.removeFlags(0x8000000000L)
+                    it.removeFlags(Flag2.transparentString)
                 }
 
                 active_typed_line
@@ -96,7 +97,6 @@ class SlidingTextBack(
                 return true
             val next = active_typed_line.triple.next
             if (next == null) {
-                val back = this
                 printerror(
                     "active typed " + active_typed_line.triple + ". "
                             + "Pas de next triple et ref pas sur la même ligne que typed?"

@@ -1,5 +1,6 @@
 package com.wellaren.animaltyping.lesson
 
+import com.wellaren.animaltyping.Flag2
 import com.wellaren.animaltyping.text.DisplChar
 import com.wellaren.animaltyping.text.toNode
 import com.wellaren.coqlib.Language
@@ -41,11 +42,11 @@ class StaticLine internal constructor(
         if (type == LineType.Reference && !triple.isMain) {
             addedNode.forEachSurfaceInBranch {
                 it.piu.color[3] = 0.3f
-                it.addFlags(0x8000000000L)
+                it.addFlags(Flag2.transparentString)
             }
         }
         // A node carrying any of these flags never asks for a new line.
-        if (addedNode.containsAFlag(0x3C000000L))
+        if (addedNode.containsAFlag(Flag2.notFinalString))
             return false
         val char = displChar.char
         return when {
@@ -53,12 +54,12 @@ class StaticLine internal constructor(
             // No wrap before the character passes 60% of deltaX.
             Language.currentDirectionFactor * addedNode.x.realPos < deltaX * 0.6 -> false
             last_char_in_line.contains(char) -> {
-                // A plain space is swapped for a space node flagged 0x20000000000L. That flag
+                // A plain space is swapped for a space node flagged visibleSpaceString. That flag
                 // stops the swap from repeating.
-                if (char.toNormalized(false) == ' ' && !addedNode.containsAFlag(0x20000000000L)) {
+                if (char.toNormalized(false) == ' ' && !addedNode.containsAFlag(Flag2.visibleSpaceString)) {
                     val spaceNode = ' '.toNode(
                         this.height.realPos,
-                        0x20000000000L or addedNode.flags
+                        Flag2.visibleSpaceString or addedNode.flags
                     )
                     addedNode.disconnect()
                     spaceNode.setCharAtTailOf(this, type == LineType.Ghost)
@@ -80,13 +81,11 @@ class StaticLine internal constructor(
     fun setNodeAtTheTail(node: Node) {
         val parent = node.parent
         if (parent == null) {
-            val line = this
             printerror("No animal parent.")
             return
         }
         val tail_node = this.lastChild
         if (tail_node == null) {
-            val line = this
             printerror("No lastChild.")
             return
         }

@@ -1,5 +1,7 @@
 package com.wellaren.animaltyping.lesson
 
+import com.wellaren.animaltyping.Cst
+import com.wellaren.animaltyping.Flag2
 import com.wellaren.animaltyping.text.DisplChar
 import com.wellaren.coqlib.graph.Color
 import com.wellaren.coqlib.graph.scheduleAtFixedRateGL
@@ -14,11 +16,11 @@ class TextCursor(
         parent, x, y,
         stringHeight * 0.05f,
         stringHeight * 0.8f,
-        flags = if (inCylinder) 0x80000000000L else 0L
+        flags = if (inCylinder) Flag2.inCylinder else 0L
     ) {
 
     init {
-        if (inCylinder) z.set(20f)
+        if (inCylinder) z.set(Cst.cylRadius)
         updateWithTheme()
     }
 
@@ -31,8 +33,7 @@ class TextCursor(
         // Flag 1 is set at once, then toggled every 0.8.
         addFlags(1L)
         val newTimer = Timer()
-        val cursor = this
-        newTimer.scheduleAtFixedRateGL(0.8f, 0.8f) { cursor.toggleFlag(1L) }
+        newTimer.scheduleAtFixedRateGL(0.8f, 0.8f) { toggleFlag(1L) }
 
         timer = newTimer
     }

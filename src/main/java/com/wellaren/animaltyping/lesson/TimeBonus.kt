@@ -35,13 +35,12 @@ class TimeBonus(animal: Animal, timeBonusTenth: Int) :
             cross.height.fadeIn(cross.height.defPos * -0.3f)
         }
         openAndShowBranch()
-        val bonus = this
         // The branch is closed after 2000 ms. Disconnecting waits one more delay so the close can
         // play first.
         Timer().scheduleGL(2000L) {
-            bonus.closeBranch()
+            closeBranch()
             Timer().scheduleGL(1f) {
-                bonus.disconnect()
+                disconnect()
             }
         }
     }

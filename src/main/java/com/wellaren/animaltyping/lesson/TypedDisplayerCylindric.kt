@@ -1,5 +1,7 @@
 package com.wellaren.animaltyping.lesson
 
+import com.wellaren.animaltyping.Cst
+import com.wellaren.animaltyping.Flag2
 import com.wellaren.animaltyping.animal.Animal
 import com.wellaren.animaltyping.screens.BackCylinderRoot
 import com.wellaren.animaltyping.text.DisplChar
@@ -15,7 +17,7 @@ import com.wellaren.coqlib.printerror
 import kotlin.math.abs
 
 // Displays the reference, ghost and typed lines around the cylinder, with the animal and its ghost.
-class TypedDisplayerCylindric(cylinder: BackCylinderRoot, showTextCursor : Boolean) : Node(cylinder.animal, 0f, 0.13f, 1f, 1f, 0f, 8796093022208L, false, true), TypedDisplayer {
+class TypedDisplayerCylindric(cylinder: BackCylinderRoot, showTextCursor : Boolean) : Node(cylinder.animal, 0f, 0.13f, 1f, 1f, 0f, Flag2.inCylinder, false, true), TypedDisplayer {
 
 
     override val animal: Animal
@@ -143,12 +145,12 @@ class TypedDisplayerCylindric(cylinder: BackCylinderRoot, showTextCursor : Boole
         line.deleteTailChars(removeFlags)
 
         displChars.forEach {
-            val z = line.deltaZ + 20f
+            val z = line.deltaZ + Cst.cylRadius
             // At deltaZ 0 the character keeps the line height; at deltaZ 5 it is 1.25 times
             // taller.
-            val character = it.toNode(line.height.realPos*z/20f)
+            val character = it.toNode(line.height.realPos*z/Cst.cylRadius)
             character.simpleMoveToParent(line, false)
-            character.addFlags(8796093022208L)
+            character.addFlags(Flag2.inCylinder)
             character.z.set(z) // Prend le z de la cylindre.
 
             // Dividing by z turns the summed deltaX into an angle step; a first character keeps
@@ -166,12 +168,12 @@ class TypedDisplayerCylindric(cylinder: BackCylinderRoot, showTextCursor : Boole
 
         if(lineDest==LineType.Typed) {
             val br = line.lastChild
-            var hisBirth = br?.containsAFlag(1_006_632_960L) != true
-            var hisBirthSmooth = br?.containsAFlag(67_108_864L) == true
+            var setAsDef = br?.containsAFlag(Flag2.notFinalString) != true
+            var lastIsErroneous = br?.containsAFlag(Flag2.erroneousString) == true
             val newAnimalAngle = line.getTailXAnglePlus(animal.deltaX)
-            animal.angle.set(newAnimalAngle, false, hisBirth)
-            // The animal sleeps only when the last character carries 67_108_864L.
-            if(hisBirthSmooth) animal.putToSleep() else animal.wakeUpAndAnimate()
+            animal.angle.set(newAnimalAngle, false, setAsDef)
+            // The animal sleeps only when the last character carries erroneousString.
+            if(lastIsErroneous) animal.putToSleep() else animal.wakeUpAndAnimate()
 
             cursor?.let {
                 val tailXAnglePlus = line.getTailXAnglePlus(it.deltaX)
@@ -191,7 +193,7 @@ class TypedDisplayerCylindric(cylinder: BackCylinderRoot, showTextCursor : Boole
         val br = line.lastChild
         // Drops the oldest characters while the first-to-last span exceeds maxDelta; the last one
         // is never removed.
-        if(br != null && !br.containsAFlag(1_006_632_960L)) while(line.firstChild!=null && line.firstChild!=br && abs(toNormalizedAngle(br.x.realPos-line.firstChild!!.x.realPos))>line.maxDelta) {
+        if(br != null && !br.containsAFlag(Flag2.notFinalString)) while(line.firstChild!=null && line.firstChild!=br && abs(toNormalizedAngle(br.x.realPos-line.firstChild!!.x.realPos))>line.maxDelta) {
             line.firstChild!!.disconnect()
         }
     }

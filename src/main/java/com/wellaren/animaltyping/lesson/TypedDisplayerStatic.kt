@@ -1,5 +1,6 @@
 package com.wellaren.animaltyping.lesson
 
+import com.wellaren.animaltyping.Flag2
 import com.wellaren.animaltyping.R
 import com.wellaren.animaltyping.animal.Animal
 import com.wellaren.animaltyping.keyboard.ProgressAndKeyboardRoot
@@ -7,7 +8,6 @@ import com.wellaren.animaltyping.screens.BackScreen
 import com.wellaren.animaltyping.text.DisplChar
 import com.wellaren.animaltyping.text.updateColorAsChar
 import com.wellaren.coqlib.graph.scheduleGL
-import com.wellaren.coqlib.maths.SmoothDimension
 import com.wellaren.coqlib.nodes.Frame
 import com.wellaren.coqlib.nodes.Framing
 import com.wellaren.coqlib.nodes.Node
@@ -48,8 +48,8 @@ class TypedDisplayerStatic(
     private var positionTimer: Timer? = null
 
     init {
-        (scaleX as SmoothDimension).set(0.18f)
-        (scaleY as SmoothDimension).set(0.18f)
+        scaleX.set(0.18f)
+        scaleY.set(0.18f)
         frame = Frame(this, Framing.center, 0.3f, R.drawable.back_h, 0f, 0x0800)
         sliding_back = SlidingTextBack(this, text_height, screen.screenRatio < 1f, fastDisplay)
         animal = screen.cylinder.getDetachedAnimal()
@@ -87,7 +87,7 @@ class TypedDisplayerStatic(
                 line.setNodeAtTheTail(animal)
                 val last = line.lastChild
                 // The animal sleeps while the last typed child carries this flag.
-                if (last != null && last.containsAFlag(67108864L)) animal.putToSleep()
+                if (last != null && last.containsAFlag(Flag2.erroneousString)) animal.putToSleep()
                 else animal.wakeUpAndAnimate()
                 if (cursor != null) {
                     // The cursor is added after the animal, so it sits just behind it.
@@ -181,8 +181,8 @@ class TypedDisplayerStatic(
         var scale = maxOf(yTopTyping - yBotTyping, 0.1f)
         scale = minOf(scale / height.realPos, maxOf(minOf(screen.width.realPos - 0.05f, 6f),
                 0.1f) / width.realPos)
-        (scaleX as SmoothDimension).set(scale, false)
-        (scaleY as SmoothDimension).set(scale, false)
+        scaleX.set(scale, false)
+        scaleY.set(scale, false)
     }
 
     override fun reshape() {

@@ -91,14 +91,14 @@ fun List<Char>.trimedOfExtraPoncts(kbType: KeyboardType, compl: List<String?>)
         return this.zip(
             compl
         ).filter { phonePonctsToRemove.contains(it.first) == false }
-            .unzip().let {it ->
+            .unzip().let {
                 Pair(it.first.toCharArray(), it.second.toTypedArray())
             }
     } else {
         return this.zip(
             compl
         ).filter { tabletPonctsToRemove.contains(it.first) == false }
-            .unzip().let {it ->
+            .unzip().let {
                 Pair(it.first.toCharArray(), it.second.toTypedArray())
             }
     }

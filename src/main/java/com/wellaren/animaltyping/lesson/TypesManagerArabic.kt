@@ -1,5 +1,6 @@
 package com.wellaren.animaltyping.lesson
 
+import com.wellaren.animaltyping.Flag2
 import com.wellaren.animaltyping.keyboard.KeyboardType
 import com.wellaren.animaltyping.text.DisplChar
 import com.wellaren.animaltyping.user.CharStats
@@ -147,7 +148,7 @@ class TypesManagerArabic
             DisplChar(
                 c,
                 null,
-                549755813888L
+                Flag2.transparentString
             )
         )
         nextGhostIndex += 1
@@ -169,8 +170,7 @@ class TypesManagerArabic
         // ties in first-seen order.
         val map = LinkedHashMap<Char, Int>()
         charArray.forEach { incrCounterAt(map, it) }
-        val result = map.toList().sortedByDescending { it.second }
-        return result
+        return map.toList().sortedByDescending { it.second }
     }
 
     override fun submitTyped(typed: Char, time: Float, mod: Int): TypingResult? {
@@ -189,7 +189,7 @@ class TypesManagerArabic
         val result = TypingResult(
             1,
             nextIndex,
-            67108864L,
+            Flag2.erroneousString,
             listOf(DisplChar(toTypeAttached ?: toType, null, 0L))
         )
         setNextToType()

@@ -1,6 +1,7 @@
 package com.wellaren.animaltyping.lesson
 
 import com.wellaren.animaltyping.Cst
+import com.wellaren.animaltyping.Flag2
 import com.wellaren.animaltyping.keyboard.KeyboardType
 import com.wellaren.animaltyping.text.DisplChar
 import com.wellaren.animaltyping.user.CharStats
@@ -69,7 +70,7 @@ class TypesManagerDefault(
             // Every read of this getter advances the ghost cursor, so reading it twice skips a
             // character.
             nextGhostIndex++
-        }.let { listOf(DisplChar(it, null, 549755813888L)) }
+        }.let { listOf(DisplChar(it, null, Flag2.transparentString)) }
 
     /**
      * The nextRefChars function is used to get the next reference character from a string of characters.
@@ -109,7 +110,7 @@ class TypesManagerDefault(
                 when (normalizedTyped) {
                     toTypeAccentuated!!.second -> {
                         charStats.add(normalizedTyped, time, takeMeasure)
-                        TypingResult(toTypeCount, nextIndex, 201326592L, listOf(DisplChar(toTypeRef, null, 0L)))
+                        TypingResult(toTypeCount, nextIndex, Flag2.erroneousString or Flag2.tempAccentString, listOf(DisplChar(toTypeRef, null, 0L)))
                             .also { setNextToType() }
                     }
                     else -> null
@@ -122,14 +123,14 @@ class TypesManagerDefault(
                     accentReceived = true
                     // The count is 0 and setNextToType is not called, because only half of the
                     // character has been typed.
-                    TypingResult(0, nextIndex, 201326592L, listOf(DisplChar(normalizedTyped, null, 134217728L)))
+                    TypingResult(0, nextIndex, Flag2.erroneousString or Flag2.tempAccentString, listOf(DisplChar(normalizedTyped, null, Flag2.tempAccentString)))
                 }
             }
             else -> {
                 // Stats are recorded only on a real match, not when a character that cannot be
                 // typed is skipped.
                 if (normalizedTyped == toType) charStats.add(normalizedTyped, time, takeMeasure)
-                TypingResult(toTypeCount, nextIndex, 201326592L, listOf(DisplChar(toTypeRef, null, 0L)))
+                TypingResult(toTypeCount, nextIndex, Flag2.erroneousString or Flag2.tempAccentString, listOf(DisplChar(toTypeRef, null, 0L)))
                     .also { setNextToType() }
             }
         }
@@ -141,7 +142,7 @@ class TypesManagerDefault(
      *
      * @return the display flags for the deletion.
      */
-    override fun submitDelete(): Long = 134217728L.also {
+    override fun submitDelete(): Long = Flag2.tempAccentString.also {
         // The cursor stays put, so the next stroke must be the first key again.
         accentReceived = false
     }

@@ -1,9 +1,11 @@
 package com.wellaren.animaltyping.lesson
 
 import com.wellaren.animaltyping.AppRoot
+import com.wellaren.animaltyping.Flag2
 import com.wellaren.animaltyping.keyboard.KeyboardType
 import com.wellaren.animaltyping.text.DisplChar
 import com.wellaren.animaltyping.user.CharStats
+import com.wellaren.animaltyping.user.Option
 import com.wellaren.coqlib.incrCounterAt
 import com.wellaren.coqlib.printerror
 
@@ -21,12 +23,12 @@ class TypesManagerJapanese (content: String, root: AppRoot, private val charStat
     override var hasFinished = false
         private set
 
-    private val wantKanji = !root.containsOption(512L)
+    private val wantKanji = !root.containsOption(Option.kanaOnly)
     private val notCaseSensitive = !caseSensitive
-    private val wantUpperCase = root.containsOption(8388608L)
-    private val romajiDown = root.containsOption(65536L)
-    private val romaAsFuri = root.containsOption(1024L)
-    private val hideFurigana = root.containsOption(2048L)
+    private val wantUpperCase = root.containsOption(Option.keyboardUpperCase)
+    private val romajiDown = root.containsOption(Option.pinyinDown)
+    private val romaAsFuri = root.containsOption(Option.romaAsFuri)
+    private val hideFurigana = root.containsOption(Option.hideFuri)
 
     /** Reference characters. */
     private val refCharArray: CharArray
@@ -36,7 +38,7 @@ class TypesManagerJapanese (content: String, root: AppRoot, private val charStat
     private val helpArray: Array<String?>?
 
     init {
-        Romajis.checkHiraganaToRomajis(root.containsOption(4096L))
+        Romajis.checkHiraganaToRomajis(root.containsOption(Option.kunreiAsDefault))
         val (refChars, chars, helps) = content.getJapaneseCharArrays(
             notCaseSensitive && wantUpperCase, keyboardType)
         refCharArray = refChars
@@ -71,7 +73,7 @@ class TypesManagerJapanese (content: String, root: AppRoot, private val charStat
         if (nextGhostIndex >= charArray.size) return null
         val got = charArray.getDisplChars(nextGhostIndex,
             if (wantKanji) helpArray else null, true,
-            romajiDown, wantUpperCase, false, 549755813888L)
+            romajiDown, wantUpperCase, false, Flag2.transparentString)
         nextGhostIndex = got.second
         return got.first
     }
@@ -141,7 +143,7 @@ class TypesManagerJapanese (content: String, root: AppRoot, private val charStat
         lastMod = meta
 
         val baseCode = if (romajiDown && toTypeJapChar.romajis.usedCombineIndex == 0) 0L
-                       else 268435456L
+                       else Flag2.tempRomaString
         // A partial romaji reports 0 types at the same index and shows only the typed letter.
         if (wasCombination) {
             return TypingResult(0, currentIndex, 0,

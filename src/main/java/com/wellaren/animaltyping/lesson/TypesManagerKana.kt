@@ -1,9 +1,11 @@
 package com.wellaren.animaltyping.lesson
 
 import com.wellaren.animaltyping.AppRoot
+import com.wellaren.animaltyping.Flag2
 import com.wellaren.animaltyping.keyboard.KeyboardType
 import com.wellaren.animaltyping.text.DisplChar
 import com.wellaren.animaltyping.user.CharStats
+import com.wellaren.animaltyping.user.Option
 import com.wellaren.coqlib.incrCounterAt
 import com.wellaren.coqlib.toNormalized
 
@@ -12,8 +14,8 @@ class TypesManagerKana(content: String, caseSensitive: Boolean, root: AppRoot,
                        private val charStats: CharStats, keyboardType: KeyboardType
 ) : TypesManager {
 
-    private val wantUpperCase = root.containsOption(8388608L)
-    private val hideFuri = root.containsOption(2048L)
+    private val wantUpperCase = root.containsOption(Option.keyboardUpperCase)
+    private val hideFuri = root.containsOption(Option.hideFuri)
 
     private val refCharArray: CharArray
     private val charArray: CharArray
@@ -95,7 +97,7 @@ class TypesManagerKana(content: String, caseSensitive: Boolean, root: AppRoot,
         get() {
             if (nextGhostIndex >= charArray.size) return null
             val got = charArray.getDisplChars(nextGhostIndex, helpArray,
-                true, false, wantUpperCase, false, 549755813888L)
+                true, false, wantUpperCase, false, Flag2.transparentString)
             nextGhostIndex = got.second
             return got.first
         }
@@ -141,7 +143,7 @@ class TypesManagerKana(content: String, caseSensitive: Boolean, root: AppRoot,
                     charStats.add(typed, time, isForCAL)
                     firstReceived = true
                     return TypingResult(0, nextIndex,
-                        201326592L, listOf(DisplChar(typed, null, 134217728L)))
+                        Flag2.erroneousString or Flag2.tempAccentString, listOf(DisplChar(typed, null, Flag2.tempAccentString)))
                 }
             }
             return null
@@ -159,6 +161,17 @@ class TypesManagerKana(content: String, caseSensitive: Boolean, root: AppRoot,
     override fun submitDelete(): Long {
         // This clears any half-received two-step entry, so it restarts from its first key.
         firstReceived = false
-        return 134217728L
+        return Flag2.tempAccentString
     }
 }
+
+/** Voiced kanas, with their base kana and (han)dakuten mark. */
+internal val kanaTenOfKana: Map<Char, Pair<Char, Char>> = mapOf(
+    'が' to ('か' to '゛'), 'ぎ' to ('き' to '゛'), 'ぐ' to ('く' to '゛'),
+    'げ' to ('け' to '゛'), 'ご' to ('こ' to '゛'), 'ざ' to ('さ' to '゛'),
+    'じ' to ('し' to '゛'), 'ず' to ('す' to '゛'), 'ぜ' to ('せ' to '゛'),
+    'ぞ' to ('そ' to '゛'), 'だ' to ('た' to '゛'), 'ぢ' to ('ち' to '゛'),
+    'づ' to ('つ' to '゛'), 'で' to ('て' to '゛'), 'ど' to ('と' to '゛'),
+    'ば' to ('は' to '゛'), 'び' to ('ひ' to '゛'), 'ぶ' to ('ふ' to '゛'), 'べ' to ('へ' to '゛'), 'ぼ' to ('ほ' to '゛'),
+    'ぱ' to ('は' to '゜'), 'ぴ' to ('ひ' to '゜'), 'ぷ' to ('ふ' to '゜'), 'ぺ' to ('へ' to '゜'), 'ぽ' to ('ほ' to '゜')
+)

@@ -1,5 +1,6 @@
 package com.wellaren.animaltyping.lesson
 
+import com.wellaren.animaltyping.Flag2
 import com.wellaren.animaltyping.text.DisplChar
 import com.wellaren.animaltyping.user.CharStats
 import com.wellaren.coqlib.incrCounterAt
@@ -45,7 +46,6 @@ class TypesManagerKorean(content: String, private val charStats: CharStats): Typ
 
     private var toTypeHangul = Hangul('?')
     private var jamosTyped = ""
-        set(value) { field = value }
 
     init{
         refCharArray = content.toCharArray()
@@ -104,7 +104,7 @@ class TypesManagerKorean(content: String, private val charStats: CharStats): Typ
             lastMod = newMod
             charStats.add(typedNormalized, time, usedMod)
 
-            // Syllable complete. wantedValue counts its jamos, and nextIndex already points past
+            // Syllable complete. typeCount counts its jamos, and nextIndex already points past
             // it.
             if (futureJamosTyped == toTypeHangul.long){
                 val newDisplChars = listOf(
@@ -116,7 +116,7 @@ class TypesManagerKorean(content: String, private val charStats: CharStats): Typ
                 val result = TypingResult(
                     typeCount = toTypeHangul.long.length,
                     nextIndex,
-                    flagsToRemove = 1L shl 29,
+                    flagsToRemove = Flag2.tempKanaString,
                     displChars = newDisplChars
                 )
                 // Must run after the result is built because it resets jamosTyped and loads the
@@ -130,16 +130,15 @@ class TypesManagerKorean(content: String, private val charStats: CharStats): Typ
                     val newDisplChars = listOf(
                         DisplChar(
                             partlyTyped,
-                            null, 1L shl 29
+                            null, Flag2.tempKanaString
                         )
                     )
-                    val result = TypingResult(
+                    TypingResult(
                         typeCount = 0,
                         nextIndex,
-                        flagsToRemove = 1L shl 29,
+                        flagsToRemove = Flag2.tempKanaString,
                         displChars = newDisplChars,
                     )
-                    result
                 } else{
                     printerror("Cannot create hangul with $jamosTyped.")
                     return null
@@ -162,7 +161,7 @@ class TypesManagerKorean(content: String, private val charStats: CharStats): Typ
         val chars = listOf(
             DisplChar(
                 charArray[nextGhostIndex],
-                null, 1L shl 39
+                null, Flag2.transparentString
             )
         )
         nextGhostIndex++
@@ -374,8 +373,8 @@ fun reduceToHangulOrJamo(string: String): Char?{
 // Composes a precomposed Hangul syllable from its initial, medial and final indices.
 private fun charFromIndexes(firstIndex: Int, middleIndex: Int, finalIndex: Int): Char {
     // 588 is 21 medials times 28 finals. Example: indices (1, 0, 4) give 0xAC00 + 588 + 4 =
-    // 0xAC250.
-    return ('\uAC00' + firstIndex * 588 + middleIndex * 28 + finalIndex).toChar()
+    // 0xAE50.
+    return '\uAC00' + firstIndex * 588 + middleIndex * 28 + finalIndex
 }
 
 /**

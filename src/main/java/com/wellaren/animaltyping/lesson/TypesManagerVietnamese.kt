@@ -1,5 +1,6 @@
 package com.wellaren.animaltyping.lesson
 
+import com.wellaren.animaltyping.Flag2
 import com.wellaren.animaltyping.keyboard.KeyboardType
 import com.wellaren.animaltyping.text.DisplChar
 import com.wellaren.animaltyping.text.toDisplChars
@@ -32,7 +33,6 @@ class TypesManagerVietnamese(
     override var nextGhostIndex = 0
         private set
     private var nextRefIndex = 0
-        private set
 
     override val toType
         get() = toTypeViet.toType()
@@ -67,7 +67,7 @@ class TypesManagerVietnamese(
             return null
         }
         val viet = charArray.getVietSylAt(nextGhostIndex)
-        val chars = viet.syll.toDisplChars(null, 549755813888L)
+        val chars = viet.syll.toDisplChars(null, Flag2.transparentString)
         nextGhostIndex += viet.indexCount
         return chars
     }
@@ -92,7 +92,7 @@ class TypesManagerVietnamese(
             index += viet.indexCount
         } while (index < charArray.size && charArray[index].isLetter())
         // The telex sequence is passed only when a syllable needs more than one keystroke.
-        val dChars = refStr.toDisplChars(if (hasAlts) refTyped else null, 10737418240L)
+        val dChars = refStr.toDisplChars(if (hasAlts) refTyped else null, Flag2.smallFuri or Flag2.fullFuri)
         nextRefIndex += i
         return dChars
     }
@@ -120,13 +120,12 @@ class TypesManagerVietnamese(
         charStats.add(typed, time, modified)
         // A wrong char reports zero typed and keeps the current syllable.
         if (!right.second) return TypingResult(
-            0, nextIndex, 268435456L, right.first)
-        val typingFlag = 268435456L
+            0, nextIndex, Flag2.tempRomaString, right.first)
         // The result is built before setNextToType, which moves nextIndex and replaces toTypeViet.
         val result = TypingResult(
             toTypeViet.typeCount,
             nextIndex,
-            typingFlag,
+            Flag2.tempRomaString,
             right.first)
         setNextToType()
         return result
@@ -299,31 +298,31 @@ fun CharArray.getVietSylAt(index: Int): VietSyl {
     // 2 letters type
     vowellChar = telex.letters.getOrNull(1)
 
-    var possibleUtf: String
-
     var possibleTelex: String
+
+    var possibleUtf: String
 
     // if get first and second Sym
     if (firstSym != null && vowellChar != null) {
-        possibleUtf = "$newVowell$vowellChar"
+        possibleTelex = "$newVowell$vowellChar"
 
-        possibleTelex = "$firstChar$firstSym"
+        possibleUtf = "$firstChar$firstSym"
     }
     else {
-        possibleUtf = "$newVowell"
+        possibleTelex = "$newVowell"
 
-        possibleTelex = firstChar.toString()
+        possibleUtf = firstChar.toString()
     }
 
     // Letters go base, then mark, then tone: "ấ" gives "aas" and "ướ" gives "uows".
     if (telex.acc != null)
-        possibleUtf += telex.acc
+        possibleTelex += telex.acc
     if (telex.ton != null)
-        possibleUtf += telex.ton
+        possibleTelex += telex.ton
 
     // "đ" takes no closing letters. "Đ" gives "Dd": one position, two letters.
     if (telex.letters == "d") {
-        return VietSyl(newVowell, null, telex.acc, null, null, null, possibleUtf, possibleTelex, 1, possibleUtf.length)
+        return VietSyl(newVowell, null, telex.acc, null, null, null, possibleTelex, possibleUtf, 1, possibleTelex.length)
     }
 
     var finalFirstConsonant: Char? = null
@@ -338,26 +337,26 @@ fun CharArray.getVietSylAt(index: Int): VietSyl {
     // The check is case-sensitive, so only lowercase closing letters join. Vowels count too: "ười"
     // gives "uowfi" over three positions.
     if (finalFirstConsonant != null && finalFirstConsonant in firstFinal) {
-        possibleUtf += finalFirstConsonant
         possibleTelex += finalFirstConsonant
+        possibleUtf += finalFirstConsonant
 
         finalSecondConsonant = getOrNull(i2 + 1)
         if (finalSecondConsonant != null && finalSecondConsonant in secondFinal) {
 
-            possibleUtf += finalSecondConsonant
             possibleTelex += finalSecondConsonant
+            possibleUtf += finalSecondConsonant
 
             // "ống" gives "oosng", length 5, over three positions.
             indexCount += 2
-            return VietSyl(newVowell, vowellChar, telex.acc, telex.ton, finalFirstConsonant, finalSecondConsonant, possibleUtf, possibleTelex, indexCount, possibleUtf.length)
+            return VietSyl(newVowell, vowellChar, telex.acc, telex.ton, finalFirstConsonant, finalSecondConsonant, possibleTelex, possibleUtf, indexCount, possibleTelex.length)
         }
 
         indexCount += 1
 
-        return VietSyl(newVowell, vowellChar, telex.acc, telex.ton, finalFirstConsonant, null, possibleUtf, possibleTelex, indexCount, possibleUtf.length)
+        return VietSyl(newVowell, vowellChar, telex.acc, telex.ton, finalFirstConsonant, null, possibleTelex, possibleUtf, indexCount, possibleTelex.length)
     }
 
-    return VietSyl(newVowell, vowellChar, telex.acc, telex.ton, null, null, possibleUtf, possibleTelex, indexCount, possibleUtf.length)
+    return VietSyl(newVowell, vowellChar, telex.acc, telex.ton, null, null, possibleTelex, possibleUtf, indexCount, possibleTelex.length)
 }
 
 private val charsOfTelexStr = mapOf(

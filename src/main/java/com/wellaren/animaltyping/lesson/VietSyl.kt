@@ -1,5 +1,6 @@
 package com.wellaren.animaltyping.lesson
 
+import com.wellaren.animaltyping.Flag2
 import com.wellaren.animaltyping.text.DisplChar
 import com.wellaren.animaltyping.text.toDisplChars
 import com.wellaren.coqlib.printwarning
@@ -78,7 +79,7 @@ class VietSyl(val letter: Char,
                         && (fin2 == null || fin2Received)
                         && (secondLetter == null || secondLetterReceived)
         // The color is zero once complete and non-zero while any part is still missing.
-        val correctColor = if (allPresentReceived) { 0L } else { 0x10000000L }
+        val correctColor = if (allPresentReceived) { 0L } else { Flag2.tempRomaString }
 
         var displayedString = "" + letter
         if (secondLetterReceived) {
