@@ -117,7 +117,7 @@ class UserAndMenuJobsTest {
 		startToUserChoice()
 		tapUser("Ann")
 		assertEquals("MainMenu", d.screenName)
-		assertTrue(shows("Ann"))
+		assertTrue(until { shows("Ann") })
 		// The chosen user's prefs are swapped in and remembered for the next start.
 		assertEquals(1, d.root.prefs.userId)
 		assertEquals(Language.French, Language.current)
