@@ -110,7 +110,7 @@ class UserEnterNewName(root : AppRoot) : Screen(root), KeyResponder, Enterable, 
                     }
                 // Names are capped at 10 chars. A key that would go past that leaves the shown
                 // name untouched.
-                if (nname.length > 10) { koreanBefore?.let { koreanString?.string = it }; return }
+                if (nname.length > 10) { koreanBefore?.let { koreanString.string = it }; return }
                 nameStringTex.updateAsMutableString(nname)
                 nameStringSurf.setWidth(true)
             }
